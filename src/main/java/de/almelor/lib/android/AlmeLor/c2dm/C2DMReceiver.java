@@ -1,0 +1,69 @@
+package de.almelor.lib.android.AlmeLor.c2dm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import de.almelor.lib.android.AlmeLor.Helper.PALogger;
+
+/**
+ * Receives C2DM callbacks and only logs them. Registration ids and message contents are not stored
+ * or acted on here.
+ */
+public class C2DMReceiver extends C2DMBaseReceiver {
+
+	private static final String kLOGTAG = "PAC2DMReceiver";
+	
+	public C2DMReceiver() {
+		super("push.sender@mail.example");
+	}
+
+	//*************************************************************************************
+	
+	@Override
+	public void onRegistrered(Context context, String registration) {
+		PALogger.LogMessage(3, kLOGTAG, "Registration done");
+	}
+
+	//*************************************************************************************
+	
+	@Override
+	public void onUnregistered(Context context) {
+		PALogger.LogMessage(3, kLOGTAG, "Unregistration done");
+	}
+
+	//*************************************************************************************
+	
+	@Override
+	protected void onMessage(Context context, Intent intent) {
+		PALogger.LogMessage(3, kLOGTAG, "Message received");
+	}
+
+	//*************************************************************************************
+	
+	@Override
+	public void onError(Context context, String errorId) {
+		// Each known error id is logged at level 3. Any other id matches no branch and is not
+		// logged.
+		if (errorId.equals("SERVICE_NOT_AVAILABLE")) { 
+            PALogger.LogMessage(3, kLOGTAG, "Error: Service not available");
+        }
+        else if (errorId.equals("ACCOUNT_MISSING")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Account missing");
+        }
+        else if (errorId.equals("AUTHENTICATION_FAILED")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Authentication failed");
+        }
+        else if (errorId.equals("TOO_MANY_REGISTRATIONS")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Too many registrations");
+        }
+        else if (errorId.equals("INVALID_SENDER")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Invalid sender");
+        }
+        else if (errorId.equals("PHONE_REGISTRATION_ERROR")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Phone registration error");
+        }
+        else if (errorId.equals("INVALID_PARAMETERS")) { 
+        	PALogger.LogMessage(3, kLOGTAG, "Error: Invalid parameters");
+        }
+	}
+}

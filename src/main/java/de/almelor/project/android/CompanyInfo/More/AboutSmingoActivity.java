@@ -1,0 +1,39 @@
+package de.almelor.project.android.CompanyInfo.More;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import de.almelor.lib.android.AlmeLor.PABaseActivity;
+
+public class AboutSmingoActivity extends PABaseActivity {
+	
+	/**
+	 * The id only has to be unique within this activity's view hierarchy, so reusing the value in
+	 * another activity does not clash.
+	 */
+	private static final int CONTENT_VIEW_ID = 101010;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+	
+		super.onCreate(savedInstanceState);
+		
+		FrameLayout contentView = new FrameLayout(this);
+        contentView.setId(CONTENT_VIEW_ID);
+        setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        
+        // Create a new Fragment to be placed in the activity layout
+        AboutSmingoFragment fragment = new AboutSmingoFragment();
+        
+        // Add the fragment to the content FrameLayout
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(CONTENT_VIEW_ID, fragment);
+        ft.commit();
+        // Runs the commit immediately, so the fragment is attached before onCreate returns.
+        fm.executePendingTransactions();
+	}
+}

@@ -1,0 +1,7 @@
+package de.almelor.project.android.CompanyInfo.Preview;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class PreviewActivity {
+}
