@@ -29,7 +29,7 @@ import de.almelor.lib.android.AlmeLor.Helper.PAReachabilityHelper;
 import de.almelor.lib.android.AlmeLor.ImageLoader.PAImageLoader;
 import de.almelor.lib.android.AlmeLor.ImageLoader.PAImageQueueItem;
 import de.almelor.lib.android.AlmeLor.ViewPager.PACirclePageIndicator;
-import de.almelor.lib.android.AlmeLor.ViewPager.PAScrollAwareViewPager;
+import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
 import de.almelor.lib.android.AlmeLor.WebView.PAWebViewSharedMethods;
 import de.almelor.lib.android.AlmeLor.XMLParser.PABaseXMLParser;
 import de.almelor.project.android.CompanyInfo.BaseDialogFragment;
@@ -260,7 +260,7 @@ public class CompanyInfoFragment extends BaseDialogFragment implements LoaderMan
 		
 		mCompanyInfoViewPageAdapter = new CompanyInfoViewPageAdapter();
 		
-		PAScrollAwareViewPager viewPager = (PAScrollAwareViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
+		PAViewPager viewPager = (PAViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
 		
 		if (viewPager != null)
 		{
@@ -429,7 +429,7 @@ public class CompanyInfoFragment extends BaseDialogFragment implements LoaderMan
 			mImgList.clear();
 			mCompanyInfoViewPageAdapter.notifyDataSetChanged();
 			
-			PAScrollAwareViewPager viewPager = (PAScrollAwareViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
+			PAViewPager viewPager = (PAViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
 
 			if (viewPager != null)
 			{
@@ -484,7 +484,7 @@ public class CompanyInfoFragment extends BaseDialogFragment implements LoaderMan
                     }
                     else
                     {
-						PAScrollAwareViewPager viewPager = (PAScrollAwareViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
+						PAViewPager viewPager = (PAViewPager)mContentView.findViewById(R.id.companyinfo_imagePager);
 
 						viewPager.setVisibility(View.GONE);
 					}

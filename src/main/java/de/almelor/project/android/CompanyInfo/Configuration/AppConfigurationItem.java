@@ -55,6 +55,7 @@ import de.almelor.project.android.CompanyInfo.ProductPortal.ProductSearchFragmen
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.Settings.SettingFragment;
 import de.almelor.project.android.CompanyInfo.Special.SpecialActivity;
+import de.almelor.project.android.CompanyInfo.Special.SpecialFragment;
 import de.almelor.project.android.CompanyInfo.StringResources.StringResource;
 import de.almelor.project.android.CompanyInfo.WebDAV.WebDAVFragment;
 import de.almelor.project.android.CompanyInfo.WebView.WebViewFragment;
@@ -1223,7 +1224,7 @@ public class AppConfigurationItem implements Parcelable
 			String strFullQualifiedFragmentClass = myContext.getPackageName();
 			strFullQualifiedFragmentClass += ".Special.SpecialFragmentOverride";
 			
-			Class myFragmentClass = SpecialActivity.class;
+			Class myFragmentClass = SpecialFragment.class;
 			
 			try 
 			{
@@ -1231,7 +1232,7 @@ public class AppConfigurationItem implements Parcelable
 			}
 			catch (ClassNotFoundException e1) 
 			{
-				myFragmentClass = SpecialActivity.class;
+				myFragmentClass = SpecialFragment.class;
 			}
 			
 			// If instantiation throws IllegalAccessException or InstantiationException, the trace

@@ -105,6 +105,7 @@ public class ContactXMLHandler extends PABaseXMLHandler{
 			if(mCurrentContactConfiguration.getContactContents() == null){
 				mCurrentContactConfiguration.setContactContents(new ArrayList<ContactContent>());
 			}
+			myContactContentList = mCurrentContactConfiguration.getContactContents();
 			
 			mCurrentContactContent= new ContactContent();
 			mCurrentContactConfiguration.getContactContents().add(mCurrentContactContent);

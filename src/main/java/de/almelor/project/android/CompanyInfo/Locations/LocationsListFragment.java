@@ -240,7 +240,7 @@ public class LocationsListFragment extends PALocationMapListBaseFragment {
 					// adapter's backing list directly.
 					if(mAdapter != null){
 						if(mLocationsList != null && mCurrentLocation != null){
-							List<LocationItem> lst = mLocationsList;
+							List<LocationItem> lst = (List<LocationItem>) (List<?>) mLocationsList;
 							for(LocationItem itm : lst){
 								itm.setDistanceToCurrentLocation(getDistanceToCurrentLocation(itm));								
 							}

@@ -39,7 +39,7 @@ import de.almelor.project.android.CompanyInfo.Helper.LayoutHelper;
 import de.almelor.project.android.CompanyInfo.MasterDetails.MasterDetailItem;
 import de.almelor.project.android.CompanyInfo.MasterDetails.MasterDetailsSharedMethods;
 import de.almelor.project.android.CompanyInfo.R;
-import de.almelor.project.android.CompanyInfo.RSS.RSSElementBuilder;
+import de.almelor.lib.android.AlmeLor.RSS.PARSSElementBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -439,7 +439,7 @@ public class PortalFragment extends BaseDialogFragment{
 							}
 							
 							
-							RSSElementBuilder.RSSListViewAdapter myRSSAdapter = new RSSElementBuilder.RSSListViewAdapter(getActivity(), R.layout.row_parss, mItem.getMyPARSSChannelItem());						 
+							PARSSElementBuilder.PARSSListViewAdapter myRSSAdapter = new PARSSElementBuilder.PARSSListViewAdapter(getActivity(), R.layout.row_parss, mItem.getMyPARSSChannelItem());						 
 							myRSSList.getListView().setAdapter(myRSSAdapter);
 						}
 						

@@ -303,7 +303,7 @@ public class ProductConfiguratorXMLHandler extends PABaseXMLHandler {
 			
 			// Parent-ID
 			else if (currentPath.toLowerCase(Locale.getDefault()).endsWith("/parent_id") && currentPropertyContent.length() > 0)
-				productConfigItem.setName(currentPropertyContent.toString());
+				productConfigItem.setParentID(Integer.parseInt(currentPropertyContent.toString()));
 
 			// Info1
 			else if (currentPath.toLowerCase(Locale.getDefault()).endsWith("/info1") && currentPropertyContent.length() > 0)

@@ -29,6 +29,7 @@ import de.almelor.lib.android.AlmeLor.Helper.PAUIUpdater;
 import de.almelor.lib.android.AlmeLor.Helper.PAURLHelper;
 import de.almelor.lib.android.AlmeLor.ImageLoader.PAImageLoader;
 import de.almelor.lib.android.AlmeLor.ImageLoader.PAImageQueueItem;
+import de.almelor.lib.android.AlmeLor.WebDAV.PAOutputStreamProgress;
 import de.almelor.lib.android.AlmeLor.XMLParser.PABaseXMLParser;
 import de.almelor.project.android.CompanyInfo.BaseDialogFragment;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -1062,7 +1063,7 @@ public class ReportListFragment extends BaseDialogFragment
 	        }
 	        
 	        try {
-				ContactDialogFragment.CustomMultipartEntity multipartEntity = new ContactDialogFragment.CustomMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"), new ContactDialogFragment.OnProgressChangedListener() {
+				ContactDialogFragment.CustomMultipartEntity multipartEntity = new ContactDialogFragment.CustomMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"), new PAOutputStreamProgress.OnProgressChangedListener() {
 					
 					// Upload progress is not shown for this request.
 					@Override

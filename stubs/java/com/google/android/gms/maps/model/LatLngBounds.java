@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), not the library itself: Google's map
+ * renderer is not served by any registry here and is not rebuilt. Only what the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * Rectangle from southwest to northeast. The builder takes the plain minimum and maximum of the
+ * included points (it does not wrap across the 180th meridian).
+ */
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static final class Builder {
+		private double mSouth = Double.POSITIVE_INFINITY;
+		private double mNorth = Double.NEGATIVE_INFINITY;
+		private double mWest = Double.POSITIVE_INFINITY;
+		private double mEast = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			mSouth = Math.min(mSouth, point.latitude);
+			mNorth = Math.max(mNorth, point.latitude);
+			mWest = Math.min(mWest, point.longitude);
+			mEast = Math.max(mEast, point.longitude);
+			return this;
+		}
+
+		public LatLngBounds build() {
+			if (Double.isInfinite(mSouth))
+				throw new IllegalStateException("no included points");
+			return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+		}
+	}
+}
