@@ -12,12 +12,10 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.almelor.lib.android.AlmeLor.Helper.PAHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PAFirstCallXMLHandlerTest {
 
 	private static PAFirstCallItem parse(String hash) throws Exception {

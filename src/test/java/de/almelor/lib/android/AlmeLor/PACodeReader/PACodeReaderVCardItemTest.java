@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderVCardItem.DetailsType;
 import de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderVCardItem.PhoneType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PACodeReaderVCardItemTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 // The controller is instrumented so that Robolectric skips its System.loadLibrary("iconv").
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderViewController")
+@Config(instrumentedPackages = "de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderViewController")
 public class PACodeReaderViewControllerTest {
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -14,10 +14,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ContactXMLHandlerTest {
 
 	private static final String CHECK_WITH_NESTED = "<contactcontent><title>Interest</title><name>interest</name><type>Check</type><items>"
