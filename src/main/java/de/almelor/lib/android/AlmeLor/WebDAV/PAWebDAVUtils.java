@@ -13,11 +13,11 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.BasicCredentialsProvider;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 import android.util.Base64;
 
+import de.almelor.lib.android.AlmeLor.Helper.PAHttpHelper;
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 
 public class PAWebDAVUtils {
@@ -32,7 +32,7 @@ public class PAWebDAVUtils {
 	public static HttpClient createClient(String user, String password) {
 		CredentialsProvider credentials = new BasicCredentialsProvider();
 		credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password));
-		return HttpClients.custom().setDefaultCredentialsProvider(credentials).useSystemProperties().build();
+		return PAHttpHelper.newHttpClientBuilder(30000).setDefaultCredentialsProvider(credentials).build();
 	}
 
 	/**

@@ -1,0 +1,135 @@
+package de.almelor.project.android.CompanyInfo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+import contentserver.ContentServer;
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.calmero.project.android.smingo.calmero.R;
+
+/**
+ * Starts the app as the phone would, from the manifest's launcher activity, against the content
+ * server's replacement on this machine. Classes that use it name {@link #SHADOWS} in @Config.
+ */
+public final class AppHost {
+
+	public static final Class<?>[] SHADOWS = { ShadowTabHostReal.class, ShadowTabSpecReal.class,
+			ShadowTabActivityReal.class, ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class };
+
+	private static ContentServer server;
+	private static android.app.Activity screen;
+	private static final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
+	private AppHost() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The replacement listens on the port of the app's firstCallURL setting. */
+	public static synchronized void startServer() throws IOException {
+		if (server != null)
+			return;
+		try {
+			// as on the phone, URL.getContent() gives the response's stream whatever its type
+			URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySetByAnotherSandbox) {
+		}
+		int port = Uri.parse(context().getString(R.string.firstCallURL)).getPort();
+		try {
+			server = new ContentServer(port, new File("stubs/server/data"));
+			server.start();
+		} catch (BindException alreadyStartedByAnotherSandbox) {
+		}
+	}
+
+	public static ContentServer server() {
+		return server;
+	}
+
+	public static ActivityController<CompanyInfoStartActivity> startApp() throws IOException {
+		startServer();
+		// view animations run as on the phone, frame by frame as the window is drawn
+		ShadowView.setUseRealViewAnimations(true);
+		// the device's own id, which every phone has
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e5b68");
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		ActivityController<CompanyInfoStartActivity> controller = Robolectric.buildActivity(CompanyInfoStartActivity.class, launcher).setup();
+		screen = controller.get();
+		return controller;
+	}
+
+	/** Lets the main looper run (and the app's background tasks finish) until the condition holds. */
+	public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			// the phone draws a frame, which moves the running view animations on
+			if (screen != null)
+				draw(screen.getWindow().getDecorView(), frame);
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static void draw(View root, Bitmap bitmap) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		bitmap.eraseColor(0);
+		// the frame's time, which the window's animations are drawn at
+		Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (attachInfo != null)
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		root.draw(new Canvas(bitmap));
+	}
+
+	/** Draws the view at phone size into a PNG under target/. */
+	public static File screenshot(View root, String name) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		draw(root, bitmap);
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
