@@ -51,6 +51,7 @@ public class ContentServer {
 	private final Properties settings = new Properties();
 	private final String base;
 	private final Map<String, Integer> deviceIds = new ConcurrentHashMap<>();
+	private final Map<String, String> pushAddresses = new ConcurrentHashMap<>();
 	private final AtomicInteger nextDeviceId = new AtomicInteger(1000);
 	private final HttpServer server;
 
@@ -64,6 +65,11 @@ public class ContentServer {
 		server.createContext("/firstcall", this::firstCall);
 		server.createContext("/strings", this::strings);
 		server.createContext("/files/", this::files);
+	}
+
+	/** The push address a device gave in its last first call. */
+	public String pushAddress(String uid) {
+		return pushAddresses.get(uid);
 	}
 
 	public void start() {
@@ -91,6 +97,8 @@ public class ContentServer {
 			return;
 		}
 		int deviceId = deviceIds.computeIfAbsent(uid, k -> nextDeviceId.incrementAndGet());
+		// the address the server pushes messages to
+		pushAddresses.put(uid, nullText(form.get("PushAddress")));
 		System.out.println("first call of device " + deviceId + " (" + uid + "), push address " + form.get("PushAddress"));
 
 		String shortName = nullText(form.get("App_ShortName"));

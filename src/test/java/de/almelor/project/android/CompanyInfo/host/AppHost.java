@@ -41,6 +41,9 @@ public final class AppHost {
 	public static final Class<?>[] SHADOWS = { ShadowTabHostReal.class, ShadowTabSpecReal.class,
 			ShadowTabActivityReal.class, ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class };
 
+	/** The phone's own id (Settings.Secure.ANDROID_ID), which its first call sends as UID. */
+	public static final String DEVICE_ID = "3f2a9c41d07e5b68";
+
 	private static ContentServer server;
 	private static android.app.Activity screen;
 	private static final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -83,7 +86,7 @@ public final class AppHost {
 		// view animations run as on the phone, frame by frame as the window is drawn
 		ShadowView.setUseRealViewAnimations(true);
 		// the device's own id, which every phone has
-		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e5b68");
+		Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		ActivityController<CompanyInfoStartActivity> controller = Robolectric.buildActivity(CompanyInfoStartActivity.class, launcher).setup();
 		screen = controller.get();
