@@ -65,11 +65,17 @@ public class ContentServer {
 		server.createContext("/firstcall", this::firstCall);
 		server.createContext("/strings", this::strings);
 		server.createContext("/files/", this::files);
+		new ContactEndpoints(server, dataDir, settings, base);
+		server.createContext("/products/", new ProductEndpoints(dataDir, settings.getProperty("app.shortname"), base));
 	}
 
 	/** The push address a device gave in its last first call. */
 	public String pushAddress(String uid) {
 		return pushAddresses.get(uid);
+	}
+
+	public void stop() {
+		server.stop(0);
 	}
 
 	public void start() {

@@ -149,9 +149,9 @@ public class PARSSListView extends PABaseListView {
 				if(handler != null) {
 					mCurrentChannelItem = handler.getChannelItem();
 				
-					// The adapter is rebuilt on the first load or after a URL change. Otherwise
-					// the existing adapter is only notified.
-					if (mRSSListViewAdapter == null || mURLChanged) {
+					// The adapter keeps the channel it was built with, so it is rebuilt for every
+					// channel that came back (a refresh shows what changed in the feed).
+					if (mRSSListViewAdapter == null || mURLChanged || mCurrentChannelItem != null) {
 						// The flag is cleared even when no channel item came back, so that URL
 						// change is consumed.
 						mURLChanged = false;

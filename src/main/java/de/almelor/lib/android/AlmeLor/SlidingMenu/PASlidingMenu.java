@@ -1,13 +1,10 @@
 package de.almelor.lib.android.AlmeLor.SlidingMenu;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -16,19 +13,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import de.almelor.lib.android.AlmeLor.R;
-
 /**
  * A menu that lies behind the content on the right. The content (above) slides to the left and
  * uncovers the menu (behind), leaving behindOffset pixels of the content visible. The behind view
  * scrolls along by behindScrollScale, a shadow is drawn at the right edge of the content and the
- * menu is darkened by behindFadeDegree while it is only partly open.
+ * menu is darkened while it is only partly open. It is opened by a drag from the right margin
+ * or in code (toggle, showBehind), and closed by a drag or a tap on the content beside it.
  */
 public class PASlidingMenu extends ViewGroup {
-
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private static final int kMarginThresholdDP = 48;
 	private static final int kMaxDurationMS = 600;
@@ -37,14 +29,13 @@ public class PASlidingMenu extends ViewGroup {
 	private FrameLayout mViewAbove;
 	private FrameLayout mViewBehind;
 
+	// How dark the menu is while it is only starting to open.
+	private static final float kFadeDegree = 0.66f;
+
 	private int mBehindOffset;
 	private float mBehindScrollScale = 0.33f;
-	private int mAboveTouchMode = TOUCHMODE_MARGIN;
-	private int mBehindTouchMode = TOUCHMODE_MARGIN;
 	private Drawable mShadowDrawable;
 	private int mShadowWidth;
-	private boolean mFadeEnabled = true;
-	private float mFadeDegree = 0.66f;
 	private final Paint mFadePaint = new Paint();
 
 	// How far the content is moved to the left, 0 (closed) to getBehindWidth() (open).
@@ -61,15 +52,7 @@ public class PASlidingMenu extends ViewGroup {
 	private boolean mIsUnableToDrag = false;
 
 	public PASlidingMenu(Context context) {
-		this(context, null);
-	}
-
-	public PASlidingMenu(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public PASlidingMenu(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context);
 
 		mViewBehind = new FrameLayout(context);
 		mViewAbove = new FrameLayout(context);
@@ -84,28 +67,6 @@ public class PASlidingMenu extends ViewGroup {
 		final float density = context.getResources().getDisplayMetrics().density;
 		mMinFling = (int) (kMinFlingDP * density);
 		mMarginThreshold = (int) (kMarginThresholdDP * density);
-
-		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SlidingMenu);
-		int viewAbove = ta.getResourceId(R.styleable.SlidingMenu_viewAbove, -1);
-		if (viewAbove != -1) {
-			setContent(LayoutInflater.from(context).inflate(viewAbove, mViewAbove, false), null);
-		}
-		int viewBehind = ta.getResourceId(R.styleable.SlidingMenu_viewBehind, -1);
-		if (viewBehind != -1) {
-			setMenu(LayoutInflater.from(context).inflate(viewBehind, mViewBehind, false), null);
-		}
-		mBehindOffset = ta.getDimensionPixelSize(R.styleable.SlidingMenu_behindOffset, 0);
-		mBehindScrollScale = ta.getFloat(R.styleable.SlidingMenu_behindScrollScale, 0.33f);
-		mAboveTouchMode = ta.getInt(R.styleable.SlidingMenu_aboveTouchMode, TOUCHMODE_MARGIN);
-		mBehindTouchMode = ta.getInt(R.styleable.SlidingMenu_behindTouchMode, TOUCHMODE_MARGIN);
-		int shadowDrawable = ta.getResourceId(R.styleable.SlidingMenu_shadowDrawable, -1);
-		if (shadowDrawable != -1) {
-			setRightShadowDrawable(shadowDrawable);
-		}
-		mShadowWidth = ta.getDimensionPixelSize(R.styleable.SlidingMenu_shadowWidth, 0);
-		mFadeEnabled = ta.getBoolean(R.styleable.SlidingMenu_behindFadeEnabled, true);
-		mFadeDegree = ta.getFloat(R.styleable.SlidingMenu_behindFadeDegree, 0.66f);
-		ta.recycle();
 	}
 
 	/**
@@ -262,9 +223,9 @@ public class PASlidingMenu extends ViewGroup {
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		boolean result = super.drawChild(canvas, child, drawingTime);
 		// Darkens the menu the less it is open.
-		if (child == mViewBehind && mFadeEnabled && mOffset > 0 && getBehindWidth() > 0) {
+		if (child == mViewBehind && mOffset > 0 && getBehindWidth() > 0) {
 			float closed = 1f - (float) mOffset / getBehindWidth();
-			mFadePaint.setColor(Color.argb((int) (mFadeDegree * 255 * closed), 0, 0, 0));
+			mFadePaint.setColor(Color.argb((int) (kFadeDegree * 255 * closed), 0, 0, 0));
 			canvas.drawRect(getWidth() - mOffset, 0, getWidth(), getHeight(), mFadePaint);
 		}
 		return result;
@@ -281,18 +242,14 @@ public class PASlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * Whether a drag may start at x: a closed menu is opened from the right margin or anywhere,
-	 * depending on aboveTouchMode; an open one is closed from the visible content, or from
-	 * anywhere with behindTouchMode fullscreen.
+	 * Whether a drag may start at x: a closed menu is opened from the right margin, an open one is
+	 * closed from the visible content.
 	 */
 	private boolean canStartDrag(float x) {
 		if (!mIsOpen) {
-			if (mAboveTouchMode == TOUCHMODE_FULLSCREEN) return true;
-			if (mAboveTouchMode == TOUCHMODE_MARGIN) return x >= getWidth() - mMarginThreshold;
-			return false;
+			return x >= getWidth() - mMarginThreshold;
 		}
-		if (mBehindTouchMode == TOUCHMODE_NONE) return false;
-		return mBehindTouchMode == TOUCHMODE_FULLSCREEN || isOnVisibleContent(x);
+		return isOnVisibleContent(x);
 	}
 
 	private boolean isOnVisibleContent(float x) {

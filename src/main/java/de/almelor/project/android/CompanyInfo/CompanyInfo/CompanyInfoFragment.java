@@ -481,6 +481,8 @@ public class CompanyInfoFragment extends BaseDialogFragment implements LoaderMan
 
                             getImageLoader().addImageQueueItemToQueue(imageQueueItem);
                         }
+
+                        mCompanyInfoViewPageAdapter.notifyDataSetChanged();
                     }
                     else
                     {

@@ -1295,6 +1295,7 @@ public class AppConfigurationItem implements Parcelable
 			b.putInt(kAppConfigurationID, mItemID);
 			b.putBoolean("isXLarge", isTablet);
 			b.putInt("TabletType", mTabletType);
+			b.putString("PortalConfigurationURL", mUrl);
 			
 			if(hasHeader())
 			{

@@ -4942,7 +4942,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				if(mDBID != 0)myMultipartEntitiy.addPart("DBID", new StringBody(String.valueOf(mDBID)));
 				if(getContactType() != null)myMultipartEntitiy.addPart("contacttype", new StringBody(getContactType(), Charset.forName(HTTP.UTF_8)));
 				String hashstring = String.format("%s|", PAHelper.getHashPhrase());
-				int fileSizeSum = 0;
+				fileSizeSum = 0;
 				createSaveReportMultipartMessage(myItemsToSaveObject[0], myMultipartEntitiy);
 				hashstring += String.format("%d|%s", fileSizeSum, PAHelper.getHashPhrase());
 				myMultipartEntitiy.addPart("hash", new StringBody(PAHelper.md5(hashstring)));				

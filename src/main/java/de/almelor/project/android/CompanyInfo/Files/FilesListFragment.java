@@ -361,7 +361,9 @@ public class FilesListFragment extends BaseDialogFragment {
 								mAdapter = new FilesSharedMethods.FilesListViewAdapter(getActivity(),R.layout.row_files,mFilesList);
 								mList.getListView().setAdapter(mAdapter);
 							} else {
-								mAdapter.notifyDataSetChanged();
+								// the adapter still holds the list of the last load: it gets the new files
+								mAdapter.clear();
+								mAdapter.addAll(mFilesList);
 							}
 							if (mList != null) mList.endWithDate(new Date());
 						}

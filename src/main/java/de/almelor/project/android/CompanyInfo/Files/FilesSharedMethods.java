@@ -325,7 +325,7 @@ public class FilesSharedMethods {
 		                int count = 0;
 		                
 		                // Stops at end of stream or once isActive is cleared by onCancelled.
-		                while((count = input.read(data)) != -1 && isActive == true) {
+		                while((count = input.read(data)) != -1 && isActive == true && !isCancelled()) {
 		                    total += count;
 		                    // publishing the progress, only when the length is known
 		                    if(fileLength > 0) {
@@ -343,7 +343,7 @@ public class FilesSharedMethods {
 		                
 		                // A stopped download leaves a partial file, which is removed so it won't
 		                // show as downloaded.
-		                if(isActive == false && file.exists()) {
+		                if((isActive == false || isCancelled()) && file.exists()) {
 		                	file.delete();
 		                }
 		            }

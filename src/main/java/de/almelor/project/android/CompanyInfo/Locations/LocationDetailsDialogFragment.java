@@ -325,6 +325,12 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 				mBtnAddContact.setBackgroundDrawable(myDrawable);
 			else
 				mBtnAddContact.setBackground(myDrawable);
+			mBtnAddContact.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					requestAddContact();
+				}
+			});
 			
     		ViewGroup btnContainer = (ViewGroup)customTitle.findViewById(R.id.customtitle_buttoncontainer);
     		if (btnContainer != null) {

@@ -599,8 +599,9 @@ public class LocationsListFragment extends PALocationMapListBaseFragment {
 				if(mSearchContent != null && mSearchContent.getParent() == null){
 					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					params1.setMargins(0, 5, 0, 0);
-					// The search field sits below the map inside the same header.
-					myMapLayout.addView(mSearchContent,params1);
+					// The search field is a header of its own below the map's, as on extra-large
+					// screens: inside the map's 150 dip header the map leaves it no height.
+					mLocationsListView.getListView().addHeaderView(mSearchContent);
 				}				
 			}
 		}		

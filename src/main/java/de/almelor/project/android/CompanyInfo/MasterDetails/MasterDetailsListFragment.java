@@ -236,9 +236,10 @@ public class MasterDetailsListFragment extends BaseDialogFragment {
 
 							// The adapter is rebuilt when none exists yet or the URL changed.
 							// Rebuilding clears the flag, and in every other case the current
-							// adapter is only notified.
+							// adapter is refilled with the new items.
 							if (mAdapter != null && !mURLChanged) {
-								mAdapter.notifyDataSetChanged();
+								mAdapter.clear();
+								mAdapter.addAll(mMasterDetailItems);
 							} else {
 								mURLChanged = false;
 								mAdapter = new MasterDetailsSharedMethods.MasterDetailsListViewAdapter(getActivity(), R.layout.row_masterdetails, mMasterDetailItems);

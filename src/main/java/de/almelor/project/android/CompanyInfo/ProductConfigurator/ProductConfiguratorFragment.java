@@ -862,7 +862,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
                 {
                 	// Hide keyboard
                 	InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                	imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 	
                 	// This pads the focused field before its value is saved; the check always
                 	// returns true.
@@ -1905,7 +1905,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
 							{
 								// Commas become dots so that locale-formatted numbers like "3,5"
 								// pass the character check below.
-								tempFormula = tempFormula.replace(myElements[i], myValueForReplace.replace(",", "."));
+								tempFormula = tempFormula.replaceAll("\\b" + myElements[i] + "\\b", myValueForReplace.replace(",", "."));
 							}
 						}
 						// After substitution only digits, dots, exponents, operators and
@@ -2011,7 +2011,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
     }
     
     /**
-     * Only the first matching row is read, so the list holds zero or one ID.
+     * Every matching row is read, one ID per value saved for the step.
      */
     private List<Integer> getValueIDsForStep(int stepToUse)
     {
@@ -2027,7 +2027,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
         				+ " AND SavedProductItem.dataID = SavedInformation.dataID"
         				+ " AND SavedProductItem.name = ? ",
                         searchIDArgs);
-        if (myCursor != null && myCursor.moveToFirst())
+        while (myCursor != null && myCursor.moveToNext())
     	{
     		myValueIDs.add(myCursor.getInt(0));
     	}
@@ -3123,6 +3123,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
         	
         	// The ID is looked up by name because execSQL returns no row ID.
         	int lastInsertID = getSavedProductsID(name);
+        	savedProductID = lastInsertID;
         	
         	// Copy all informations
             String[] myInformationArgs = new String[]{
@@ -3389,7 +3390,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
 
                 queueItem.setImageURL(steps.get(actualStep).getImage());
                 
-                getImageLoader(mImageLoader, (View) myDescriptionContentLayout, imgView.getTag().toString(), imgView.getLayoutParams().width, imgView.getLayoutParams().height);
+                getImageLoader(mImageLoader, (View) myDescriptionContentLayout, imgView.getTag().toString(), imgView.getLayoutParams().width, imgView.getLayoutParams().height).addImageQueueItemToQueue(queueItem);
     		}
     		else
     		{

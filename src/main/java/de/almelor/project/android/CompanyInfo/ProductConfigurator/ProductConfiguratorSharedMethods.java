@@ -218,7 +218,7 @@ public class ProductConfiguratorSharedMethods
                     myQueueItem.setImageURL(item.getImage());
                     // The loader gets the row as search root, the tag just set, and the
                     // ImageView's layout params as requested width and height.
-                    getImageLoader(context,mImageLoader,row,imgView.getTag().toString(),imgView.getLayoutParams().width,imgView.getLayoutParams().height);
+                    getImageLoader(context,mImageLoader,row,imgView.getTag().toString(),imgView.getLayoutParams().width,imgView.getLayoutParams().height).addImageQueueItemToQueue(myQueueItem);
 
                 } else {
                     // The placeholder resource is chosen by LayoutHelper for this context.
@@ -402,7 +402,7 @@ public class ProductConfiguratorSharedMethods
                 if (item.getImage()!=null && !item.getImage().equalsIgnoreCase("")) {
                     PAImageQueueItem myQueueItem = new PAImageQueueItem();
                     myQueueItem.setImageURL(item.getImage());
-                    ProductConfiguratorSharedMethods.getImageLoader(context,mImageLoader,row,imgView.getTag().toString(),imgView.getLayoutParams().width,imgView.getLayoutParams().height);
+                    ProductConfiguratorSharedMethods.getImageLoader(context,mImageLoader,row,imgView.getTag().toString(),imgView.getLayoutParams().width,imgView.getLayoutParams().height).addImageQueueItemToQueue(myQueueItem);
 
                 } else {
                     imgView.setImageDrawable(context.getResources().getDrawable(LayoutHelper.getPlaceholder(context)));

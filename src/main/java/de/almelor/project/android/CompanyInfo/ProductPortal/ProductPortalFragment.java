@@ -162,7 +162,8 @@ public class ProductPortalFragment extends BaseDialogFragment {
 	public void onShow() {
 		// On non-xlarge screens the last viewed row is rebuilt on every show, so it reflects the
 		// database at that moment.
-		if (!mIsXLarge) {
+		// Before onCreateView there is no layout yet; onCreateView builds the row itself.
+		if (!mIsXLarge && mContentView != null) {
 			createLastViewedLayout();
 		}		
 		
@@ -356,6 +357,7 @@ public class ProductPortalFragment extends BaseDialogFragment {
 			// Added at index 0, so resetContent removes it again on the next refresh.
 			productPortalOuterLayout.addView(txt,0,params);
 		}
+		createHeader();
 		
 		if (mEntries != null) {			
 			createLayout();

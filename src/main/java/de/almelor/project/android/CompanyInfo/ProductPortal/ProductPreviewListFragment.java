@@ -588,7 +588,8 @@ public class ProductPreviewListFragment extends BaseDialogFragment
 			Toast.makeText(getActivity(), StringResource.getStringValue("STR_SaveSuccessful", getActivity()), Toast.LENGTH_SHORT).show();
 		}
 		
-		if (!this.isDirectLoading &&
+		// Only tablets show the item in a second pane; on phones this fragment shows it itself.
+		if (this.isXLarge && !this.isDirectLoading &&
 			this.myProductPreviewListFragmentListener != null &&
 			refreshDetailContent)
 		{

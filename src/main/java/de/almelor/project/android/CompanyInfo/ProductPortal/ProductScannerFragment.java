@@ -683,9 +683,9 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 							if (myResponse.containsHeader("Content-Type") && myResponse.containsHeader("X-Smingo-AppShortName")) {
 								myHeaders = myResponse.getAllHeaders();
 								for (Header h : myHeaders) {
-									if (h.getName().equals("Content-Type")) {
+									if (h.getName().equalsIgnoreCase("Content-Type")) {
 										contentType = h.getValue();
-									} else if (h.getName().equals("X-Smingo-AppShortName")) {
+									} else if (h.getName().equalsIgnoreCase("X-Smingo-AppShortName")) {
 										appShortName = h.getValue();
 									}
 								}

@@ -626,8 +626,8 @@ public class SettingFragment extends BaseDialogFragment {
 		if (!mInitialProcessDone) {
 
 			// Get all relevant Controls
-			ProgressBar mProgressBar = (ProgressBar) mContentView.findViewById(R.id.portal_listProgress);
-			TextView mNoInternetConnectionTextView = (TextView) mContentView.findViewById(R.id.portal_listNoConnectionText);
+			ProgressBar mProgressBar = (ProgressBar) mContentView.findViewById(R.id.setting_listProgress);
+			TextView mNoInternetConnectionTextView = (TextView) mContentView.findViewById(R.id.setting_listNoConnectionText);
 
 			// Check connection
 			if (PAReachabilityHelper.isConnected(getActivity().getApplicationContext())) {

@@ -16,7 +16,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -44,7 +43,9 @@ public final class AppHost {
 	/** The phone's own id (Settings.Secure.ANDROID_ID), which its first call sends as UID. */
 	public static final String DEVICE_ID = "3f2a9c41d07e5b68";
 
+	private static final String kServerStopKey = "contentserver.stop";
 	private static ContentServer server;
+	private static Runnable stopServer;
 	private static android.app.Activity screen;
 	private static final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
@@ -57,7 +58,7 @@ public final class AppHost {
 
 	/** The replacement listens on the port of the app's firstCallURL setting. */
 	public static synchronized void startServer() throws IOException {
-		if (server != null)
+		if (server != null && System.getProperties().get(kServerStopKey) == stopServer)
 			return;
 		try {
 			// as on the phone, URL.getContent() gives the response's stream whatever its type
@@ -69,12 +70,16 @@ public final class AppHost {
 			});
 		} catch (Error alreadySetByAnotherSandbox) {
 		}
+		// each Robolectric sandbox has its own classes: the one starting now takes the port over
+		Object holder = System.getProperties().get(kServerStopKey);
+		if (holder instanceof Runnable)
+			((Runnable) holder).run();
 		int port = Uri.parse(context().getString(R.string.firstCallURL)).getPort();
-		try {
-			server = new ContentServer(port, new File("stubs/server/data"));
-			server.start();
-		} catch (BindException alreadyStartedByAnotherSandbox) {
-		}
+		ContentServer started = new ContentServer(port, new File("stubs/server/data"));
+		started.start();
+		server = started;
+		stopServer = started::stop;
+		System.getProperties().put(kServerStopKey, stopServer);
 	}
 
 	public static ContentServer server() {

@@ -1,0 +1,102 @@
+package de.almelor.project.android.CompanyInfo.Gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
+import de.almelor.lib.android.AlmeLor.ZoomImageView.PAZoomImageView;
+import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.host.AppHost;
+import de.almelor.project.android.CompanyInfo.host.ContentScreensHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
+import de.calmero.project.android.smingo.calmero.R;
+
+/** The Gallery entry (id 103) of the Chooser tab (id 1) against gallery.xml of the content server's replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
+		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
+public class GalleryTest {
+
+	private static boolean thumbnailsShown(GridView grid) {
+		if (grid.getChildCount() != 4)
+			return false;
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (bitmap(grid, i) == null)
+				return false;
+		return true;
+	}
+
+	private static Bitmap bitmap(GridView grid, int cell) {
+		BitmapDrawable picture = (BitmapDrawable) ((ImageView) grid.getChildAt(cell)).getDrawable();
+		return picture == null ? null : picture.getBitmap();
+	}
+
+	private static GalleryFragment openGallery(CompanyInfoStartActivity app) {
+		ChooserActivity chooser = ContentScreensHost.tab(app, 1);
+		ContentScreensHost.viewWithText(chooser.getWindow().getDecorView(), "Gallery").performClick();
+		GalleryFragment gallery = (GalleryFragment) chooser.getSupportFragmentManager().findFragmentByTag("FragmentID_103");
+		assertTrue(AppHost.runUntil(() -> thumbnailsShown(grid(gallery)), 10000));
+		return gallery;
+	}
+
+	private static GridView grid(GalleryFragment gallery) {
+		return (GridView) gallery.getView().findViewById(R.id.gallery_PictureGridView);
+	}
+
+	@Test
+	public void picturesShowAsAGridOfThumbnailsInCellsOfPhonesize() throws Exception {
+		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(1);
+		GridView grid = grid(openGallery(app));
+		// 100 dp cells; the thumbnail, or the picture where there is none
+		assertEquals(100 * AppHost.context().getResources().getDisplayMetrics().density, grid.getChildAt(0).getLayoutParams().width, 0.5);
+		assertEquals(120, bitmap(grid, 0).getWidth());
+		assertTrue(bitmap(grid, 3).getWidth() > 120);
+		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "gallery"));
+	}
+
+	@Test
+	public void aTapOpensTheZoomablePagerOfPicturesWithTitlesAndBackClosesIt() throws Exception {
+		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(1);
+		GalleryFragment gallery = openGallery(app);
+		GridView grid = grid(gallery);
+		PAViewPager pager = (PAViewPager) gallery.getView().findViewById(R.id.gallery_PicturePagerView);
+
+		grid.performItemClick(grid.getChildAt(2), 2, 0);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(2, pager.getCurrentItem());
+		AppHost.runUntil(() -> false, 200);
+		ViewGroup page = (ViewGroup) ContentScreensHost.viewWithText(pager, "Our delivery van").getParent();
+		PAZoomImageView picture = (PAZoomImageView) page.getChildAt(1);
+		assertTrue(AppHost.runUntil(() -> picture.getDrawable() != null, 10000));
+		assertEquals(640, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "gallery_pager"));
+
+		// back closes the pager; the grid shows again and the Chooser stays on the gallery
+		ChooserActivity chooser = ContentScreensHost.tab(app, 1);
+		chooser.onBackPressed();
+		assertEquals(View.GONE, pager.getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertTrue(gallery.isVisible());
+	}
+}

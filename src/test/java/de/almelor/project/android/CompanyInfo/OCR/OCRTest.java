@@ -1,0 +1,77 @@
+package de.almelor.project.android.CompanyInfo.OCR;
+
+import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
+import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import java.io.InputStream;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.Contact.ContactActivity;
+import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
+import de.almelor.project.android.CompanyInfo.ReportList.ReportListFragment;
+import de.almelor.project.android.CompanyInfo.host.AppHost;
+import de.almelor.project.android.CompanyInfo.host.ContactHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
+import de.calmero.project.android.smingo.calmero.R;
+
+/** A business card photographed in a report form is read by the replacement's ocrurl (tesseract). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
+		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
+public class OCRTest {
+
+	@Test
+	public void businessCardPhotoFillsTheContactFields() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		CompanyInfoStartActivity app = ContactHost.startAtTab(13);
+		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
+		ReportListFragment list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
+		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown(), 20000));
+		list.getView().findViewById(R.id.reportlist_newReport).performClick();
+		ContactDialogFragment form = (ContactDialogFragment) reports.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
+		assertTrue(AppHost.runUntil(() -> form.getView() != null && withText(form.getView(), "Business card") != null, 10000));
+
+		// the card is photographed with the camera app
+		ImageButton card = field(form.getView(), "Business card");
+		card.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto).performClick();
+		byte[] picture;
+		try (InputStream in = OCRTest.class.getResourceAsStream("/businesscard.jpg")) {
+			picture = in.readAllBytes();
+		}
+		ContactHost.answerCamera(reports, picture);
+
+		assertTrue(AppHost.runUntil(() -> text(form, "E-mail").length() > 0, 60000));
+		assertEquals("Brightfield Tools Ltd", text(form, "Company"));
+		assertEquals("Mara Lindqvist", text(form, "First name"));
+		assertEquals("Sales Manager", text(form, "Position"));
+		assertEquals("12 Harbor Road, 20457 Hamburg", text(form, "Street"));
+		assertEquals("+49 40 5550123", text(form, "Phone"));
+		assertEquals("+49 40 5550124", text(form, "Fax"));
+		assertEquals("mara.lindqvist@brightfield.example", text(form, "E-mail"));
+		assertEquals(Boolean.TRUE, card.getTag());
+		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "report_ocr"));
+	}
+
+	private static String text(ContactDialogFragment form, String label) {
+		return ((EditText) field(form.getView(), label)).getText().toString();
+	}
+}

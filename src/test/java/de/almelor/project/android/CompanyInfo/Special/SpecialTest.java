@@ -1,0 +1,56 @@
+package de.almelor.project.android.CompanyInfo.Special;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.host.AppHost;
+import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
+import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
+
+/** The Special tab (id 18) and the Special entry of the More tab (id 111): SpecialFragment with its arguments. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
+		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
+public class SpecialTest {
+
+	@Test
+	public void specialTabHostsSpecialFragmentWithTheTabsArguments() throws Exception {
+		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(18);
+		SpecialActivity special = InfoScreensHost.tab(app, 18);
+		SpecialFragment fragment = (SpecialFragment) special.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(fragment.isResumed());
+		assertEquals(18, fragment.mAppConfigurationID);
+		assertFalse(fragment.mIsXLarge);
+		assertEquals(0, fragment.mTabletType);
+		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "screens7_special"));
+	}
+
+	@Test
+	public void specialEntryOfTheMoreTabPushesSpecialFragment() throws Exception {
+		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
+		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Special").performClick();
+		Fragment pushed = more.getSupportFragmentManager().findFragmentByTag("FragmentID_111");
+		assertTrue(pushed instanceof SpecialFragment);
+		// it has no view of its own; it is the screen on top
+		assertTrue(pushed.isAdded() && !pushed.isHidden());
+		assertTrue(more.getMyActualFragment() == pushed);
+		assertEquals(111, ((SpecialFragment) pushed).mAppConfigurationID);
+	}
+}

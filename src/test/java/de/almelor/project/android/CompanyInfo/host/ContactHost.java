@@ -1,0 +1,269 @@
+package de.almelor.project.android.CompanyInfo.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import contentserver.ContactEndpoints;
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.calmero.project.android.smingo.calmero.R;
+
+/**
+ * The host's part for the contact form, the reports, the scanner and the settings: a phone with a
+ * camera and a gallery app that answer the app's intents, a camera preview that hands the app
+ * frames, and what the content server's replacement received.
+ */
+public final class ContactHost {
+
+	private ContactHost() {
+	}
+
+	/** Starts the app on a phone with a camera, closes the first start's ad and opens the tab of the item id. */
+	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
+		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		CompanyInfoStartActivity app = AppHost.startApp().get();
+		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
+		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
+		app.onBackPressed();
+		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
+		app.getTabHost().setCurrentTabByTag("ID_" + id);
+		return app;
+	}
+
+	private static View ad(CompanyInfoStartActivity app) {
+		return ReflectionHelpers.getField(app, "mAdScreen");
+	}
+
+	/** A picture as a camera or the gallery keeps it: a JPEG of a coloured field with a dark box. */
+	public static byte[] picture(int width, int height, int color) {
+		Bitmap scene = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(scene);
+		canvas.drawColor(color);
+		Paint paint = new Paint();
+		paint.setColor(0xFF303030);
+		canvas.drawRect(width / 3f, height / 3f, width * 2 / 3f, height * 2 / 3f, paint);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		scene.compress(Bitmap.CompressFormat.JPEG, 85, out);
+		return out.toByteArray();
+	}
+
+	/**
+	 * The camera app: takes the ACTION_IMAGE_CAPTURE intent the activity started, writes the picture
+	 * where the intent asks (EXTRA_OUTPUT) and returns RESULT_OK to the activity.
+	 */
+	public static File answerCamera(Activity activity, byte[] jpeg) throws IOException {
+		Intent capture = shadowOf((Application) AppHost.context()).getNextStartedActivity();
+		assertNotNull("no camera intent", capture);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File output = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		output.getParentFile().mkdirs();
+		Files.write(output.toPath(), jpeg);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		return output;
+	}
+
+	/** The gallery app: the person picks the picture; the result is its media URI, which the device's MediaStore resolves. */
+	public static void answerGallery(Activity activity, byte[] jpeg) throws IOException {
+		Intent pick = shadowOf((Application) AppHost.context()).getNextStartedActivity();
+		assertNotNull("no gallery intent", pick);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File file = File.createTempFile("gallery", ".jpg");
+		Files.write(file.toPath(), jpeg);
+		Uri uri = Uri.parse("content://media/internal/images/media/" + (DeviceMediaStore.files.size() + 1));
+		DeviceMediaStore.files.put(uri.toString(), file.getPath());
+		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** The device's MediaStore as far as the gallery's pictures go: the file behind a picture's URI. */
+	public static class DeviceMediaStore extends ContentProvider {
+		static final Map<String, String> files = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			if (files.containsKey(uri.toString()))
+				cursor.addRow(new Object[] { files.get(uri.toString()) });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The phone's camera, whose preview hands frames to the app; it remembers the camera the app opened. */
+	@Implements(Camera.class)
+	public static class ShadowPreviewCamera extends ShadowCamera {
+		static Camera opened;
+
+		@Implementation
+		protected static Camera open() {
+			opened = ShadowCamera.open();
+			return opened;
+		}
+	}
+
+	/** The phone's preview surface: a SurfaceView whose holder has a surface once it is on screen. */
+	@Implements(SurfaceView.class)
+	public static class ShadowPreviewSurface extends ShadowSurfaceView {
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			private final Surface surface = ReflectionHelpers.callConstructor(Surface.class);
+
+			@Override
+			public Surface getSurface() {
+				return surface;
+			}
+		};
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+	}
+
+	/**
+	 * The camera's preview below root: the phone creates and lays out the preview surface (the app's
+	 * surface callbacks start the preview) and the camera hands the app one NV21 frame of 640x480
+	 * with the luminance given.
+	 */
+	public static void showFrame(View root, byte[] luminance640x480) {
+		SurfaceView surface = find(root, SurfaceView.class);
+		assertNotNull("no camera preview on screen", surface);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		holder.emitSurfaceChanged(0, 640, 480);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		System.arraycopy(luminance640x480, 0, frame, 0, 640 * 480);
+		java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+		((ShadowCamera) Shadow.extract(ShadowPreviewCamera.opened)).invokePreviewCallback(frame);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Where the replacement keeps what it received (submissions, reports, access log). */
+	public static File serverState() {
+		return ContactEndpoints.stateDir(Uri.parse(AppHost.context().getString(R.string.firstCallURL)).getPort());
+	}
+
+	/** A file the replacement kept, as text ("" if it has none). */
+	public static String serverFile(String path) throws IOException {
+		File file = new File(serverState(), path);
+		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** The numbers of the contact submissions the replacement kept so far. */
+	public static int submissions() {
+		String[] dirs = new File(serverState(), "contact").list();
+		return dirs == null ? 0 : dirs.length;
+	}
+
+	/** The shown view below root with exactly this text, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends android.widget.TextView> T withText(View root, String text) {
+		if (root == null || root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text))
+			return (T) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * A person types into a field: it takes the focus (which the phone reports as the activity's
+	 * current focus), then the text.
+	 */
+	public static void type(Activity activity, android.widget.EditText field, String text) {
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** The form's control a person finds under a label: the view that follows the label's text. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T field(View root, String label) {
+		View shown = withText(root, label);
+		assertNotNull("no label " + label, shown);
+		ViewGroup parent = (ViewGroup) shown.getParent();
+		return (T) parent.getChildAt(parent.indexOfChild(shown) + 1);
+	}
+}

@@ -1,0 +1,286 @@
+package de.almelor.project.android.CompanyInfo.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.NoRouteToHostException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.almelor.lib.android.AlmeLor.Helper.PAHttpHelper;
+import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.calmero.project.android.smingo.calmero.R;
+
+/**
+ * The host's part for the product portal: a phone with a camera, whose shutter hands the app the
+ * picture the camera took, and the app as a person opens it (started, the ad closed, one tab chosen).
+ */
+public final class ProductPortalHost {
+
+	private ProductPortalHost() {
+	}
+
+	/**
+	 * The device's camera: Robolectric's camera with a picture behind its shutter. The picture is a
+	 * JPEG of the scene in front of the lens (a grey-green field with a dark box), as a phone's
+	 * camera hands it to the picture callback.
+	 */
+	@Implements(Camera.class)
+	public static class ShadowDeviceCamera extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (shutter != null)
+				shutter.onShutter();
+			if (jpeg != null)
+				jpeg.onPictureTaken(picture(), camera);
+		}
+
+		private static byte[] picture() {
+			Bitmap scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(scene);
+			canvas.drawColor(0xFF8FA88F);
+			Paint paint = new Paint();
+			paint.setColor(Color.DKGRAY);
+			canvas.drawRect(220, 160, 420, 320, paint);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			scene.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return out.toByteArray();
+		}
+	}
+
+	/**
+	 * The camera's preview on the screen: the device shows the camera's picture in the preview's
+	 * surface itself; the view draws nothing there (Robolectric's native graphics would cut a hole
+	 * for the surface in a way that stops the test's JVM).
+	 */
+	@Implements(SurfaceView.class)
+	public static class ShadowCameraSurfaceView extends ShadowSurfaceView {
+		@Implementation
+		protected void draw(Canvas canvas) {
+		}
+
+		@Implementation
+		protected void dispatchDraw(Canvas canvas) {
+		}
+	}
+
+	/**
+	 * The phone's network as the app's HTTP clients meet it: without an active network no
+	 * connection can be made.
+	 */
+	@Implements(value = PAHttpHelper.class, isInAndroidSdk = false)
+	public static class ShadowDeviceNetwork {
+		@Implementation
+		public static HttpClient getNewHttpClient(int timeoutMs) {
+			HttpClientBuilder builder = PAHttpHelper.newHttpClientBuilder(timeoutMs);
+			NetworkInfo network = ((ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (network == null || !network.isConnected())
+				builder.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", new PlainConnectionSocketFactory() {
+							@Override
+							public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+									InetSocketAddress localAddress, HttpContext context) throws IOException {
+								throw new NoRouteToHostException("Network is unreachable");
+							}
+						}).build()));
+			return builder.build();
+		}
+	}
+
+	/** Starts the app on a phone with a camera, closes the first start's ad and opens the tab of the item id. */
+	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
+		// DEBUG-WATCHDOG
+		Thread dog = new Thread(() -> { try { for (int n = 0; ; n++) { Thread.sleep(90000); StringBuilder b = new StringBuilder(); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { b.append(e.getKey()).append('\n'); for (StackTraceElement el : e.getValue()) b.append("    ").append(el).append('\n'); } java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/dump12-" + n + ".txt"), b.toString().getBytes()); } } catch (Exception e) { } });
+		dog.setDaemon(true); dog.start();
+		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		CompanyInfoStartActivity app = AppHost.startApp().get();
+		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
+		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
+		app.onBackPressed();
+		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
+		app.getTabHost().setCurrentTabByTag("ID_" + id);
+		return app;
+	}
+
+	/** The back key as the phone sends it to the activity on screen. */
+	public static void back(android.app.Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** All shown views of the type below root, in drawing order. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	/** The texts of all shown text views below root. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		for (TextView t : all(root, TextView.class))
+			texts.add(t.getText().toString());
+		return texts;
+	}
+
+	/** The shown view below root with exactly this text, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends TextView> T withText(View root, String text) {
+		for (TextView t : all(root, TextView.class))
+			if (t.getText().toString().equals(text))
+				return (T) t;
+		return null;
+	}
+
+	/** A tap: the view's click, as a finger's tap ends. */
+	public static void tap(View view) {
+		assertTrue("not shown: " + view, view != null && view.isShown());
+		view.performClick();
+		AppHost.runUntil(() -> false, 200);
+	}
+
+	/** The names and section letters of the rows the list shows, top to bottom. */
+	public static List<String> rows(ListView list, int... textIds) {
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			for (int id : textIds) {
+				TextView text = (TextView) list.getChildAt(i).findViewById(id);
+				if (text != null && text.isShown())
+					shown.add(text.getText().toString());
+			}
+		return shown;
+	}
+
+	/** A tap on the list's row that shows this text. */
+	public static void tapRow(ListView list, String text) {
+		View row = null;
+		for (int i = 0; i < list.getChildCount() && row == null; i++)
+			if (withText(list.getChildAt(i), text) != null)
+				row = list.getChildAt(i);
+		assertTrue("no row " + text + " in " + texts(list), row != null);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppHost.runUntil(() -> false, 200);
+	}
+
+	/** A finger pulls the view down by 400 px from its top and lets go. */
+	public static void pullDown(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 20, 0));
+		for (int y = 40; y <= 420; y += 20)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 440, MotionEvent.ACTION_UP, 200, 420, 0));
+	}
+
+	/**
+	 * The content's editor changes a file of the content server's replacement (its data folder);
+	 * closing the result puts the file back as it was.
+	 */
+	public static AutoCloseable editServerFile(String path, UnaryOperator<String> edit) throws Exception {
+		File file = new File("stubs/server/data", path);
+		byte[] original = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), edit.apply(new String(original, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		return () -> Files.write(file.toPath(), original);
+	}
+
+	/**
+	 * The camera hands the scanner a preview frame (640x480 NV21, as Robolectric's camera is set up)
+	 * in which it sees the code: what the phone's camera delivers while the scanner is held over it.
+	 */
+	public static void showToCamera(Object scannerFragment, BitMatrix code) {
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 0xff);
+		Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+		int left = (640 - code.getWidth()) / 2;
+		int top = (480 - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++)
+			for (int x = 0; x < code.getWidth(); x++)
+				frame[(top + y) * 640 + left + x] = code.get(x, y) ? 0 : (byte) 0xff;
+		Object controller = ReflectionHelpers.getField(scannerFragment, "myController");
+		Camera.PreviewCallback camera = ReflectionHelpers.getField(controller, "previewCb");
+		camera.onPreviewFrame(frame, ReflectionHelpers.<Camera>getField(controller, "myCamera"));
+		AppHost.runUntil(() -> false, 300);
+	}
+
+	/** A QR code with the text. */
+	public static BitMatrix qrCode(String text) throws Exception {
+		return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+	}
+
+	/** An EAN-8 bar code of the digits. */
+	public static BitMatrix barcode(String ean8) throws Exception {
+		return new EAN8Writer().encode(ean8, BarcodeFormat.EAN_8, 400, 160);
+	}
+
+	/** The content server's replacement's address, as the app's configuration gets it ("{base}"). */
+	public static String serverBase() {
+		Uri firstCall = Uri.parse(AppHost.context().getString(R.string.firstCallURL));
+		return firstCall.getScheme() + "://" + firstCall.getHost() + ":" + firstCall.getPort();
+	}
+
+	private static View ad(CompanyInfoStartActivity app) {
+		return ReflectionHelpers.getField(app, "mAdScreen");
+	}
+}
