@@ -34,8 +34,8 @@ public class WebTest {
 
 	@Test
 	public void webTabShowsThePageAndItsLinksStartMailPhoneAndStore() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(14);
-		PAWebViewActivity web = InfoScreensHost.tab(app, 14);
+		CompanyInfoStartActivity app = AppHost.startAtTab(14);
+		PAWebViewActivity web = AppHost.tab(app, 14);
 		WebView webView = web.findViewById(R.id.pawebview_webView);
 		assertTrue(AppHost.runUntil(() -> InfoScreensHost.pageText(webView).contains("Welcome to Calmero"), 10000));
 		assertTrue(InfoScreensHost.pageUrl(webView).endsWith("/files/web.html"));

@@ -80,8 +80,8 @@ public class ChooserTest {
 
 	@Test
 	public void moreTabShowsHeaderAndOneButtonPerEnabledEntryInSortOrder() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
-		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		ChooserActivity more = AppHost.tab(app, 1);
 		View chooser = more.mChooserFragment.getView();
 		List<String> shown = buttons(chooser);
 		assertInOrder(shown, "Settings", "Files online", "Gallery", "Configurator", "Scanner", "Recommend", "Feedback",
@@ -102,8 +102,8 @@ public class ChooserTest {
 
 	@Test
 	public void entriesOpenTheirScreensIncludingNestedChoosersAndFragmentOnlyTypes() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
-		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		ChooserActivity more = AppHost.tab(app, 1);
 
 		// a nested chooser: its own enabled entries in sort order, and they open in turn
 		Fragment service = tap(more, "Service and help", 108);
@@ -147,8 +147,8 @@ public class ChooserTest {
 
 	@Test
 	public void recommendAndFeedbackOfferTheirMailsWithSubjectAndText() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
-		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		ChooserActivity more = AppHost.tab(app, 1);
 		Application application = (Application) AppHost.context();
 
 		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Recommend").performClick();

@@ -35,8 +35,8 @@ public class ListTest {
 
 	@Test
 	public void listTabShowsItsEntriesAndOpensTheOneTapped() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(2);
-		ChooserListActivity listTab = InfoScreensHost.tab(app, 2);
+		CompanyInfoStartActivity app = AppHost.startAtTab(2);
+		ChooserListActivity listTab = AppHost.tab(app, 2);
 		ListView list = ((PABaseListView) listTab.findViewById(R.id.chooserlist_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3, 5000));
 		String[] titles = { "Opening hours", "FAQ", "Imprint" };

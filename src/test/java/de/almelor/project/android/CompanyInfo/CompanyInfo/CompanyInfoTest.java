@@ -51,8 +51,8 @@ public class CompanyInfoTest {
 
 	@Test
 	public void companyTabStoresTheContentAndShowsImagePagerAndParts() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(5);
-		CompanyInfoActivity company = InfoScreensHost.tab(app, 5);
+		CompanyInfoStartActivity app = AppHost.startAtTab(5);
+		CompanyInfoActivity company = AppHost.tab(app, 5);
 		LinearLayout parts = company.findViewById(R.id.companyinfo_contentContainer);
 		assertTrue(AppHost.runUntil(() -> parts.getChildCount() == 3, 15000));
 		assertEquals("Calmero builds office furniture in its own workshop at the Hamburg harbour since 1998.",
@@ -93,8 +93,8 @@ public class CompanyInfoTest {
 		part.setTimestamp(1700000000);
 		CompanyInfoContentDBHelper.upsertCompanyInfoContent(part);
 
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(5);
-		CompanyInfoActivity company = InfoScreensHost.tab(app, 5);
+		CompanyInfoStartActivity app = AppHost.startAtTab(5);
+		CompanyInfoActivity company = AppHost.tab(app, 5);
 		LinearLayout parts = company.findViewById(R.id.companyinfo_contentContainer);
 		assertTrue(AppHost.runUntil(() -> parts.getChildCount() == 1, 15000));
 		assertEquals("Stored at an earlier start.", ((TextView) parts.getChildAt(0)).getText().toString());

@@ -40,8 +40,8 @@ import de.calmero.project.android.smingo.calmero.R;
 public class EventsTest {
 
 	private static EventsListActivity openEvents() throws Exception {
-		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(12);
-		EventsListActivity events = ContentScreensHost.tab(app, 12);
+		CompanyInfoStartActivity app = AppHost.startAtTab(12);
+		EventsListActivity events = AppHost.tab(app, 12);
 		assertTrue(AppHost.runUntil(() -> rows(events) == 3, 10000));
 		return events;
 	}
@@ -130,11 +130,11 @@ public class EventsTest {
 	@Test
 	public void pullToRefreshShowsWhatChanged() throws Exception {
 		EventsListActivity events = openEvents();
-		try (AutoCloseable edited = ContentScreensHost.editServerFile("events.xml", xml -> xml
+		try (AutoCloseable edited = AppHost.editServerFile("events.xml", xml -> xml
 				.replace("Hall 4, booth 12", "Hall 5, booth 3")
 				.replace("</events>", "  <event>\n    <id>4</id>\n    <title>Summer barbecue</title>\n    <subtitle>For customers and neighbours</subtitle>\n"
 						+ "    <startdate>1783000000</startdate>\n    <enddate>1783010000</enddate>\n  </event>\n</events>"))) {
-			ContentScreensHost.pullDown(events.mEventsListFragment.mList);
+			AppHost.pullDown(events.mEventsListFragment.mList);
 			assertTrue(AppHost.runUntil(() -> rows(events) == 4, 10000));
 		}
 		AppHost.runUntil(() -> false, 500);

@@ -46,8 +46,8 @@ import de.calmero.project.android.smingo.calmero.R;
 public class FilesTest {
 
 	private static FilesActivity openFiles() throws Exception {
-		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(11);
-		FilesActivity files = ContentScreensHost.tab(app, 11);
+		CompanyInfoStartActivity app = AppHost.startAtTab(11);
+		FilesActivity files = AppHost.tab(app, 11);
 		assertTrue(AppHost.runUntil(() -> rows(files.mFilesFragment) == 3, 10000));
 		AppHost.runUntil(() -> false, 500);
 		return files;
@@ -157,9 +157,9 @@ public class FilesTest {
 	@Test
 	public void pullToRefreshShowsWhatChanged() throws Exception {
 		FilesActivity files = openFiles();
-		try (AutoCloseable edited = ContentScreensHost.editServerFile("files.xml", xml -> xml.replace("</files>", SPARE_PARTS)
+		try (AutoCloseable edited = AppHost.editServerFile("files.xml", xml -> xml.replace("</files>", SPARE_PARTS)
 				.replace("Updated in January", "Updated in March"))) {
-			ContentScreensHost.pullDown(files.mFilesFragment.mList);
+			AppHost.pullDown(files.mFilesFragment.mList);
 			assertTrue(AppHost.runUntil(() -> rows(files.mFilesFragment) == 4, 10000));
 		}
 		AppHost.runUntil(() -> false, 500);
@@ -171,17 +171,17 @@ public class FilesTest {
 	public void theListIsCachedPerItemAndLoadedAgainWhenTheConfigurationIsNewer() throws Exception {
 		openFiles();
 		assertTrue(AppHost.context().getFileStreamPath("Files_11.ser").exists());
-		try (AutoCloseable edited = ContentScreensHost.editServerFile("files.xml", xml -> xml.replace("</files>", SPARE_PARTS))) {
+		try (AutoCloseable edited = AppHost.editServerFile("files.xml", xml -> xml.replace("</files>", SPARE_PARTS))) {
 			// the next start shows the cached list: the tab's timestamp in the configuration is the same
-			FilesActivity cached = ContentScreensHost.tab(ContentScreensHost.startAtTab(11), 11);
+			FilesActivity cached = AppHost.tab(AppHost.startAtTab(11), 11);
 			assertTrue(AppHost.runUntil(() -> rows(cached.mFilesFragment) == 3, 10000));
 			AppHost.runUntil(() -> false, 1500);
 			assertEquals(3, rows(cached.mFilesFragment));
 
 			// a newer timestamp of the tab in the configuration loads the list from the server again
-			try (AutoCloseable newer = ContentScreensHost.editServerFile("configuration.xml", xml -> xml.replaceFirst(
+			try (AutoCloseable newer = AppHost.editServerFile("configuration.xml", xml -> xml.replaceFirst(
 					"(<id>11</id>(?:(?!</tab>)[\\s\\S])*<timestamp>)1700000000(</timestamp>)", "$11700000500$2"))) {
-				FilesActivity reloaded = ContentScreensHost.tab(ContentScreensHost.startAtTab(11), 11);
+				FilesActivity reloaded = AppHost.tab(AppHost.startAtTab(11), 11);
 				assertTrue(AppHost.runUntil(() -> rows(reloaded.mFilesFragment) == 4, 10000));
 			}
 		}

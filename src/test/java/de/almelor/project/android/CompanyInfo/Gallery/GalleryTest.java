@@ -52,7 +52,7 @@ public class GalleryTest {
 	}
 
 	private static GalleryFragment openGallery(CompanyInfoStartActivity app) {
-		ChooserActivity chooser = ContentScreensHost.tab(app, 1);
+		ChooserActivity chooser = AppHost.tab(app, 1);
 		ContentScreensHost.viewWithText(chooser.getWindow().getDecorView(), "Gallery").performClick();
 		GalleryFragment gallery = (GalleryFragment) chooser.getSupportFragmentManager().findFragmentByTag("FragmentID_103");
 		assertTrue(AppHost.runUntil(() -> thumbnailsShown(grid(gallery)), 10000));
@@ -65,7 +65,7 @@ public class GalleryTest {
 
 	@Test
 	public void picturesShowAsAGridOfThumbnailsInCellsOfPhonesize() throws Exception {
-		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
 		GridView grid = grid(openGallery(app));
 		// 100 dp cells; the thumbnail, or the picture where there is none
 		assertEquals(100 * AppHost.context().getResources().getDisplayMetrics().density, grid.getChildAt(0).getLayoutParams().width, 0.5);
@@ -76,7 +76,7 @@ public class GalleryTest {
 
 	@Test
 	public void aTapOpensTheZoomablePagerOfPicturesWithTitlesAndBackClosesIt() throws Exception {
-		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
 		GalleryFragment gallery = openGallery(app);
 		GridView grid = grid(gallery);
 		PAViewPager pager = (PAViewPager) gallery.getView().findViewById(R.id.gallery_PicturePagerView);
@@ -93,7 +93,7 @@ public class GalleryTest {
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "gallery_pager"));
 
 		// back closes the pager; the grid shows again and the Chooser stays on the gallery
-		ChooserActivity chooser = ContentScreensHost.tab(app, 1);
+		ChooserActivity chooser = AppHost.tab(app, 1);
 		chooser.onBackPressed();
 		assertEquals(View.GONE, pager.getVisibility());
 		assertEquals(View.VISIBLE, grid.getVisibility());

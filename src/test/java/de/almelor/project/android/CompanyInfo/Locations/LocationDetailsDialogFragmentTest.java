@@ -117,7 +117,7 @@ public class LocationDetailsDialogFragmentTest {
 	public void ownLocationTabShowsTheHeadOfficeWithItsActionsAndMap() throws Exception {
 		CompanyInfoStartActivity app = startPhone().get();
 		app.getTabHost().setCurrentTabByTag("ID_9");
-		LocationsDetailsActivity tab = PlacesHost.tab(app, 9);
+		LocationsDetailsActivity tab = AppHost.tab(app, 9);
 		View screen = tab.getWindow().getDecorView();
 		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(screen, "Calmero GmbH") != null, 20000));
 
@@ -163,7 +163,7 @@ public class LocationDetailsDialogFragmentTest {
 		ActivityController<CompanyInfoStartActivity> controller = startPhone();
 		CompanyInfoStartActivity app = controller.get();
 		app.getTabHost().setCurrentTabByTag("ID_1");
-		ChooserActivity chooser = PlacesHost.tab(app, 1);
+		ChooserActivity chooser = AppHost.tab(app, 1);
 		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Head office") != null, 10000));
 		PlacesHost.findText(chooser.getWindow().getDecorView(), "Head office").performClick();
 		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Landsberger Straße 210") != null, 20000));

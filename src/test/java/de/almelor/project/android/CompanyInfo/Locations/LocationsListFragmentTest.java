@@ -55,7 +55,7 @@ public class LocationsListFragmentTest {
 
 	private static ListView openList(CompanyInfoStartActivity app, int tabId, int rows) {
 		app.getTabHost().setCurrentTabByTag("ID_" + tabId);
-		LocationsListActivity tab = PlacesHost.tab(app, tabId);
+		LocationsListActivity tab = AppHost.tab(app, tabId);
 		ListView list = ((PABaseListView) tab.findViewById(R.id.locationList)).getListView();
 		assertTrue(AppHost.runUntil(() -> titles(list).size() == rows, 20000));
 		return list;
@@ -133,7 +133,7 @@ public class LocationsListFragmentTest {
 		assertTrue(nuernberg.isInfoWindowShown());
 
 		// tapping a row opens the location's details
-		LocationsListActivity tab = PlacesHost.tab(app, 7);
+		LocationsListActivity tab = AppHost.tab(app, 7);
 		tapRow(list, "Calmero Partner Ingolstadt");
 		assertTrue(AppHost.runUntil(() -> tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails") != null, 5000));
 		LocationDetailsDialogFragment details = (LocationDetailsDialogFragment) tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails");
@@ -178,7 +178,7 @@ public class LocationsListFragmentTest {
 	public void addressListShowsThePeopleWithoutAMap() throws Exception {
 		CompanyInfoStartActivity app = PlacesHost.start().get();
 		ListView list = openList(app, 10, 4);
-		LocationsListActivity tab = PlacesHost.tab(app, 10);
+		LocationsListActivity tab = AppHost.tab(app, 10);
 
 		assertEquals(Arrays.asList("Anna Berger", "Jonas Keller", "Miriam Vogt", "Lukas Brandt"), titles(list));
 		View jonas = row(list, "Jonas Keller");

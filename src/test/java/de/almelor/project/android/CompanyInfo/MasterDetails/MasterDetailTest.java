@@ -55,8 +55,8 @@ public class MasterDetailTest {
 
 	@Test
 	public void faqTabShowsEntriesAndOpensContentOrUrlInTheAppAndExternalOnesOutside() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(4);
-		MasterDetailsActivity faq = InfoScreensHost.tab(app, 4);
+		CompanyInfoStartActivity app = AppHost.startAtTab(4);
+		MasterDetailsActivity faq = AppHost.tab(app, 4);
 		ListView list = ((PABaseListView) faq.findViewById(R.id.masterdetails_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 4, 15000));
 		assertNotNull(InfoScreensHost.shownText(list, "Height-adjustable desk"));
@@ -97,25 +97,22 @@ public class MasterDetailTest {
 
 	@Test
 	public void pullToRefreshShowsWhatChangedInTheFaq() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(4);
-		MasterDetailsActivity faq = InfoScreensHost.tab(app, 4);
+		CompanyInfoStartActivity app = AppHost.startAtTab(4);
+		MasterDetailsActivity faq = AppHost.tab(app, 4);
 		PABaseListView entries = faq.findViewById(R.id.masterdetails_listView);
 		ListView list = entries.getListView();
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 4, 15000));
 
 		// the company adds a question at the top and takes the spare parts entry out
-		byte[] former = InfoScreensHost.editContent("masterdetail.xml", xml -> xml
+		try (AutoCloseable edited = AppHost.editServerFile("masterdetail.xml", xml -> xml
 				.replaceFirst("<entries>", "<entries>\n    <entry>\n      <title>Can I return a desk?</title>\n"
 						+ "      <text>Within 30 days, in its original packaging.</text>\n    </entry>")
-				.replaceAll("(?s)<entry>\\s*<title>Order spare parts.*?</entry>", ""));
-		try {
-			InfoScreensHost.pullDown(entries);
+				.replaceAll("(?s)<entry>\\s*<title>Order spare parts.*?</entry>", ""))) {
+			AppHost.pullDown(entries);
 			assertTrue(AppHost.runUntil(() -> InfoScreensHost.shownText(list, "Can I return a desk?") != null, 15000));
 			assertEquals(4, list.getAdapter().getCount());
 			assertEquals("Can I return a desk?", ((MasterDetailItem) list.getAdapter().getItem(0)).getTitle());
 			assertNull(InfoScreensHost.shownText(list, "Order spare parts"));
-		} finally {
-			InfoScreensHost.restoreContent("masterdetail.xml", former);
 		}
 	}
 }

@@ -32,15 +32,15 @@ import de.calmero.project.android.smingo.calmero.R;
 public class MoreTest {
 
 	private static WebView page(CompanyInfoStartActivity app, int id) {
-		WebView page = InfoScreensHost.tab(app, id).findViewById(R.id.pawebview_webView);
+		WebView page = AppHost.tab(app, id).findViewById(R.id.pawebview_webView);
 		assertTrue(AppHost.runUntil(() -> InfoScreensHost.pageText(page).length() > 0, 5000));
 		return page;
 	}
 
 	@Test
 	public void imprintTabShowsTheImprintAndItsMailLinkWritesAMail() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(19);
-		assertTrue(InfoScreensHost.tab(app, 19) instanceof ImprintActivity);
+		CompanyInfoStartActivity app = AppHost.startAtTab(19);
+		assertTrue(AppHost.tab(app, 19) instanceof ImprintActivity);
 		WebView imprint = page(app, 19);
 		String text = InfoScreensHost.pageText(imprint);
 		assertTrue(text, text.startsWith("Imprint"));
@@ -56,8 +56,8 @@ public class MoreTest {
 
 	@Test
 	public void aboutAlmeLorTabShowsItsPage() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(20);
-		assertTrue(InfoScreensHost.tab(app, 20) instanceof AboutAlmeLorActivity);
+		CompanyInfoStartActivity app = AppHost.startAtTab(20);
+		assertTrue(AppHost.tab(app, 20) instanceof AboutAlmeLorActivity);
 		String text = InfoScreensHost.pageText(page(app, 20));
 		assertTrue(text, text.startsWith("About AlmeLor"));
 		assertTrue(text, text.contains("This app was built with the AlmeLor app kit"));
@@ -66,8 +66,8 @@ public class MoreTest {
 
 	@Test
 	public void aboutTabShowsItsPage() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(21);
-		assertTrue(InfoScreensHost.tab(app, 21) instanceof AboutSmingoActivity);
+		CompanyInfoStartActivity app = AppHost.startAtTab(21);
+		assertTrue(AppHost.tab(app, 21) instanceof AboutSmingoActivity);
 		String text = InfoScreensHost.pageText(page(app, 21));
 		assertTrue(text, text.startsWith("About this app"));
 		assertTrue(text, text.contains("The Calmero app shows our news, products, events and service in one place."));
@@ -76,16 +76,13 @@ public class MoreTest {
 
 	@Test
 	public void aboutWithoutItsStringShowsTheBuiltInPageWithTheVersions() throws Exception {
-		byte[] former = InfoScreensHost.editContent("strings.xml",
-				table -> table.replaceAll("(?s)<string>\\s*<identifier>STR_About_Content</identifier>.*?</string>\\s*", ""));
-		try {
-			CompanyInfoStartActivity app = InfoScreensHost.startAtTab(21);
+		try (AutoCloseable edited = AppHost.editServerFile("strings.xml",
+				table -> table.replaceAll("(?s)<string>\\s*<identifier>STR_About_Content</identifier>.*?</string>\\s*", ""))) {
+			CompanyInfoStartActivity app = AppHost.startAtTab(21);
 			String text = InfoScreensHost.pageText(page(app, 21));
 			// product and app version filled into the built-in page
 			assertTrue(text, text.contains("Produkt: AlmeLor app kit 1.0.0"));
 			assertTrue(text, text.contains("Version: 1.0"));
-		} finally {
-			InfoScreensHost.restoreContent("strings.xml", former);
 		}
 	}
 }

@@ -56,8 +56,8 @@ public class NewsTest {
 
 	@Test
 	public void newsTabShowsTheFeedWithImagesAndPlaceholderAndOpensAnItem() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(3);
-		RSSListActivity news = InfoScreensHost.tab(app, 3);
+		CompanyInfoStartActivity app = AppHost.startAtTab(3);
+		RSSListActivity news = AppHost.tab(app, 3);
 		ListView list = feedList(news.getWindow().getDecorView());
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3, 15000));
 		assertEquals(View.GONE, news.findViewById(R.id.parss_listProgress).getVisibility());
@@ -82,8 +82,8 @@ public class NewsTest {
 
 	@Test
 	public void pullToRefreshShowsWhatChangedInTheFeed() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(3);
-		RSSListActivity news = InfoScreensHost.tab(app, 3);
+		CompanyInfoStartActivity app = AppHost.startAtTab(3);
+		RSSListActivity news = AppHost.tab(app, 3);
 		PARSSListView feed = news.findViewById(R.id.parss_listView);
 		ListView list = feed.getListView();
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3, 15000));
@@ -91,12 +91,11 @@ public class NewsTest {
 		assertTrue(loadedAt.getText().length() > 0);
 
 		// the company publishes a new item and drops the holiday notice
-		byte[] former = InfoScreensHost.editContent("news.xml", feedXml -> feedXml
+		try (AutoCloseable edited = AppHost.editServerFile("news.xml", feedXml -> feedXml
 				.replaceFirst("<item>", "<item>\n      <title>Open house on 14 March</title>\n"
 						+ "      <description>Tour the new assembly hall.</description>\n    </item>\n    <item>")
-				.replaceAll("(?s)<item>\\s*<title>Service hours.*?</item>", ""));
-		try {
-			InfoScreensHost.pullDown(feed);
+				.replaceAll("(?s)<item>\\s*<title>Service hours.*?</item>", ""))) {
+			AppHost.pullDown(feed);
 			assertTrue(AppHost.runUntil(() -> InfoScreensHost.shownText(list, "Open house on 14 March") != null, 15000));
 			assertEquals("Open house on 14 March", ((PARSSItem) list.getAdapter().getItem(0)).getItemTitle());
 			assertEquals(3, list.getAdapter().getCount());
@@ -104,15 +103,13 @@ public class NewsTest {
 			// the header went back up
 			assertTrue(AppHost.runUntil(() -> feed.getScrollY() == 0, 5000));
 			System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "screens7_news_refreshed"));
-		} finally {
-			InfoScreensHost.restoreContent("news.xml", former);
 		}
 	}
 
 	@Test
 	public void atomFeedInTheMoreTabsListOpensAnEntryWithoutLinkAsItsContent() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
-		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		ChooserActivity more = AppHost.tab(app, 1);
 		InfoScreensHost.shownText(more.getWindow().getDecorView(), "List").performClick();
 		View moreList = more.getSupportFragmentManager().findFragmentByTag("FragmentID_109").getView();
 		ListView entries = ((PABaseListView) moreList.findViewById(R.id.chooserlist_listView)).getListView();

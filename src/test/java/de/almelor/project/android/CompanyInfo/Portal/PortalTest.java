@@ -45,8 +45,8 @@ public class PortalTest {
 
 	/** Opens the Portal tab and waits until its sections (buttons with their boxes) show. */
 	public static PortalActivity openPortal(int sectionCount) throws Exception {
-		CompanyInfoStartActivity app = ContentScreensHost.startAtTab(15);
-		PortalActivity portal = ContentScreensHost.tab(app, 15);
+		CompanyInfoStartActivity app = AppHost.startAtTab(15);
+		PortalActivity portal = AppHost.tab(app, 15);
 		assertTrue(AppHost.runUntil(() -> sections(portal).isShown() && ContentScreensHost.viewWithText(sections(portal), "Dates") != null
 				&& list(portal, "From the workshop") != null && list(portal, "From the workshop").getChildCount() > 0, 10000));
 		AppHost.runUntil(() -> false, 500);
@@ -147,10 +147,10 @@ public class PortalTest {
 	@Test
 	public void aPortalWhoseOnlyFeedSectionHasNoUrlShows() throws Exception {
 		// the editor takes the live feed section out: the section without an RSS url is the only feed section left
-		try (AutoCloseable edited = ContentScreensHost.editServerFile("portal.xml",
+		try (AutoCloseable edited = AppHost.editServerFile("portal.xml",
 				xml -> xml.replaceFirst("(?s)  <section>\\s*<entry>\\s*<id>152</id>.*?</section>\n", ""))) {
-			CompanyInfoStartActivity app = ContentScreensHost.startAtTab(15);
-			PortalActivity portal = ContentScreensHost.tab(app, 15);
+			CompanyInfoStartActivity app = AppHost.startAtTab(15);
+			PortalActivity portal = AppHost.tab(app, 15);
 			assertTrue(AppHost.runUntil(() -> sections(portal).getChildCount() == 8, 10000));
 			AppHost.runUntil(() -> false, 1000);
 			assertTrue(sections(portal).isShown());
@@ -162,11 +162,11 @@ public class PortalTest {
 	@Test
 	public void pullToRefreshReloadsAllSections() throws Exception {
 		PortalActivity portal = openPortal(5);
-		try (AutoCloseable inline = ContentScreensHost.editServerFile("portal.xml",
+		try (AutoCloseable inline = AppHost.editServerFile("portal.xml",
 				xml -> xml.replace("Hamburg workshop wins a craft prize", "Beech desk wins a design prize"));
-				AutoCloseable live = ContentScreensHost.editServerFile("portal_news.xml",
+				AutoCloseable live = AppHost.editServerFile("portal_news.xml",
 						xml -> xml.replace("Beech boards for the autumn have arrived", "Oak boards have arrived too"))) {
-			ContentScreensHost.pullDown(portal.mPortalFragment.getView().findViewById(R.id.portal_pullToRefreshContainer));
+			AppHost.pullDown(portal.mPortalFragment.getView().findViewById(R.id.portal_pullToRefreshContainer));
 			assertTrue(AppHost.runUntil(() -> list(portal, "Press") != null && list(portal, "Press").getChildCount() > 0
 					&& "Beech desk wins a design prize".equals(rowText(list(portal, "Press"), 0, R.id.rss_title)), 10000));
 			assertTrue(AppHost.runUntil(() -> list(portal, "From the workshop").getChildCount() > 0

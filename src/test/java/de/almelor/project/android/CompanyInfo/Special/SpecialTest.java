@@ -31,8 +31,8 @@ public class SpecialTest {
 
 	@Test
 	public void specialTabHostsSpecialFragmentWithTheTabsArguments() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(18);
-		SpecialActivity special = InfoScreensHost.tab(app, 18);
+		CompanyInfoStartActivity app = AppHost.startAtTab(18);
+		SpecialActivity special = AppHost.tab(app, 18);
 		SpecialFragment fragment = (SpecialFragment) special.getSupportFragmentManager().getFragments().get(0);
 		assertTrue(fragment.isResumed());
 		assertEquals(18, fragment.mAppConfigurationID);
@@ -43,8 +43,8 @@ public class SpecialTest {
 
 	@Test
 	public void specialEntryOfTheMoreTabPushesSpecialFragment() throws Exception {
-		CompanyInfoStartActivity app = InfoScreensHost.startAtTab(1);
-		ChooserActivity more = InfoScreensHost.tab(app, 1);
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		ChooserActivity more = AppHost.tab(app, 1);
 		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Special").performClick();
 		Fragment pushed = more.getSupportFragmentManager().findFragmentByTag("FragmentID_111");
 		assertTrue(pushed instanceof SpecialFragment);

@@ -96,8 +96,8 @@ public class WebDAVFragmentTest {
 
 	/** Starts the app and opens the Chooser's entry "Files online". */
 	private void openBrowser() throws Exception {
-		app = PlacesHost.startAtTab(1);
-		chooser = PlacesHost.tab(app, 1);
+		app = AppHost.startAtTab(1);
+		chooser = AppHost.tab(app, 1);
 		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Files online") != null, 10000));
 		PlacesHost.findText(chooser.getWindow().getDecorView(), "Files online").performClick();
 		browser = (WebDAVFragment) chooser.getSupportFragmentManager().findFragmentByTag("FragmentID_102");
@@ -268,7 +268,7 @@ public class WebDAVFragmentTest {
 
 		// a colleague puts a file on the server; pulling the list down shows it
 		Files.write(server.served("visitors.txt").toPath(), "Tuesday: 3 visitors\n".getBytes("UTF-8"));
-		PlacesHost.pullDown(browser.getView().findViewById(R.id.webdav_listContainer));
+		AppHost.pullDown(browser.getView().findViewById(R.id.webdav_listContainer));
 		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg", "visitors.txt");
 	}
 

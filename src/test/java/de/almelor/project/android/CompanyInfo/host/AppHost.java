@@ -1,7 +1,10 @@
 package de.almelor.project.android.CompanyInfo.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.MotionEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +17,9 @@ import android.view.View;
 
 
 import java.io.File;
+import java.util.function.UnaryOperator;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -96,6 +102,49 @@ public final class AppHost {
 		ActivityController<CompanyInfoStartActivity> controller = Robolectric.buildActivity(CompanyInfoStartActivity.class, launcher).setup();
 		screen = controller.get();
 		return controller;
+	}
+
+	/** Starts the app, closes the ad of a first start with back and switches to the tab of the configuration item id. */
+	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
+		CompanyInfoStartActivity app = startApp().get();
+		assertTrue(runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
+		if (ad(app) != null) {
+			assertTrue(runUntil(() -> ad(app).hasOnClickListeners(), 10000));
+			app.onBackPressed();
+			assertTrue(runUntil(() -> ad(app) == null, 10000));
+		}
+		app.getTabHost().setCurrentTabByTag("ID_" + id);
+		return app;
+	}
+
+	private static View ad(CompanyInfoStartActivity app) {
+		return ReflectionHelpers.getField(app, "mAdScreen");
+	}
+
+	/** The activity of the tab of the configuration item id. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(CompanyInfoStartActivity app, int id) {
+		return (T) app.getLocalActivityManager().getActivity("ID_" + id);
+	}
+
+	/** A finger pulls the view down by 400 px from its top and lets go. */
+	public static void pullDown(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 20, 0));
+		for (int y = 40; y <= 420; y += 20)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 440, MotionEvent.ACTION_UP, 200, 420, 0));
+	}
+
+	/**
+	 * The content's editor changes a file of the content server's replacement (its data folder); closing
+	 * the result puts the file back as it was.
+	 */
+	public static AutoCloseable editServerFile(String path, UnaryOperator<String> edit) throws Exception {
+		File file = new File("stubs/server/data", path);
+		byte[] original = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), edit.apply(new String(original, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		return () -> Files.write(file.toPath(), original);
 	}
 
 	/** Lets the main looper run (and the app's background tasks finish) until the condition holds. */

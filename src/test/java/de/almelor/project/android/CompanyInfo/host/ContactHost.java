@@ -57,17 +57,7 @@ public final class ContactHost {
 	/** Starts the app on a phone with a camera, closes the first start's ad and opens the tab of the item id. */
 	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
 		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		CompanyInfoStartActivity app = AppHost.startApp().get();
-		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
-		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
-		app.onBackPressed();
-		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
-		app.getTabHost().setCurrentTabByTag("ID_" + id);
-		return app;
-	}
-
-	private static View ad(CompanyInfoStartActivity app) {
-		return ReflectionHelpers.getField(app, "mAdScreen");
+		return AppHost.startAtTab(id);
 	}
 
 	/** A picture as a camera or the gallery keeps it: a JPEG of a coloured field with a dark box. */

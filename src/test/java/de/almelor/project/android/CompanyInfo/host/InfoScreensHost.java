@@ -2,7 +2,6 @@ package de.almelor.project.android.CompanyInfo.host;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,16 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,7 +39,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 
 /**
  * The phone as the information screens need it (chooser, list, company info, news, FAQ, web,
@@ -54,23 +48,6 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 public final class InfoScreensHost {
 
 	private InfoScreensHost() {
-	}
-
-	/** Starts the app, closes the ad of the first start with back and switches to the tab of the configuration item id. */
-	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		CompanyInfoStartActivity app = AppHost.startApp().get();
-		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
-		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
-		app.onBackPressed();
-		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
-		app.getTabHost().setCurrentTabByTag("ID_" + id);
-		return app;
-	}
-
-	/** The activity of the tab of the configuration item id. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T tab(CompanyInfoStartActivity app, int id) {
-		return (T) app.getLocalActivityManager().getActivity("ID_" + id);
 	}
 
 	/** The shown view (a text, button or row) whose text is the given one, null if none is on the screen. */
@@ -99,16 +76,6 @@ public final class InfoScreensHost {
 		throw new AssertionError("no row \"" + text + "\" in the list");
 	}
 
-	/** A person's pull from the top of the view down by about half the screen, and release. */
-	public static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 30, 0));
-		for (int y = 50; y <= 430; y += 20)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 430, 0));
-	}
-
 	/** Whether the middle of the image shows the colour (the placeholder shapes' colours tell the images apart). */
 	public static boolean shows(int color, Drawable drawable) {
 		if (!(drawable instanceof BitmapDrawable))
@@ -117,25 +84,6 @@ public final class InfoScreensHost {
 		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		return Math.abs(Color.red(pixel) - Color.red(color)) < 8 && Math.abs(Color.green(pixel) - Color.green(color)) < 8
 				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 8;
-	}
-
-	/**
-	 * The company edits a content file on its server (stubs/server/data/path) while the app runs;
-	 * returns the file's former bytes for {@link #restoreContent}.
-	 */
-	public static byte[] editContent(String path, UnaryOperator<String> edit) throws IOException {
-		File file = new File("stubs/server/data", path);
-		byte[] former = Files.readAllBytes(file.toPath());
-		Files.write(file.toPath(), edit.apply(new String(former, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-		return former;
-	}
-
-	public static void restoreContent(String path, byte[] former) throws IOException {
-		Files.write(new File("stubs/server/data", path).toPath(), former);
-	}
-
-	private static View ad(CompanyInfoStartActivity app) {
-		return ReflectionHelpers.getField(app, "mAdScreen");
 	}
 
 	/** The text the page in the WebView shows, "" while it has none. */

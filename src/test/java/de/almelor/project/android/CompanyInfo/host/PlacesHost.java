@@ -3,7 +3,6 @@ package de.almelor.project.android.CompanyInfo.host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ComponentCaller;
 import android.content.ContentProvider;
@@ -16,10 +15,8 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,19 +60,6 @@ public final class PlacesHost {
 		app.onBackPressed();
 		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
 		return controller;
-	}
-
-	/** Starts the app, closes the ad and switches to the tab of the configuration item id. */
-	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		CompanyInfoStartActivity app = start().get();
-		app.getTabHost().setCurrentTabByTag("ID_" + id);
-		return app;
-	}
-
-	/** The activity of the tab of the configuration item id. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T tab(CompanyInfoStartActivity app, int id) {
-		return (T) app.getLocalActivityManager().getActivity("ID_" + id);
 	}
 
 	/** A GPS fix at the given position reaches the device's location service (GPS is on) and its listeners. */
@@ -122,15 +106,6 @@ public final class PlacesHost {
 				ClassParameter.from(String.class, "ID_" + tabId), ClassParameter.from(int.class, requestCode),
 				ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
 				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
-	}
-
-	/** A finger pulls the view down by 400 px from near its top and lets go. */
-	public static void pullDown(View view) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 200, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 440, MotionEvent.ACTION_UP, 200, 420, 0));
 	}
 
 	/** The device's media store as the gallery app shares its pictures: content ids and their files. */
