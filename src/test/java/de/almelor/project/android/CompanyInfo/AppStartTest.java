@@ -87,6 +87,14 @@ public class AppStartTest {
 		assertEquals("About", titles.get(20));
 		// the server keeps the device that called
 		assertNotNull(AppHost.server().pushAddress(AppHost.DEVICE_ID));
+
+		// switching tabs starts each tab's activity
+		for (int i = 0; i < titles.size(); i++) {
+			activity.getTabHost().setCurrentTab(i);
+			AppHost.runUntil(() -> false, 200);
+			assertNotNull(titles.get(i), activity.getLocalActivityManager().getCurrentActivity());
+			assertEquals(activity.getTabHost().getCurrentTabTag(), activity.getLocalActivityManager().getCurrentId());
+		}
 	}
 
 	@Test
