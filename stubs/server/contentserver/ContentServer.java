@@ -6,7 +6,9 @@
  *   GET  /strings        the string table: only strings newer than ?timestamp=, only the language ?l=
  *   GET  /files/<path>   files of the data folder; "{base}" in XML files becomes this server's address;
  *                        files below protected/ need the Basic credentials of server.properties
- * Start: java stubs/server/contentserver/ContentServer.java [port] [data folder]   (port 18080 by default)
+ * ContactEndpoints and ProductEndpoints beside it add the form, report, OCR and product-check endpoints.
+ * Start: javac -d target/contentserver-classes stubs/server/contentserver/*.java
+ *        java -cp target/contentserver-classes contentserver.ContentServer [port] [data folder]   (port 18080 by default)
  */
 
 package contentserver;

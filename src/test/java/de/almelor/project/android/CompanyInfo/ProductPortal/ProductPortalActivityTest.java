@@ -1,9 +1,9 @@
 package de.almelor.project.android.CompanyInfo.ProductPortal;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.editServerFile;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.pullDown;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.all;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.editServerFile;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.pullDown;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
@@ -11,7 +11,6 @@ import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapR
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,6 +45,7 @@ import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
 import de.almelor.lib.android.AlmeLor.ZoomImageView.PAZoomImageView;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.Files.FilesSharedMethods;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
@@ -232,7 +233,7 @@ public class ProductPortalActivityTest {
 
 		// a related product opens its own detail, with its own menu
 		openMenu();
-		tapRow(menuList(), "Filter Cartridge C5");
+		pick("Filter Cartridge C5");
 		assertTrue(AppHost.runUntil(() -> "Filter Cartridge C5".equals(detailName()), 20000));
 		assertEquals("Art. no.: 4230 0052", ((TextView) fragment(ProductPortalActivity.kProductTag).getView()
 				.findViewById(R.id.productDetail_ArticleNumber)).getText().toString());
@@ -246,7 +247,7 @@ public class ProductPortalActivityTest {
 
 		// pictures: the grid, a tap opens the zoomable pager, back closes it
 		openMenu();
-		tapRow(menuList(), "Pictures");
+		pick("Pictures");
 		View assets = fragment("FRAGMENT_SLIDE").getView();
 		GridView grid = (GridView) assets.findViewById(R.id.product_PictureGridView);
 		assertTrue(AppHost.runUntil(() -> grid.isShown() && grid.getChildCount() > 0, 10000));
@@ -258,15 +259,23 @@ public class ProductPortalActivityTest {
 		back(portal);
 		assertTrue(AppHost.runUntil(() -> grid.isShown() && !pager.isShown(), 5000));
 
-		// documents: the data sheet's row
+		// documents: a tap on the data sheet downloads it, the next opens it
 		openMenu();
-		tapRow(menuList(), "Documents");
+		pick("Documents");
 		ListView files = ((PABaseListView) assets.findViewById(R.id.productAsset_files_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> files.isShown() && texts(files).contains("Data sheet"), 10000));
+		tapRow(files, "Data sheet");
+		File sheet = new File(FilesSharedMethods.getFilesDirectoryPath(portal), "aqua_garden_300_datasheet.pdf");
+		assertTrue(AppHost.runUntil(() -> sheet.length() == 714, 10000));
+		tapRow(files, "Data sheet");
+		Intent pdf = shadowOf(portal).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+		assertEquals(sheet.getAbsolutePath(), pdf.getData().getPath());
 
 		// videos: the video opens outside the app
 		openMenu();
-		tapRow(menuList(), "Videos");
+		pick("Videos");
 		ListView videos = ((PABaseListView) assets.findViewById(R.id.productAsset_videos_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> videos.isShown() && texts(videos).contains("Setting up"), 10000));
 		tapRow(videos, "Setting up");
@@ -276,7 +285,7 @@ public class ProductPortalActivityTest {
 
 		// the menu's "Details" leads back to the product
 		openMenu();
-		tapRow(menuList(), "Details");
+		pick("Details");
 		assertTrue(AppHost.runUntil(() -> "Aqua Garden 300".equals(detailName()), 5000));
 	}
 
@@ -330,7 +339,19 @@ public class ProductPortalActivityTest {
 		ImageButton menuButton = (ImageButton) buttons.findViewWithTag(ProductPortalActivity.kSLIDE_RIGHT_BUTTON);
 		assertNotNull(menuButton);
 		tap(menuButton);
-		assertTrue(AppHost.runUntil(() -> portal.getSlidingMenu().isRightBehindShowing() && menuList().isShown(), 5000));
+		// the menu slides in until it lies fully beside the content's left edge
+		assertTrue(AppHost.runUntil(() -> portal.getSlidingMenu().isRightBehindShowing() && menuList().isShown() && menu().getTranslationX() == 0, 5000));
+	}
+
+	/** A tap on the menu's item; the menu slides out. */
+	private void pick(String item) {
+		tapRow(menuList(), item);
+		assertTrue(AppHost.runUntil(() -> !portal.getSlidingMenu().isRightBehindShowing() && !menu().isShown(), 5000));
+	}
+
+	/** The sliding menu's part behind the content. */
+	private View menu() {
+		return (View) portal.findViewById(R.id.product_frame_right).getParent();
 	}
 
 	private ListView menuList() {
@@ -344,8 +365,9 @@ public class ProductPortalActivityTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Typing into the search field key by key, or clearing it. */
+	/** Typing into the search field (opened with a tap on its magnifier) key by key, or clearing it. */
 	private static void type(SearchView search, String text) {
+		search.setIconified(false);
 		if (text.isEmpty())
 			search.setQuery("", false);
 		for (int i = 1; i <= text.length(); i++)

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,17 +16,16 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
-
 import java.io.File;
-import java.util.function.UnaryOperator;
-import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +94,7 @@ public final class AppHost {
 
 	public static ActivityController<CompanyInfoStartActivity> startApp() throws IOException {
 		startServer();
+		loadNativeFileClasses();
 		// view animations run as on the phone, frame by frame as the window is drawn
 		ShadowView.setUseRealViewAnimations(true);
 		// the device's own id, which every phone has
@@ -145,6 +146,22 @@ public final class AppHost {
 		byte[] original = Files.readAllBytes(file.toPath());
 		Files.write(file.toPath(), edit.apply(new String(original, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		return () -> Files.write(file.toPath(), original);
+	}
+
+	/**
+	 * A phone's runtime has its native file and buffer classes set up before the app starts. In
+	 * Robolectric this happens at the first native file access; when that is made by several of the
+	 * image loader's threads at once (pictures decoded from the image cache), the setup races and
+	 * the JVM aborts ("JniConstants: Class not found: java/nio/..."). One file decoded here, on the
+	 * main thread, does the setup first.
+	 */
+	private static void loadNativeFileClasses() throws IOException {
+		File file = File.createTempFile("native", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(file.getPath());
+		file.delete();
 	}
 
 	/** Lets the main looper run (and the app's background tasks finish) until the condition holds. */

@@ -13,9 +13,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,17 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -60,8 +54,9 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.calmero.project.android.smingo.calmero.R;
 
 /**
- * The host's part for the product portal: a phone with a camera, whose shutter hands the app the
- * picture the camera took, and the app as a person opens it (started, the ad closed, one tab chosen).
+ * The host's part for the product portal: a phone with a camera (its preview frames, the picture
+ * behind its shutter, the preview's surface) and a network that can be switched off, and the app
+ * as a person uses it (started at a tab, taps, the back key, lists read as they are shown).
  */
 public final class ProductPortalHost {
 
@@ -139,19 +134,10 @@ public final class ProductPortalHost {
 		}
 	}
 
-	/** Starts the app on a phone with a camera, closes the first start's ad and opens the tab of the item id. */
+	/** Starts the app on a phone with a camera and opens the tab of the item id (AppHost.startAtTab). */
 	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		// DEBUG-WATCHDOG
-		Thread dog = new Thread(() -> { try { for (int n = 0; ; n++) { Thread.sleep(90000); StringBuilder b = new StringBuilder(); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { b.append(e.getKey()).append('\n'); for (StackTraceElement el : e.getValue()) b.append("    ").append(el).append('\n'); } java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/dump12-" + n + ".txt"), b.toString().getBytes()); } } catch (Exception e) { } });
-		dog.setDaemon(true); dog.start();
 		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		CompanyInfoStartActivity app = AppHost.startApp().get();
-		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
-		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
-		app.onBackPressed();
-		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
-		app.getTabHost().setCurrentTabByTag("ID_" + id);
-		return app;
+		return AppHost.startAtTab(id);
 	}
 
 	/** The back key as the phone sends it to the activity on screen. */
@@ -225,26 +211,6 @@ public final class ProductPortalHost {
 		AppHost.runUntil(() -> false, 200);
 	}
 
-	/** A finger pulls the view down by 400 px from its top and lets go. */
-	public static void pullDown(View view) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 20, 0));
-		for (int y = 40; y <= 420; y += 20)
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 200, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 440, MotionEvent.ACTION_UP, 200, 420, 0));
-	}
-
-	/**
-	 * The content's editor changes a file of the content server's replacement (its data folder);
-	 * closing the result puts the file back as it was.
-	 */
-	public static AutoCloseable editServerFile(String path, UnaryOperator<String> edit) throws Exception {
-		File file = new File("stubs/server/data", path);
-		byte[] original = Files.readAllBytes(file.toPath());
-		Files.write(file.toPath(), edit.apply(new String(original, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-		return () -> Files.write(file.toPath(), original);
-	}
-
 	/**
 	 * The camera hands the scanner a preview frame (640x480 NV21, as Robolectric's camera is set up)
 	 * in which it sees the code: what the phone's camera delivers while the scanner is held over it.
@@ -278,9 +244,5 @@ public final class ProductPortalHost {
 	public static String serverBase() {
 		Uri firstCall = Uri.parse(AppHost.context().getString(R.string.firstCallURL));
 		return firstCall.getScheme() + "://" + firstCall.getHost() + ":" + firstCall.getPort();
-	}
-
-	private static View ad(CompanyInfoStartActivity app) {
-		return ReflectionHelpers.getField(app, "mAdScreen");
 	}
 }
