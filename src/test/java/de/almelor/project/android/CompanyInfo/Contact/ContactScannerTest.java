@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
-import de.almelor.project.android.CompanyInfo.ReportList.ReportListFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
 import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
@@ -31,7 +30,6 @@ import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHos
 import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
 import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
 import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
-import de.calmero.project.android.smingo.calmero.R;
 
 /**
  * The QR button beside a report's business card: the scanner reads a vCard from the camera's
@@ -53,12 +51,8 @@ public class ContactScannerTest {
 	public void qrCodeWithVCardFillsTheReportsContactFields() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
 		CompanyInfoStartActivity app = ContactHost.startAtTab(13);
+		ContactDialogFragment form = ContactHost.newReport(app);
 		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-		ReportListFragment list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown(), 20000));
-		list.getView().findViewById(R.id.reportlist_newReport).performClick();
-		ContactDialogFragment form = (ContactDialogFragment) reports.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> form.getView() != null && withText(form.getView(), "Business card") != null, 10000));
 
 		// the QR button follows the business card
 		View card = field(form.getView(), "Business card");

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.Contact.ContactActivity;
 import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
-import de.almelor.project.android.CompanyInfo.ReportList.ReportListFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
 import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
@@ -42,12 +41,8 @@ public class OCRTest {
 	public void businessCardPhotoFillsTheContactFields() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
 		CompanyInfoStartActivity app = ContactHost.startAtTab(13);
+		ContactDialogFragment form = ContactHost.newReport(app);
 		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-		ReportListFragment list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown(), 20000));
-		list.getView().findViewById(R.id.reportlist_newReport).performClick();
-		ContactDialogFragment form = (ContactDialogFragment) reports.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> form.getView() != null && withText(form.getView(), "Business card") != null, 10000));
 
 		// the card is photographed with the camera app
 		ImageButton card = field(form.getView(), "Business card");

@@ -42,6 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import contentserver.ContactEndpoints;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.Contact.ContactActivity;
+import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
+import de.almelor.project.android.CompanyInfo.ReportList.ReportListFragment;
 import de.calmero.project.android.smingo.calmero.R;
 
 /**
@@ -58,6 +61,17 @@ public final class ContactHost {
 	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
 		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		return AppHost.startAtTab(id);
+	}
+
+	/** The Reports tab's "+" opens an empty report form; returns it once its business card field shows. */
+	public static ContactDialogFragment newReport(CompanyInfoStartActivity app) {
+		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
+		ReportListFragment list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
+		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown(), 20000));
+		list.getView().findViewById(R.id.reportlist_newReport).performClick();
+		ContactDialogFragment form = (ContactDialogFragment) reports.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
+		assertTrue(AppHost.runUntil(() -> form.getView() != null && withText(form.getView(), "Business card") != null, 10000));
+		return form;
 	}
 
 	/** A picture as a camera or the gallery keeps it: a JPEG of a coloured field with a dark box. */
