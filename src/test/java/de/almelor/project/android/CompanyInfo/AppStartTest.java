@@ -93,6 +93,8 @@ public class AppStartTest {
 			activity.getTabHost().setCurrentTab(i);
 			AppHost.runUntil(() -> false, 200);
 			assertNotNull(titles.get(i), activity.getLocalActivityManager().getCurrentActivity());
+			// the start activity's custom title is the only title bar
+			assertNull(titles.get(i), activity.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.title));
 			assertEquals(activity.getTabHost().getCurrentTabTag(), activity.getLocalActivityManager().getCurrentId());
 		}
 	}

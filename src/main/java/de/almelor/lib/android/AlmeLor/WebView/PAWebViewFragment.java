@@ -144,6 +144,7 @@ public class PAWebViewFragment extends PABaseDialogFragment {
 					if (url.startsWith("tel:")) {
 						Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						startActivity(callIntent); 
+						return true;
 					} else if (url.startsWith("market:")) {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(i);

@@ -368,6 +368,7 @@ public class ChooserFragment extends BaseDialogFragment
                 {
                     AppConfigurationHeader header = new AppConfigurationHeader();
 
+                    header.setHeaderTitle(mHeaderTitle);
                     header.setHeaderText(mHeaderText);
                     header.setHeaderImageName(mHeaderImageName);
 

@@ -104,10 +104,10 @@ public class ChooserListFragment extends BaseDialogFragment {
         // Get config record if already set
         Bundle b = getArguments();
         if (b != null) {
-            mEntries = b.getParcelableArrayList(ChooserListFragment.kEntries);
-            // refreshContent uses mList, which is assigned above, so the entries are loaded here
-            // rather than in onCreate.
-            refreshContent();
+            // the entries are loaded here rather than in onCreate, as refreshContent uses mList,
+            // which is assigned above; they pass the same rule as a refresh
+            mEntries = new ArrayList<AppConfigurationItem>();
+            checkRefreshForEntries(b.<AppConfigurationItem>getParcelableArrayList(ChooserListFragment.kEntries));
         }
         return mContentView;
     }

@@ -45,13 +45,13 @@ public class AboutSmingoFragment extends WebViewFragment {
 							"<style type=\"text/css\">*{ font-size:12px; color:#000000; }" +
 							"a:link {color: #000000;}a:visited {color: #000000;}a:active {color: #000000;}a:hover {color: #000000;}" +
 							"a {text-decoration: none; font-weight:bold;}li { padding-top:5px; padding-bottom:5px; }</style></head><body>" +
-							"<p style=\"font-weight:bold; font-size:16px;\">\u2039ber SMINGO</p>" + 
+							"<p style=\"font-weight:bold; font-size:16px;\">\u00dcber SMINGO</p>" + 
 							"<p><b>Dieses App ist ein SMINGO Produkt</b></p>" +
 							"<div>Produkt: %s" +
 							"<br>Version: %s<br>" +
 							"</div>" +
-							"<div><p>SMINGO steht f\u00b8r SMart INformation GOal, was umgangssprachlich bedeutet, dass der Zugriff auf zielgenaue Informationen schnell und einfach erm\u02c6glicht wird. SMINGO stellt die zielgenauen Informationen \u00b8ber ein mobiles Ger\u2030t (Smartphone oder Tablett PC) zur Verf\u00b8gung. Hier werden die Vorteile und Funktionen der mobilen Ger\u2030te genutzt und optimiert.</p>" +
-							"<p>Folgende SMINGO Produkte sind erh\u2030ltlich: </p>" +
+							"<div><p>SMINGO steht f\u00fcr SMart INformation GOal, was umgangssprachlich bedeutet, dass der Zugriff auf zielgenaue Informationen schnell und einfach erm\u00f6glicht wird. SMINGO stellt die zielgenauen Informationen \u00fcber ein mobiles Ger\u00e4t (Smartphone oder Tablett PC) zur Verf\u00fcgung. Hier werden die Vorteile und Funktionen der mobilen Ger\u00e4te genutzt und optimiert.</p>" +
+							"<p>Folgende SMINGO Produkte sind erh\u00e4ltlich: </p>" +
 							"<ul>" +
 							"<li>SMINGO Start</li>" +
 							"<li>SMINGO Light</li>" +

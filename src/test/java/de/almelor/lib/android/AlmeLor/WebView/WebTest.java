@@ -1,6 +1,8 @@
 package de.almelor.lib.android.AlmeLor.WebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,9 @@ public class WebTest {
 		Intent dial = shadowOf(application).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+49405550100", dial.getDataString());
+		// the dialer alone: nothing else starts and the view is not told to load the number
+		assertNull(shadowOf(application).getNextStartedActivity());
+		assertFalse(shadowOf(webView).getLastLoadedUrl().startsWith("tel:"));
 
 		InfoScreensHost.tapLink(webView, "in the store");
 		Intent store = shadowOf(application).getNextStartedActivity();

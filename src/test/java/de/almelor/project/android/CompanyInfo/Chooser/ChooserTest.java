@@ -80,7 +80,11 @@ public class ChooserTest {
 
 	@Test
 	public void moreTabShowsHeaderAndOneButtonPerEnabledEntryInSortOrder() throws Exception {
-		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		CompanyInfoStartActivity app;
+		try (AutoCloseable edit = AppHost.editServerFile("configuration.xml", xml -> xml.replace("<headertext>Calmero office",
+				"<headertitle>More from Calmero</headertitle><headertext>Calmero office"))) {
+			app = AppHost.startAtTab(1);
+		}
 		ChooserActivity more = AppHost.tab(app, 1);
 		View chooser = more.mChooserFragment.getView();
 		List<String> shown = buttons(chooser);
@@ -93,7 +97,8 @@ public class ChooserTest {
 		assertTrue(list instanceof PAButton);
 		assertEquals(R.drawable.default_tables, shadowOf(list.getCompoundDrawables()[0]).getCreatedFromResId());
 
-		// the header: its text, and its image loaded from the configuration's address
+		// the header: its title and text, and its image loaded from the configuration's address
+		assertNotNull(InfoScreensHost.shownText(chooser, "More from Calmero"));
 		assertNotNull(InfoScreensHost.shownText(chooser, "Calmero office furniture: everything beyond the tabs"));
 		ImageView headerImage = chooser.findViewById(R.id.header_image);
 		assertTrue(AppHost.runUntil(() -> InfoScreensHost.shows(0xFF173A5E, headerImage.getDrawable()), 10000));

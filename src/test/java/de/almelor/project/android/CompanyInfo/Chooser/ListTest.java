@@ -35,11 +35,18 @@ public class ListTest {
 
 	@Test
 	public void listTabShowsItsEntriesAndOpensTheOneTapped() throws Exception {
-		CompanyInfoStartActivity app = AppHost.startAtTab(2);
+		// the content's editor moves the opening hours last and disables the FAQ
+		CompanyInfoStartActivity app;
+		try (AutoCloseable edit = AppHost.editServerFile("configuration.xml", xml -> xml
+				.replaceFirst("(<id>201</id>(?s:.*?))<sortid>1</sortid>", "$1<sortid>4</sortid>")
+				.replaceFirst("(<id>202</id>(?s:.*?))<enabled>1</enabled>", "$1<enabled>0</enabled>"))) {
+			app = AppHost.startAtTab(2);
+		}
 		ChooserListActivity listTab = AppHost.tab(app, 2);
 		ListView list = ((PABaseListView) listTab.findViewById(R.id.chooserlist_listView)).getListView();
-		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3, 5000));
-		String[] titles = { "Opening hours", "FAQ", "Imprint" };
+		assertTrue(AppHost.runUntil(() -> list.getChildCount() > 0, 5000));
+		assertEquals(2, list.getChildCount());
+		String[] titles = { "Imprint", "Opening hours" };
 		for (int i = 0; i < titles.length; i++)
 			assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.chooserlist_title)).getText().toString());
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "screens7_list"));

@@ -83,6 +83,9 @@ public class MoreTest {
 			// product and app version filled into the built-in page
 			assertTrue(text, text.contains("Produkt: AlmeLor app kit 1.0.0"));
 			assertTrue(text, text.contains("Version: 1.0"));
+			assertTrue(text, text.startsWith("\u00dcber SMINGO"));
+			assertTrue(text, text.contains("SMINGO steht f\u00fcr SMart INformation GOal") && text.contains("erm\u00f6glicht")
+					&& text.contains("erh\u00e4ltlich"));
 		}
 	}
 }

@@ -104,6 +104,8 @@ public class PortalTest {
 		assertEquals("Beech boards for the autumn have arrived", rowText(workshop, 0, R.id.rss_title));
 		assertEquals("A new edge banding machine", rowText(workshop, 1, R.id.rss_title));
 		assertEquals(workshop.getChildAt(1).getBottom(), workshop.getHeight(), workshop.getChildAt(1).getHeight() / 2);
+		// both rows whole in the height the section gives them
+		assertTrue(workshop.getChildAt(1).getBottom() <= workshop.getHeight());
 		// an RSS channel given inline
 		ListView press = list(portal, "Press");
 		assertEquals(2, press.getAdapter().getCount());
