@@ -121,7 +121,7 @@ public class PreviewSharedMethods {
 			// already set is returned unchanged and keeps whatever tags its listeners were built
 			// with.
 			PAImageLoader myImageloader = getImageLoaderPager(myContext,
-					mImageLoader, ((ViewPager) collection), String.format(
+					mImageLoader, myRelativeLayout, String.format(
 							"ImageID_%s", myImageItem.getAssetID()),
 					needsReload, String.format("ImageNotFoundID_%s",
 							myImageItem.getAssetID()), myActionButton);
@@ -232,7 +232,7 @@ public class PreviewSharedMethods {
 	}
 
 	private static PAImageLoader getImageLoaderPager(final Context myContext,
-			PAImageLoader myImageLoader, final ViewPager myPager,
+			PAImageLoader myImageLoader, final View myPager,
 			final String myTag, boolean needsReload,
 			final String myImageNotFoundTag, final ImageButton myActionButton) {
 		if (myImageLoader == null) {

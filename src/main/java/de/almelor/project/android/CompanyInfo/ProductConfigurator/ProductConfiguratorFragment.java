@@ -2360,8 +2360,10 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
             	myCheckBox.setText("");
             	
             	// The box is checked before its listener is attached, so the initial state is not
-            	// counted twice; counter supplies the starting count.
-            	if (myCursor.getString(10) != null) // Selected value
+            	// counted twice; counter supplies the starting count. A tick not stored yet is kept
+            	// in myValuesToSave under the box's id.
+            	if (myCursor.getString(10) != null // Selected value
+            			|| myValuesToSave.get(idElementCounter) != null && myValuesToSave.get(idElementCounter).getId() == myCursor.getInt(0))
         		{
                 	myCheckBox.setChecked(true);
         			counter++;
@@ -2987,13 +2989,12 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
                         }
             		}
             		String myError = null;
-            		// Range checks run only when min is above 0. With min 0 and max 10, an input
-            		// of 50 raises no error here.
+            		// The minimum is checked only when it is above 0, the maximum always.
             		if (min > 0 && Double.parseDouble(input.toString().replace(",", ".")) < min)
             		{
             			myError = String.format(StringResource.getStringValue("STR_InfoEditMin", getActivity()), myFormat.format(min));
             		}
-            		if (min > 0 && Double.parseDouble(input.toString().replace(",", ".")) > max)
+            		if (Double.parseDouble(input.toString().replace(",", ".")) > max)
             		{
             			myError = String.format(StringResource.getStringValue("STR_InfoEditMax", getActivity()), myFormat.format(max));
             		}
@@ -3167,12 +3168,15 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
     }
     
     /**
-     * Any product that already has the new name is deleted first. The renamed product is then
-     * copied back into the working entry, so the working copy matches it.
+     * Any other product that already has the new name is deleted first. The renamed product is
+     * then copied back into the working entry, so the working copy matches it.
      */
     private boolean renameSavedProduct(String name)
     {
-    	deleteProduct(name);
+    	if (getSavedProductsID(name) != savedProductID)
+    	{
+    		deleteProduct(name);
+    	}
     	String[] myRenameArgs = new String[]{
 	    		productTempName,
 	    		Integer.toString(savedProductID)

@@ -129,6 +129,11 @@ public class ProductCatalogFragment extends BaseDialogFragment
 						{
 							// Do work to refresh the list here.
 							level--;
+							// the categories come from the catalog's own URL, the products from their category's
+							if (!showProduct)
+							{
+								myDetailURL = getArguments().getString(kDetailURL);
+							}
 							refreshContent();
 						}
 					});
@@ -173,14 +178,15 @@ public class ProductCatalogFragment extends BaseDialogFragment
 	private void loadConfiguration()
 	{
 		maxTimestamp = CategoryItemLanguageDBHelper.getMaxCategoryItemTimestamp();
+		String myURL = myDetailURL;
 		// A timestamp is appended only when cached category data exists, i.e. the maximum is above
 		// 0.
 		if(maxTimestamp>0)
 		{
-			myDetailURL = PAStringHelper.getUrlWithTimestampAddition(myDetailURL, maxTimestamp);
+			myURL = PAStringHelper.getUrlWithTimestampAddition(myDetailURL, maxTimestamp);
 		}
 		
-		PABaseXMLParser parser = new PABaseXMLParser(myDetailURL, getActivity());
+		PABaseXMLParser parser = new PABaseXMLParser(myURL, getActivity());
 		parser.setConnectionType(0);
 		
 		ProductPortalXMLHandler productPortalXMLHandler = new ProductPortalXMLHandler(getActivity().getApplicationContext());

@@ -281,6 +281,9 @@ public class ProductDetailFragment extends BaseDialogFragment {
 				} else {
 					createPreLayout();
 				}
+
+				if (myProductDetailFragmentListener != null)
+					myProductDetailFragmentListener.onLoadingFinished();
 			}
 		});
 

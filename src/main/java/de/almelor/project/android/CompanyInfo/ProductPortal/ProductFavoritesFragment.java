@@ -294,7 +294,7 @@ implements ProductPortalSharedMethods.ProductListViewAdapter.ProductSharedMethod
 	@Override
 	public void onFavoriteProductRemoved() {
 		
-		createLayout();
+		refreshContent();
 		
 	}
 	

@@ -153,7 +153,7 @@ public class PreviewFragmentTest {
 	/** The overlay picture on the pager's current page, once it has loaded. */
 	private static ImageView shownOverlay(PAInfiniteViewPager pager) {
 		for (PAZoomImageView page : all(pager, PAZoomImageView.class))
-			if (page.getDrawable() != null)
+			if (((View) page.getParent()).getLeft() == pager.getScrollX() && page.getDrawable() != null)
 				return page;
 		return null;
 	}

@@ -267,6 +267,40 @@ public class ProductConfiguratorFragmentTest {
 	}
 
 	@Test
+	public void wallShelfLengthKeepsItsMaximumAndTicksStayWithAChosenFinish() throws Exception {
+		// the content's editor lets the length start at 0 and adds fixings beside the finish
+		try (AutoCloseable edit = AppHost.editServerFile("configurator.xml", xml -> xml.replace("<min>40</min>", "<min>0</min>")
+				.replace("</property_table>", "<property><id>10</id><name>Fixings</name><action>1</action></property></property_table>")
+				.replace("</value_table>", "<value><id>18</id><property_id>10</property_id><name>Wall plugs</name><price>4</price></value>"
+						+ "<value><id>19</id><property_id>10</property_id><name>Hidden brackets</name><price>18</price></value></value_table>")
+				.replace("</mapping_table>", "<mapping><property_id>10</property_id><step_id>7</step_id></mapping></mapping_table>"))) {
+			openConfigurator();
+		}
+		chooseProduct(2);
+		EditText length = all(content(), EditText.class).get(0);
+		type(length, "170");
+		assertEquals("Maximum: 160", length.getError().toString());
+		assertFalse(ok().isEnabled());
+		type(length, "100");
+		// 100 * 0.45
+		assertEquals("Total: 45.00 EUR", price());
+		click(ok());
+
+		// the wall plugs ticked before the finish is chosen stay ticked, and unticked they are not priced
+		click(all(content(), CheckBox.class).get(0));
+		select(spinner(0), "White lacquer");
+		List<CheckBox> boxes = all(content(), CheckBox.class);
+		assertTrue(boxes.get(0).isChecked());
+		click(boxes.get(0));
+		click(boxes.get(1));
+		// 45 + 25 + 18
+		assertEquals("Total: 88.00 EUR", price());
+		click(ok());
+		assertEquals("Total: 88.00 EUR", summaryPrice());
+		assertEquals("[Length: 100, Finish: White lacquer, Fixings: Hidden brackets]", summary().toString());
+	}
+
+	@Test
 	public void resultIsSavedRenamedLoadedWithItsTotalAndDeleted() throws Exception {
 		openConfigurator();
 		chooseProduct(1);
@@ -300,6 +334,14 @@ public class ProductConfiguratorFragmentTest {
 		assertEquals("Reception desk", newName.getText().toString());
 		newName.setText("Reception desk B");
 		click(rename.findViewById(R.id.product_configuration_name_ok));
+		assertEquals("ProductConfigTemp,Reception desk B", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
+				"SELECT group_concat(name) FROM (SELECT name FROM SavedProductItem ORDER BY name)", null));
+		// renamed to the name it has: the note that the name is in use, and OK keeps it
+		click(summaryButton("Rename"));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.product_configuration_name_ok));
+		Dialog decision = ShadowDialog.getLatestDialog();
+		assertEquals("The name \"Reception desk B\" is in use already.", ((TextView) decision.findViewById(R.id.dialog_decision_info)).getText().toString());
+		click(decision.findViewById(R.id.dialog_decision_ok));
 		assertEquals("ProductConfigTemp,Reception desk B", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
 				"SELECT group_concat(name) FROM (SELECT name FROM SavedProductItem ORDER BY name)", null));
 

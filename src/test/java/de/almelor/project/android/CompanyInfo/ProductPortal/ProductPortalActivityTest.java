@@ -137,8 +137,24 @@ public class ProductPortalActivityTest {
 		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productCategory_Name).equals(Arrays.asList("Garden pumps", "Well pumps")), 5000));
 		back(portal);
 		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productCategory_Name).equals(Arrays.asList("Filters", "Garden accessories", "Pumps")), 5000));
+		// back at the root, pull-to-refresh loads the category tree again, not the category opened last
+		try (AutoCloseable edit = editServerFile("productportal/categories.xml", xml -> xml.replace("<name>Filters</name>", "<name>Water filters</name>")
+				.replace("<timestamp>1700000103</timestamp>", "<timestamp>1700000203</timestamp>"))) {
+			pullDown((PABaseListView) fragment("FragmentID_161").getView().findViewById(R.id.productSearch_pullToRefreshContainer));
+			assertTrue(AppHost.runUntil(() -> rows(list, R.id.productCategory_Name).contains("Water filters"), 20000));
+		}
 		back(portal);
 		assertTrue(AppHost.runUntil(() -> hub().getView().isShown(), 5000));
+	}
+
+	@Test
+	public void aProductWhosePageFailsToLoadCanBeLeftWithBack() throws Exception {
+		try (AutoCloseable edit = editServerFile("productportal/categorydetails_11.xml", xml -> xml.replace("product_103.xml", "product_missing.xml"))) {
+			ListView list = tapGardenPump("Booster Mini");
+			AppHost.runUntil(() -> false, 2000);
+			back(portal);
+			assertTrue(AppHost.runUntil(() -> list.isShown() && rows(list, R.id.productSearch_Name).contains("Booster Mini"), 5000));
+		}
 	}
 
 	@Test
@@ -193,6 +209,11 @@ public class ProductPortalActivityTest {
 		type(search, "");
 		tap(rowOf(favourites, "Filter Housing F1").findViewById(R.id.productSearch_BtnAddToWatchList));
 		assertTrue(AppHost.runUntil(() -> rows(favourites, R.id.productSearch_Name).equals(Arrays.asList("Booster Mini", "Hose Set 25 m")), 5000));
+		// the search filters what is left
+		search = all(fragment("FragmentID_163").getView(), SearchView.class).get(0);
+		type(search, "fil");
+		assertEquals(0, favourites.getAdapter().getCount());
+		type(search, "");
 		assertEquals("103,401", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
 				"SELECT group_concat(productID) FROM (SELECT productID FROM ProductWatchListItem ORDER BY productID)", null));
 		// a tap on a row opens the product
@@ -297,16 +318,21 @@ public class ProductPortalActivityTest {
 		assertTrue(AppHost.runUntil(() -> withText(hub().getView(), "Catalog") != null, 10000));
 	}
 
-	/** Catalog, Pumps, Garden pumps, Aqua Garden 300. */
-	private void openAquaGarden300() throws Exception {
+	/** Catalog, Pumps, Garden pumps, and a tap on the product; returns the catalog's list. */
+	private ListView tapGardenPump(String product) throws Exception {
 		openPortal();
 		openEntry("Catalog");
 		ListView list = list("FragmentID_161");
 		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productCategory_Name).contains("Pumps"), 20000));
 		tapRow(list, "Pumps");
 		tapRow(list, "Garden pumps");
-		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).contains("Aqua Garden 300"), 20000));
-		tapRow(list, "Aqua Garden 300");
+		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).contains(product), 20000));
+		tapRow(list, product);
+		return list;
+	}
+
+	private void openAquaGarden300() throws Exception {
+		tapGardenPump("Aqua Garden 300");
 		assertTrue(AppHost.runUntil(() -> "Aqua Garden 300".equals(detailName()), 20000));
 	}
 
