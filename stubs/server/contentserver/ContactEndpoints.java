@@ -395,8 +395,11 @@ public class ContactEndpoints {
 	}
 
 	private static String tesseract(File image) throws Exception {
-		Process process = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "eng")
-				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		ProcessBuilder builder = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "eng")
+				.redirectError(ProcessBuilder.Redirect.DISCARD);
+		// one thread: on a busy machine tesseract's own threads slow it past the app's timeout
+		builder.environment().put("OMP_THREAD_LIMIT", "1");
+		Process process = builder.start();
 		byte[] out = process.getInputStream().readAllBytes();
 		if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0)
 			throw new IOException("tesseract failed on " + image);

@@ -685,7 +685,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 										DownloadTask myDownloadTask = new DownloadTask();
 										myDownloadTask.execute(myConfiguration.getServerURL()+actualPath+myItem.getPath().substring(myItem.getPath().lastIndexOf("/")+1), myItem.getPath().substring(myItem.getPath().lastIndexOf("/")+1));
 									}
-								} else if (position != 0){
+								} else if (!(position == 0 && actualPath.length() > 1)){
 									myAdapter.setMarkedRow(view);
 									showFileOperationDialog(myItem);
 								}
@@ -790,7 +790,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 	 * @param folderName
 	 */
 	private void createFolder(String folderName) {
-		PAWebDAVMkCol myMKCol = new PAWebDAVMkCol(myConfiguration.getServerURL()+actualPath+folderName);
+		PAWebDAVMkCol myMKCol = new PAWebDAVMkCol(myConfiguration.getServerURL()+actualPath+Uri.encode(folderName));
 		PAWebDAVUtils.setHeaderCredentials(myMKCol, myConfiguration.getUserName(), myConfiguration.getPassword());
 		
 		ExecuteTask myTask = new ExecuteTask();
@@ -1333,7 +1333,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 				public void onClick(View v) {
 					AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getActivity());
 					myAlertDialog.setTitle(StringResource.getStringValue("STR_Delete", getActivity()));
-					myAlertDialog.setMessage(String.format(StringResource.getStringValue("STR_DeleteQuestion", getActivity()), selectedItem));
+					myAlertDialog.setMessage(String.format(StringResource.getStringValue("STR_DeleteQuestion", getActivity()), selectedItemDecoded));
 					myAlertDialog.setNegativeButton(StringResource.getStringValue("STR_Cancel", getActivity()), new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -1396,7 +1396,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 							// selectedItem is still percent-encoded as it came from the server
 							// path, so the new name is encoded too, keeping source and target in
 							// the same form.
-							target = myConfiguration.getServerURL()+actualPath+URLEncoder.encode(myRenameInput.getText().toString(), "UTF-8");
+							target = myConfiguration.getServerURL()+actualPath+URLEncoder.encode(myRenameInput.getText().toString(), "UTF-8").replace("+", "%20");
 						} catch (UnsupportedEncodingException e) {
 							target = myConfiguration.getServerURL()+actualPath+myRenameInput.getText().toString();
 						}						
@@ -1857,12 +1857,12 @@ public class WebDAVFragment extends BaseDialogFragment {
 				PAWebDAVUtils.setHeaderCredentials(myCheck, myConfiguration.getUserName(), myConfiguration.getPassword());
 	
 				HttpResponse myCheckResponse = myHttpClient.execute(myCheck);
+				PAWebDAVUtils.closeEntityStream(myCheckResponse.getEntity());
 				if (myCheckResponse.getStatusLine().getStatusCode() != 404) {
 					// Returning false makes onPostExecute show the 412 message and reopen the name
 					// dialog so another name can be entered.
 					return false;
 				}
-				PAWebDAVUtils.closeEntityStream(myCheckResponse.getEntity());
 				
 				myUpload = new PAWebDAVUpload(myConfiguration.getServerURL()+actualPath+location[0]+myFile.getName().substring(myFile.getName().lastIndexOf(".")), MimeTypeMap.getSingleton().getMimeTypeFromExtension(myFile.getName().substring(myFile.getName().lastIndexOf(".")+1)),
 					myFile, new PAOutputStreamProgress.OnProgressChangedListener() {						

@@ -329,6 +329,8 @@ public class WebDAVFragmentTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		enterName("showroom");
 		waitForToast("This name is already taken.");
+		enterName("showroom");
+		waitForToast("This name is already taken.");
 		assertEquals(2016, server.served("showroom.jpg").length());
 		enterName("showroom-entrance");
 		waitForRows("Brochures", "desk-photo.jpg", "price-list.txt", "Projects", "showroom-entrance.jpg", "showroom.jpg");
@@ -343,11 +345,11 @@ public class WebDAVFragmentTest {
 
 		// a new folder (MKCOL); the same name again is refused by the server with 405
 		menu(R.id.webdav_menu_createFolder);
-		enterName("Offers");
-		waitForRows("Brochures", "Offers", "price-list.txt", "Projects", "showroom.jpg");
-		assertTrue(server.served("Offers").isDirectory());
+		enterName("Site Photos");
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg", "Site Photos");
+		assertTrue(server.served("Site Photos").isDirectory());
 		menu(R.id.webdav_menu_createFolder);
-		enterName("Offers");
+		enterName("Site Photos");
 		waitForToast("A file or folder of this name already exists.");
 
 		// copy the price list into Brochures (COPY)
@@ -362,7 +364,7 @@ public class WebDAVFragmentTest {
 		titleButton("Edit");
 		operation("chairs-2024.pdf", R.id.webdav_fo_move);
 		tap("..");
-		waitForRows("Brochures", "Offers", "price-list.txt", "Projects", "showroom.jpg");
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg", "Site Photos");
 		tap("Projects");
 		waitForRows("..", "Office-Munich");
 		titleButton("Paste here");
@@ -372,22 +374,27 @@ public class WebDAVFragmentTest {
 
 		// rename the photo (MOVE); the field shows the name without its extension, which is kept
 		tap("..");
-		waitForRows("Brochures", "Offers", "price-list.txt", "Projects", "showroom.jpg");
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg", "Site Photos");
 		titleButton("Edit");
 		operation("showroom.jpg", R.id.webdav_fo_rename);
 		Dialog rename = shownDialog(R.id.webdav_rename_input);
 		EditText name = (EditText) rename.findViewById(R.id.webdav_rename_input);
 		assertEquals("showroom", name.getText().toString());
-		name.setText("showroom-front");
+		name.setText("showroom front");
 		rename.findViewById(R.id.webdav_rename_ok).performClick();
-		waitForRows("Brochures", "Offers", "price-list.txt", "Projects", "showroom-front.jpg");
-		assertTrue(server.served("showroom-front.jpg").isFile());
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom front.jpg", "Site Photos");
+		assertTrue(server.served("showroom front.jpg").isFile());
 
-		// delete the folder after the question (DELETE)
-		operation("Offers", R.id.webdav_fo_delete);
+		// delete the folder after the question, which names it (DELETE)
+		operation("Site Photos", R.id.webdav_fo_delete);
 		AlertDialog question = (AlertDialog) shownDialog(android.R.id.button1);
+		assertEquals("Delete \"Site Photos\"?", shadowOf(question).getMessage().toString());
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForRows("Brochures", "price-list.txt", "Projects", "showroom-front.jpg");
-		assertFalse(server.served("Offers").exists());
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom front.jpg");
+		assertFalse(server.served("Site Photos").exists());
+		// the first row at the root is an entry like any other
+		operation("Brochures", R.id.webdav_fo_delete);
+		((AlertDialog) shownDialog(android.R.id.button1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRows("price-list.txt", "Projects", "showroom front.jpg");
 	}
 }
