@@ -13,27 +13,19 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.model.Marker;
 
 /**
  * A blank view that draws the markers of its GoogleMap as plain circles (the open info window as
- * its title in a white box above the marker). Dragging moves the camera; a tap goes to the map's
- * click listeners.
+ * its title in a white box above the marker). A tap goes to the map's click listeners.
  */
 public class MapView extends View {
-	private final GoogleMapOptions mOptions;
 	private GoogleMap mMap;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final int mTouchSlop;
-	private float mDownX, mDownY, mLastX, mLastY;
-	private boolean mDragging;
 
 	public MapView(Context context, GoogleMapOptions options) {
 		super(context);
-		mOptions = options;
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** The map exists from onCreate on; getMap returns null before. */
@@ -97,27 +89,8 @@ public class MapView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (mMap == null)
 			return false;
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				mDownX = mLastX = event.getX();
-				mDownY = mLastY = event.getY();
-				mDragging = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (!mDragging && Math.hypot(event.getX() - mDownX, event.getY() - mDownY) > mTouchSlop)
-					mDragging = true;
-				if (mDragging) {
-					// the map follows the finger, so the camera moves the other way
-					mMap.moveCamera(CameraUpdateFactory.scrollBy(mLastX - event.getX(), mLastY - event.getY()));
-					mLastX = event.getX();
-					mLastY = event.getY();
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (!mDragging)
-					mMap.onTap(event.getX(), event.getY());
-				break;
-		}
+		if (event.getActionMasked() == MotionEvent.ACTION_UP)
+			mMap.onTap(event.getX(), event.getY());
 		return true;
 	}
 }

@@ -597,10 +597,7 @@ public class LocationsListFragment extends PALocationMapListBaseFragment {
 					myMapLayout.addView(mMapLayout,0,params);
 				}
 				if(mSearchContent != null && mSearchContent.getParent() == null){
-					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-					params1.setMargins(0, 5, 0, 0);
-					// The search field is a header of its own below the map's, as on extra-large
-					// screens: inside the map's 150 dip header the map leaves it no height.
+					// The search field is a list header of its own below the map's.
 					mLocationsListView.getListView().addHeaderView(mSearchContent);
 				}				
 			}

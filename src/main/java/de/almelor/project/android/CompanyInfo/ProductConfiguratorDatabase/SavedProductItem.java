@@ -14,10 +14,6 @@ public class SavedProductItem {
 	private String showName;
 	private String image;
 
-	public SavedProductItem() {
-		super();
-	}
-
 	public SavedProductItem(int dataID, String name, int lastStepID, int productID) {
 		super();
 		this.dataID = dataID;
@@ -30,32 +26,16 @@ public class SavedProductItem {
 		return dataID;
 	}
 
-	public void setDataID(int dataID) {
-		this.dataID = dataID;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public int getLastStepID() {
 		return lastStepID;
 	}
 
-	public void setLastStepID(int lastStepID) {
-		this.lastStepID = lastStepID;
-	}
-
 	public int getProductID() {
 		return productID;
-	}
-
-	public void setProductID(int productID) {
-		this.productID = productID;
 	}
 
 	public int getTempID() {

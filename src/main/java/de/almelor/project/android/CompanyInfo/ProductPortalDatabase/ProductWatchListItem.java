@@ -10,24 +10,12 @@ public class ProductWatchListItem {
 
     public ProductWatchListItem() {}
 
-    public int getID() {
-        return ID;
-    }
-
     public void setID(int ID) {
         this.ID = ID;
     }
 
-    public int getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(int timestamp) {
         this.timestamp = timestamp;
-    }
-
-    public int getProductID() {
-        return productID;
     }
 
     public void setProductID(int productID) {
