@@ -380,9 +380,8 @@ public class PACodeReaderVCardItem {
 							}
 							PhoneItem myPhoneItem = new PhoneItem();
 							// The detail type (home or work) and the phone type are set
-							// independently. "TEL;TYPE=WORK;TYPE=FAX" sets both. Each parameter
-							// matches only the first branch that fits, so in "TYPE=HOME,FAX" only
-							// HOME counts. Without FAX or CELL the phone type stays null.
+							// independently, each parameter by the first branch that fits:
+							// "TEL;TYPE=WORK;TYPE=FAX" sets both.
 							for(int i=1;i<myDetailsKeyArray.length; i++) {
 								if(myDetailsKeyArray[i].equalsIgnoreCase("HOME") || (myDetailsKeyArray[i].toUpperCase(Locale.getDefault()).indexOf("TYPE=") >= 0 && myDetailsKeyArray[i].toUpperCase(Locale.getDefault()).indexOf("HOME") > 0)) {
 									myPhoneItem.setDetailsType(DetailsType.DetailsType_Home);

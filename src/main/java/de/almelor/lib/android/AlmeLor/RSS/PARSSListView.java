@@ -149,8 +149,8 @@ public class PARSSListView extends PABaseListView {
 				if(handler != null) {
 					mCurrentChannelItem = handler.getChannelItem();
 				
-					// The adapter keeps the channel it was built with, so it is rebuilt for every
-					// channel that came back (a refresh shows what changed in the feed).
+					// The adapter is rebuilt on the first load, after a URL change and for every
+					// channel that came back. Otherwise the existing adapter is only notified.
 					if (mRSSListViewAdapter == null || mURLChanged || mCurrentChannelItem != null) {
 						// The flag is cleared even when no channel item came back, so that URL
 						// change is consumed.

@@ -3437,8 +3437,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 			
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				// On failure only a log entry is written. The processing state and
-				// mUserActionAllowed are left as they are.
+				// On failure only a log entry is written.
 				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
 			}
 		});

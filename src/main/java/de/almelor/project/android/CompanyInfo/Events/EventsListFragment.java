@@ -101,7 +101,6 @@ public class EventsListFragment extends BaseDialogFragment {
 						{
 							if((mAdapter != null) && (!mURLChanged))
 							{
-								// the adapter still holds the list of the last load: it gets the new events
 								mAdapter.clear();
 								mAdapter.addAll(mEventItems);
 							}

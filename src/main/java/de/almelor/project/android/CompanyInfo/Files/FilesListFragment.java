@@ -354,14 +354,13 @@ public class FilesListFragment extends BaseDialogFragment {
 						if (mList != null && mList.getListView() != null) 
 						{
 							// A changed URL gets a new adapter. Otherwise the existing adapter is
-							// notified.
+							// refilled with the new files.
 							if (mAdapter == null || mURLChanged == true)
 							{
 								mURLChanged=false;
 								mAdapter = new FilesSharedMethods.FilesListViewAdapter(getActivity(),R.layout.row_files,mFilesList);
 								mList.getListView().setAdapter(mAdapter);
 							} else {
-								// the adapter still holds the list of the last load: it gets the new files
 								mAdapter.clear();
 								mAdapter.addAll(mFilesList);
 							}

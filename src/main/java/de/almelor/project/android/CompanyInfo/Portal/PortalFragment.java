@@ -455,7 +455,7 @@ public class PortalFragment extends BaseDialogFragment{
 					else if(mItem.getMyAppConfigurationItem().getType() == 3){								
 						// The whole portal stays hidden until the first onRSSProcessed callback,
 						// which shows it again whether or not processing succeeded.
-						// (only when a feed will be loaded: without a url no callback shows the portal again)
+						// It is hidden only for an item with a url, whose feed is loaded.
 						if(portalLayout != null && mItem.getMyAppConfigurationItem().getURL() != null) portalLayout.setVisibility(View.GONE);
 																		
 						ViewGroup myRSSGroup = (ViewGroup)View.inflate(getActivity(), R.layout.fragment_parsslist, null);
