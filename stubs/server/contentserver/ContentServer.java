@@ -13,6 +13,7 @@
 
 package contentserver;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,9 +32,11 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,6 +58,7 @@ public class ContentServer {
 	private final Map<String, Integer> deviceIds = new ConcurrentHashMap<>();
 	private final Map<String, String> pushAddresses = new ConcurrentHashMap<>();
 	private final AtomicInteger nextDeviceId = new AtomicInteger(1000);
+	private final List<String> received = new CopyOnWriteArrayList<>();
 	private final HttpServer server;
 
 	public ContentServer(int port, File dataDir) throws IOException {
@@ -64,16 +68,23 @@ public class ContentServer {
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		server.createContext("/firstcall", this::firstCall);
-		server.createContext("/strings", this::strings);
-		server.createContext("/files/", this::files);
+		Filter record = Filter.beforeHandler("received", ex -> received.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " "
+				+ nullText(ex.getRequestHeaders().getFirst("Authorization"))));
+		server.createContext("/firstcall", this::firstCall).getFilters().add(record);
+		server.createContext("/strings", this::strings).getFilters().add(record);
+		server.createContext("/files/", this::files).getFilters().add(record);
 		new ContactEndpoints(server, dataDir, settings, base);
-		server.createContext("/products/", new ProductEndpoints(dataDir, settings.getProperty("app.shortname"), base));
+		server.createContext("/products/", new ProductEndpoints(dataDir, settings.getProperty("app.shortname"), base)).getFilters().add(record);
 	}
 
 	/** The push address a device gave in its last first call. */
 	public String pushAddress(String uid) {
 		return pushAddresses.get(uid);
+	}
+
+	/** The requests to the first call, strings, files and products, as "method path?query Authorization". */
+	public List<String> received() {
+		return received;
 	}
 
 	public void stop() {

@@ -92,6 +92,12 @@ public final class AppHost {
 		return server;
 	}
 
+	/** The replacement goes down, as a server out of the phone's reach; the next startServer starts it again. */
+	public static synchronized void stopServer() {
+		System.getProperties().remove(kServerStopKey);
+		server.stop();
+	}
+
 	public static ActivityController<CompanyInfoStartActivity> startApp() throws IOException {
 		startServer();
 		loadNativeFileClasses();
