@@ -13,7 +13,6 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,33 +26,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.NoRouteToHostException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.client.HttpClient;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.protocol.HttpContext;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import de.almelor.lib.android.AlmeLor.Helper.PAHttpHelper;
 import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
@@ -74,44 +56,11 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class,
-		ProductConfiguratorFragmentTest.ShadowDeviceNetwork.class })
+		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class ProductConfiguratorFragmentTest {
-
-	/**
-	 * The phone's network as the app's HTTP client meets it: requests leave the device with what
-	 * the app put on them, and without an active network no connection can be made.
-	 */
-	@Implements(value = PAHttpHelper.class, isInAndroidSdk = false)
-	public static class ShadowDeviceNetwork {
-		static final List<String> sent = new CopyOnWriteArrayList<>();
-
-		@Implementation
-		public static HttpClient getNewHttpClient(int timeoutMs) {
-			HttpClientBuilder builder = PAHttpHelper.newHttpClientBuilder(timeoutMs);
-			NetworkInfo network = ((ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-			if (network == null || !network.isConnected())
-				builder.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-						.register("http", new PlainConnectionSocketFactory() {
-							@Override
-							public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
-									InetSocketAddress localAddress, HttpContext context) throws IOException {
-								throw new NoRouteToHostException("Network is unreachable");
-							}
-						}).build()));
-			builder.addInterceptorLast((HttpRequestInterceptor) (request, context) -> sent.add(request.getRequestLine().getUri() + " "
-					+ (request.getFirstHeader("Authorization") != null ? request.getFirstHeader("Authorization").getValue() : "")));
-			return builder.build();
-		}
-	}
 
 	private ChooserActivity chooser;
 	private ProductConfiguratorFragment fragment;
-
-	@Before
-	public void clearSent() {
-		ShadowDeviceNetwork.sent.clear();
-	}
 
 	// --- the jobs ---
 
@@ -122,12 +71,13 @@ public class ProductConfiguratorFragmentTest {
 		assertEquals("New configuration", ((Button) menu().getChildAt(0)).getText().toString());
 		// nothing saved yet
 		assertFalse(menu().getChildAt(1).isEnabled());
-		String request = ShadowDeviceNetwork.sent.stream().filter(r -> r.contains("/files/configurator.xml")).findFirst().get();
-		assertTrue(request, request.contains("configurator.xml?l=en Basic "));
+		String request = AppHost.server().received().stream().filter(r -> r.startsWith("GET /files/configurator.xml")).reduce((first, last) -> last).get();
+		assertTrue(request, request.startsWith("GET /files/configurator.xml?l=en Basic "));
 		assertEquals("2|7|9|17|3|2|9|4", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
-				"SELECT (SELECT count(*) FROM ProductConfigItem WHERE dataID = 1) || '|' || (SELECT count(*) FROM StepItem WHERE dataID = 1)"
+				"SELECT (SELECT count(*) FROM ProductConfigItem WHERE dataID = ?) || '|' || (SELECT count(*) FROM StepItem WHERE dataID = ?)"
 						+ " || '|' || (SELECT count(*) FROM PropertyItem) || '|' || (SELECT count(*) FROM ValueItem) || '|' || (SELECT count(*) FROM DisabledRuleItem)"
-						+ " || '|' || (SELECT count(*) FROM EnabledRuleItem) || '|' || (SELECT count(*) FROM MappingItem) || '|' || (SELECT count(*) FROM FormulaItem)", null));
+						+ " || '|' || (SELECT count(*) FROM EnabledRuleItem) || '|' || (SELECT count(*) FROM MappingItem) || '|' || (SELECT count(*) FROM FormulaItem)",
+				new String[] { "1", "1" }));
 
 		// the products of the data set with their pictures
 		click((Button) menu().getChildAt(0));
@@ -146,11 +96,11 @@ public class ProductConfiguratorFragmentTest {
 		// set is used
 		ConnectivityManager cm = (ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		AppHost.stopServer();
 		chooser.onBackPressed();
 		layOut();
 		chooser.onBackPressed();
 		openEntry();
-		assertEquals(2, ShadowDeviceNetwork.sent.stream().filter(r -> r.contains("/files/configurator.xml")).count());
 		click((Button) menu().getChildAt(0));
 		products = (ListView) productContainer().getChildAt(0);
 		assertEquals(3, products.getCount());

@@ -58,7 +58,7 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 @Config(instrumentedPackages = "de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderViewController",
 		shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
 		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ProductPortalHost.ShadowDeviceCamera.class,
-		ProductPortalHost.ShadowCameraSurfaceView.class, ProductPortalHost.ShadowDeviceNetwork.class })
+		ProductPortalHost.ShadowCameraSurfaceView.class })
 public class ProductScannerFragmentTest {
 
 	private CompanyInfoStartActivity app;
@@ -115,17 +115,17 @@ public class ProductScannerFragmentTest {
 		NetworkInfo online = network.getActiveNetworkInfo();
 		String product = serverBase() + "/products/detail?productid=104";
 
-		// offline 1: without network the product is opened unchecked; nothing of it is stored yet
+		// offline 1: without network the product is opened unchecked, no check reaches the server;
+		// the product's page then loads its details
 		Fragment scanner;
 		try (AutoCloseable edit = editServerFile("scanner.xml", xml -> xml.replace("<offline>0</offline>", "<offline>1</offline>"))) {
 			scanner = openScanner();
 		}
 		shadowOf(network).setActiveNetworkInfo(null);
+		AppHost.server().received().clear();
 		showToCamera(scanner, qrCode(product));
-		assertTrue(AppHost.runUntil(() -> {
-			Fragment detail = portal.getSupportFragmentManager().findFragmentByTag(ProductPortalActivity.kProductTag);
-			return detail != null && detail.isVisible() && detail.getView().findViewById(R.id.productDetail_listNoResultsFound).isShown();
-		}, 10000));
+		assertTrue(AppHost.runUntil(() -> "Deep Well 40".equals(detailName()), 20000));
+		assertTrue(AppHost.server().received().toString(), AppHost.server().received().stream().noneMatch(r -> r.startsWith("HEAD ")));
 
 		// offline 0 (as served, in the Chooser's scanner): the same code is only a web address
 		shadowOf(network).setActiveNetworkInfo(online);

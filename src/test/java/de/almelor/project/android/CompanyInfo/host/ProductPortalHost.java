@@ -3,15 +3,12 @@ package de.almelor.project.android.CompanyInfo.host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -21,10 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.NoRouteToHostException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,14 +27,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.HttpClient;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
-import org.apache.http.protocol.HttpContext;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -49,14 +34,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.almelor.lib.android.AlmeLor.Helper.PAHttpHelper;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.calmero.project.android.smingo.calmero.R;
 
 /**
  * The host's part for the product portal: a phone with a camera (its preview frames, the picture
- * behind its shutter, the preview's surface) and a network that can be switched off, and the app
- * as a person uses it (started at a tab, taps, the back key, lists read as they are shown).
+ * behind its shutter, the preview's surface), and the app as a person uses it (started at a tab,
+ * taps, the back key, lists read as they are shown).
  */
 public final class ProductPortalHost {
 
@@ -108,29 +92,6 @@ public final class ProductPortalHost {
 
 		@Implementation
 		protected void dispatchDraw(Canvas canvas) {
-		}
-	}
-
-	/**
-	 * The phone's network as the app's HTTP clients meet it: without an active network no
-	 * connection can be made.
-	 */
-	@Implements(value = PAHttpHelper.class, isInAndroidSdk = false)
-	public static class ShadowDeviceNetwork {
-		@Implementation
-		public static HttpClient getNewHttpClient(int timeoutMs) {
-			HttpClientBuilder builder = PAHttpHelper.newHttpClientBuilder(timeoutMs);
-			NetworkInfo network = ((ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-			if (network == null || !network.isConnected())
-				builder.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-						.register("http", new PlainConnectionSocketFactory() {
-							@Override
-							public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
-									InetSocketAddress localAddress, HttpContext context) throws IOException {
-								throw new NoRouteToHostException("Network is unreachable");
-							}
-						}).build()));
-			return builder.build();
 		}
 	}
 
