@@ -111,9 +111,12 @@ public class SettingsTest {
 	public void withoutConnectionTheScreenSaysSo() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) AppHost.context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		AppHost.stopServer();
 
 		SettingFragment settings = openSettings();
 
+		// the request fails: no settings come and the text stays
+		assertFalse(AppHost.runUntil(() -> withText(settings.getView(), "Push messages") != null, 3000));
 		assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.setting_listNoConnectionText).getVisibility());
 		assertEquals(View.GONE, settings.getView().findViewById(R.id.setting_listProgress).getVisibility());
 	}
