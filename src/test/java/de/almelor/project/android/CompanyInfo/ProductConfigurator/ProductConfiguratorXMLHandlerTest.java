@@ -55,13 +55,13 @@ public class ProductConfiguratorXMLHandlerTest {
 		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
 
 		assertEquals(4, handler.getDataID());
-		assertEquals("77|1", DatabaseUtils.stringForQuery(db, "SELECT timestamp || '|' || showStepPrice FROM PCConfigItem WHERE dataID = 4", null));
-		assertEquals("Sofa|3|Soft", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || parentID || '|' || info1 FROM ProductConfigItem WHERE _id = 1 AND dataID = 4", null));
-		assertEquals("Colour|1|9", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || productID || '|' || formulaID FROM StepItem WHERE _id = 2 AND dataID = 4", null));
-		assertEquals("Fabric|m|1", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || unit || '|' || action FROM PropertyItem WHERE _id = 5 AND dataID = 4", null));
-		assertEquals("Linen|5|12.5|1", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || propertyID || '|' || price || '|' || (max IS NULL) FROM ValueItem WHERE _id = 6 AND dataID = 4", null));
-		assertEquals("5|1", DatabaseUtils.stringForQuery(db, "SELECT disabledPropertyID || '|' || (disabledValueID IS NULL) FROM DisabledRuleItem WHERE dataID = 4", null));
-		assertEquals("2", DatabaseUtils.stringForQuery(db, "SELECT stepID FROM MappingItem WHERE propertyID = 5 AND dataID = 4", null));
-		assertEquals("SUM_PRICE", DatabaseUtils.stringForQuery(db, "SELECT formula FROM FormulaItem WHERE _id = 9 AND dataID = 4", null));
+		assertEquals("77|1", DatabaseUtils.stringForQuery(db, "SELECT timestamp || '|' || showStepPrice FROM PCConfigItem WHERE dataID = ?", new String[] { "4" }));
+		assertEquals("Sofa|3|Soft", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || parentID || '|' || info1 FROM ProductConfigItem WHERE _id = ? AND dataID = ?", new String[] { "1", "4" }));
+		assertEquals("Colour|1|9", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || productID || '|' || formulaID FROM StepItem WHERE _id = ? AND dataID = ?", new String[] { "2", "4" }));
+		assertEquals("Fabric|m|1", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || unit || '|' || action FROM PropertyItem WHERE _id = ? AND dataID = ?", new String[] { "5", "4" }));
+		assertEquals("Linen|5|12.5|1", DatabaseUtils.stringForQuery(db, "SELECT name || '|' || propertyID || '|' || price || '|' || (max IS NULL) FROM ValueItem WHERE _id = ? AND dataID = ?", new String[] { "6", "4" }));
+		assertEquals("5|1", DatabaseUtils.stringForQuery(db, "SELECT disabledPropertyID || '|' || (disabledValueID IS NULL) FROM DisabledRuleItem WHERE dataID = ?", new String[] { "4" }));
+		assertEquals("2", DatabaseUtils.stringForQuery(db, "SELECT stepID FROM MappingItem WHERE propertyID = ? AND dataID = ?", new String[] { "5", "4" }));
+		assertEquals("SUM_PRICE", DatabaseUtils.stringForQuery(db, "SELECT formula FROM FormulaItem WHERE _id = ? AND dataID = ?", new String[] { "9", "4" }));
 	}
 }

@@ -120,7 +120,7 @@ public class ProductPreviewListFragmentTest {
 		assertFalse(garden.exists());
 		assertEquals("flower_bed.jpg", ((TextView) screen.findViewById(R.id.previewlist_imagePreviewName)).getText().toString());
 		assertEquals(renamed.getAbsolutePath(), DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
-				"SELECT path FROM PreviewItem WHERE productName = 'Aqua Garden 300'", null));
+				"SELECT path FROM PreviewItem WHERE productName = ?", new String[] { "Aqua Garden 300" }));
 
 		// forward: the picture goes to another app
 		tap(buttons.getChildAt(0));
