@@ -36,18 +36,12 @@ import de.almelor.project.android.CompanyInfo.Settings.SettingFragment;
 import de.almelor.project.android.CompanyInfo.WebDAV.WebDAVFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The More tab (id 1, type Chooser): its buttons, what they open, and the Recommend and Feedback entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, InfoScreensHost.WebEngine.class })
+@Config(shadows = { InfoScreensHost.WebEngine.class })
 public class ChooserTest {
 
 	/** The texts of the chooser's buttons, top to bottom. */
@@ -71,7 +65,7 @@ public class ChooserTest {
 
 	/** A tap on the chooser's button with the text; returns the fragment it pushed under "FragmentID_id". */
 	private static Fragment tap(ChooserActivity more, String text, int id) {
-		InfoScreensHost.shownText(more.getWindow().getDecorView(), text).performClick();
+		AppHost.withText(more.getWindow().getDecorView(), text).performClick();
 		Fragment pushed = more.getSupportFragmentManager().findFragmentByTag("FragmentID_" + id);
 		assertNotNull(text + " opened nothing", pushed);
 		assertTrue(pushed.isVisible());
@@ -89,12 +83,12 @@ public class ChooserTest {
 		// the catalog entry is not enabled
 		assertFalse(shown.contains("Catalog"));
 		// a button shows the image its entry names (liste_tables is the app's default_tables)
-		Button list = (Button) InfoScreensHost.shownText(chooser, "List");
+		Button list = (Button) AppHost.withText(chooser, "List");
 		assertTrue(list instanceof PAButton);
 		assertEquals(R.drawable.default_tables, shadowOf(list.getCompoundDrawables()[0]).getCreatedFromResId());
 
 		// the header: its text, and its image loaded from the configuration's address
-		assertNotNull(InfoScreensHost.shownText(chooser, "Calmero office furniture: everything beyond the tabs"));
+		assertNotNull(AppHost.withText(chooser, "Calmero office furniture: everything beyond the tabs"));
 		ImageView headerImage = chooser.findViewById(R.id.header_image);
 		assertTrue(AppHost.runUntil(() -> InfoScreensHost.shows(0xFF173A5E, headerImage.getDrawable()), 10000));
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "screens7_more"));
@@ -151,7 +145,7 @@ public class ChooserTest {
 		ChooserActivity more = AppHost.tab(app, 1);
 		Application application = (Application) AppHost.context();
 
-		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Recommend").performClick();
+		AppHost.withText(more.getWindow().getDecorView(), "Recommend").performClick();
 		Intent chooser = shadowOf(application).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send with", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -164,7 +158,7 @@ public class ChooserTest {
 		assertTrue(text, text.contains("I use the Calmero app"));
 		assertTrue(text, text.contains("Get it here: market://details?id=de.calmero.project.android.smingo.calmero"));
 
-		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Feedback").performClick();
+		AppHost.withText(more.getWindow().getDecorView(), "Feedback").performClick();
 		Intent feedback = shadowOf(application).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, feedback.getAction());
 		assertEquals("message/rfc822", feedback.getType());

@@ -27,18 +27,12 @@ import de.almelor.project.android.CompanyInfo.Database.CompanyInfoItem;
 import de.almelor.project.android.CompanyInfo.Database.CompanyInfoItemDBHelper;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Company tab (id 5, type CompanyInfo). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, InfoScreensHost.WebEngine.class })
+@Config(shadows = { InfoScreensHost.WebEngine.class })
 public class CompanyInfoTest {
 
 	/** The page of the pager that is on the screen. */

@@ -1,7 +1,6 @@
 package de.almelor.project.android.CompanyInfo.Contact;
 
 import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
-import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,22 +24,15 @@ import org.robolectric.annotation.GraphicsMode;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
+import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
 
 /**
  * The QR button beside a report's business card: the scanner reads a vCard from the camera's
- * preview (the code reader is instrumented so that Robolectric skips its native library load).
+ * preview.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderViewController",
-		shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ContactHost.ShadowPreviewCamera.class,
-		ContactHost.ShadowPreviewSurface.class })
+@Config(shadows = { ProductPortalHost.ShadowDeviceCamera.class, ProductPortalHost.ShadowCameraSurfaceView.class })
 public class ContactScannerTest {
 
 	private static final String VCARD = "BEGIN:VCARD\nVERSION:3.0\nN:Lindqvist;Mara\nORG:Brightfield Tools Ltd\nTITLE:Sales Manager\n"

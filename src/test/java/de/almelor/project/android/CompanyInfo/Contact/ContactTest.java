@@ -1,7 +1,7 @@
 package de.almelor.project.android.CompanyInfo.Contact;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
-import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,18 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Contact tab: the form from contact.xml, sent to the replacement's contacturl. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class ContactTest {
 
 	private CompanyInfoStartActivity app;

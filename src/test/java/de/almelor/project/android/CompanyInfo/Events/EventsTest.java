@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -24,19 +23,11 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.ContentScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Events tab (id 12, type EventList) against events.xml of the content server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class EventsTest {
 
 	private static EventsListActivity openEvents() throws Exception {
@@ -96,8 +87,8 @@ public class EventsTest {
 		page.getWebViewClient().onPageFinished(details.mWebView, null);
 		assertEquals(View.VISIBLE, details.mWebView.getVisibility());
 		assertEquals(View.GONE, details.mProgress.getVisibility());
-		assertNotNull(ContentScreensHost.viewWithText(details.getView(), "Register for this event"));
-		assertNotNull(ContentScreensHost.viewWithText(details.getView(), "Venue"));
+		assertNotNull(AppHost.withText(details.getView(), "Register for this event"));
+		assertNotNull(AppHost.withText(details.getView(), "Venue"));
 
 		// the calendar button in the title bar starts the calendar's editor
 		assertTrue(details.mBtnAddEvent.getParent() == CompanyInfoApplication.customTitleBar.findViewById(R.id.customtitle_buttoncontainer));
@@ -118,7 +109,7 @@ public class EventsTest {
 	public void anOptionOfTheEventOpensAsAChooserEntryWithTheEventHandedOn() throws Exception {
 		EventsListActivity events = openEvents();
 		EventDetailsFragment details = tapEvent(events, 0);
-		ContentScreensHost.viewWithText(details.getView(), "Register for this event").performClick();
+		AppHost.withText(details.getView(), "Register for this event").performClick();
 		AppHost.runUntil(() -> false, 200);
 		Fragment contact = events.getSupportFragmentManager().findFragmentByTag("FragmentID_801");
 		assertTrue(contact instanceof ContactDialogFragment);

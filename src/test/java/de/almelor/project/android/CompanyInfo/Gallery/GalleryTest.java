@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
@@ -22,19 +21,11 @@ import de.almelor.lib.android.AlmeLor.ZoomImageView.PAZoomImageView;
 import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.ContentScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Gallery entry (id 103) of the Chooser tab (id 1) against gallery.xml of the content server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class GalleryTest {
 
 	private static boolean thumbnailsShown(GridView grid) {
@@ -53,7 +44,7 @@ public class GalleryTest {
 
 	private static GalleryFragment openGallery(CompanyInfoStartActivity app) {
 		ChooserActivity chooser = AppHost.tab(app, 1);
-		ContentScreensHost.viewWithText(chooser.getWindow().getDecorView(), "Gallery").performClick();
+		AppHost.withText(chooser.getWindow().getDecorView(), "Gallery").performClick();
 		GalleryFragment gallery = (GalleryFragment) chooser.getSupportFragmentManager().findFragmentByTag("FragmentID_103");
 		assertTrue(AppHost.runUntil(() -> thumbnailsShown(grid(gallery)), 10000));
 		return gallery;
@@ -86,7 +77,7 @@ public class GalleryTest {
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(2, pager.getCurrentItem());
 		AppHost.runUntil(() -> false, 200);
-		ViewGroup page = (ViewGroup) ContentScreensHost.viewWithText(pager, "Our delivery van").getParent();
+		ViewGroup page = (ViewGroup) AppHost.withText(pager, "Our delivery van").getParent();
 		PAZoomImageView picture = (PAZoomImageView) page.getChildAt(1);
 		assertTrue(AppHost.runUntil(() -> picture.getDrawable() != null, 10000));
 		assertEquals(640, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +46,7 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.PlacesHost;
 import de.almelor.project.android.CompanyInfo.host.PlacesHost.DeviceContacts;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The details of the head office (the first own location of locations.xml) as the OwnLocation tab
@@ -62,14 +55,12 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class LocationDetailsDialogFragmentTest {
 
 	private static final Account kAccount = new Account("office@calmero.example", "example.mail");
 
 	private static ActivityController<CompanyInfoStartActivity> startPhone() throws Exception {
-		ActivityController<CompanyInfoStartActivity> controller = PlacesHost.start();
+		ActivityController<CompanyInfoStartActivity> controller = AppHost.startPastAd();
 		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		shadowOf(AccountManager.get(AppHost.context())).addAccount(kAccount);
 		DeviceContacts.install();
@@ -77,7 +68,7 @@ public class LocationDetailsDialogFragmentTest {
 	}
 
 	private static Button button(View root, String text) {
-		return (Button) PlacesHost.findText(root, text);
+		return (Button) AppHost.withText(root, text);
 	}
 
 	/** The intent a chooser started by the app offers, or the started intent itself. */
@@ -119,14 +110,14 @@ public class LocationDetailsDialogFragmentTest {
 		app.getTabHost().setCurrentTabByTag("ID_9");
 		LocationsDetailsActivity tab = AppHost.tab(app, 9);
 		View screen = tab.getWindow().getDecorView();
-		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(screen, "Calmero GmbH") != null, 20000));
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(screen, "Calmero GmbH") != null, 20000));
 
 		for (String line : new String[] { "Head office", "Landsberger Straße 210", "80687 München",
 				"Head office with sales, customer service and the training centre. Visitor parking in the courtyard." })
-			assertNotNull(line, PlacesHost.findText(screen, line));
+			assertNotNull(line, AppHost.withText(screen, line));
 		// bitmask 7: the parking, access and charging icons below the address
 		LinearLayout address = (LinearLayout) tab.findViewById(R.id.locationdetails_addressLayout);
-		assertEquals(3, PlacesHost.findAll(address, ImageView.class).size());
+		assertEquals(3, AppHost.all(address, ImageView.class).size());
 		assertTrue(button(screen, "+49 89 4400 1000").isEnabled());
 		assertFalse(button(screen, "+49 89 4400 1099").isEnabled());
 
@@ -164,9 +155,9 @@ public class LocationDetailsDialogFragmentTest {
 		CompanyInfoStartActivity app = controller.get();
 		app.getTabHost().setCurrentTabByTag("ID_1");
 		ChooserActivity chooser = AppHost.tab(app, 1);
-		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Head office") != null, 10000));
-		PlacesHost.findText(chooser.getWindow().getDecorView(), "Head office").performClick();
-		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Landsberger Straße 210") != null, 20000));
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(chooser.getWindow().getDecorView(), "Head office") != null, 10000));
+		AppHost.withText(chooser.getWindow().getDecorView(), "Head office").performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(chooser.getWindow().getDecorView(), "Landsberger Straße 210") != null, 20000));
 
 		// the person leaves the app and comes back: the details are shown again with a new button in the title
 		controller.pause();

@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,11 +34,6 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.PlacesHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The location lists as the tabs LocationList (7), OwnLocationList (8) and AddressList (10) show
@@ -49,8 +43,6 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class LocationsListFragmentTest {
 
 	private static ListView openList(CompanyInfoStartActivity app, int tabId, int rows) {
@@ -77,7 +69,7 @@ public class LocationsListFragmentTest {
 	/** The row on screen with this title. */
 	private static View row(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (PlacesHost.findText(list.getChildAt(i), title) != null)
+			if (AppHost.withText(list.getChildAt(i), title) != null)
 				return list.getChildAt(i);
 		throw new AssertionError(title + " not on screen");
 	}
@@ -89,7 +81,7 @@ public class LocationsListFragmentTest {
 	}
 
 	private static List<Marker> markers(ListView list) {
-		GoogleMap map = PlacesHost.findAll(list, MapView.class).get(0).getMap();
+		GoogleMap map = AppHost.all(list, MapView.class).get(0).getMap();
 		return ReflectionHelpers.callInstanceMethod(map, "getMarkers");
 	}
 
@@ -101,7 +93,7 @@ public class LocationsListFragmentTest {
 
 	@Test
 	public void listsSortedByDistanceWithAMarkerEachAndARowOpensTheDetails() throws Exception {
-		CompanyInfoStartActivity app = PlacesHost.start().get();
+		CompanyInfoStartActivity app = AppHost.startPastAd().get();
 		PlacesHost.gpsFix(48.9167, 11.8667);
 
 		ListView list = openList(app, 7, 5);
@@ -115,7 +107,7 @@ public class LocationsListFragmentTest {
 				((TextView) row(list, "Calmero Partner Nürnberg").findViewById(R.id.locationsRow_Subtitle)).getText().toString());
 
 		// the map header: one marker per location, all inside the map after the camera fits them
-		MapView mapView = PlacesHost.findAll(list, MapView.class).get(0);
+		MapView mapView = AppHost.all(list, MapView.class).get(0);
 		assertTrue(AppHost.runUntil(() -> markers(list).size() == 5, 5000));
 		AppHost.runUntil(() -> false, 400);
 		Marker nuernberg = null;
@@ -138,7 +130,7 @@ public class LocationsListFragmentTest {
 		assertTrue(AppHost.runUntil(() -> tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails") != null, 5000));
 		LocationDetailsDialogFragment details = (LocationDetailsDialogFragment) tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails");
 		assertTrue(AppHost.runUntil(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000));
-		assertNotNull(PlacesHost.findText(details.getDialog().getWindow().getDecorView(), "Calmero Partner Ingolstadt"));
+		assertNotNull(AppHost.withText(details.getDialog().getWindow().getDecorView(), "Calmero Partner Ingolstadt"));
 		details.dismiss();
 
 		// the own sites, nearest first
@@ -148,14 +140,14 @@ public class LocationsListFragmentTest {
 
 	@Test
 	public void aSearchThatMatchesNothingShowsTheNoResultsText() throws Exception {
-		CompanyInfoStartActivity app = PlacesHost.start().get();
+		CompanyInfoStartActivity app = AppHost.startPastAd().get();
 		ListView list = openList(app, 7, 5);
-		EditText search = PlacesHost.findAll(list, EditText.class).get(0);
+		EditText search = AppHost.all(list, EditText.class).get(0);
 		assertTrue(search.isShown() && search.getHeight() > 0);
 
 		search.setText("Hamburg");
 		assertTrue(AppHost.runUntil(() -> titles(list).isEmpty(), 5000));
-		TextView noResults = PlacesHost.findText(app.getWindow().getDecorView(), "No matching entries.");
+		TextView noResults = AppHost.withText(app.getWindow().getDecorView(), "No matching entries.");
 		assertNotNull(noResults);
 		assertEquals(View.VISIBLE, noResults.getVisibility());
 		assertTrue(markers(list).isEmpty());
@@ -168,7 +160,7 @@ public class LocationsListFragmentTest {
 		assertEquals(1, markers(list).size());
 		search.setText("904");
 		assertTrue(AppHost.runUntil(() -> titles(list).equals(Arrays.asList("Calmero Partner Nürnberg")), 5000));
-		PlacesHost.findAll(list, ImageButton.class).get(0).performClick();
+		AppHost.all(list, ImageButton.class).get(0).performClick();
 		assertEquals("", search.getText().toString());
 		assertTrue(AppHost.runUntil(() -> titles(list).size() == 5, 5000));
 		assertEquals(5, markers(list).size());
@@ -176,7 +168,7 @@ public class LocationsListFragmentTest {
 
 	@Test
 	public void addressListShowsThePeopleWithoutAMap() throws Exception {
-		CompanyInfoStartActivity app = PlacesHost.start().get();
+		CompanyInfoStartActivity app = AppHost.startPastAd().get();
 		ListView list = openList(app, 10, 4);
 		LocationsListActivity tab = AppHost.tab(app, 10);
 
@@ -185,7 +177,7 @@ public class LocationsListFragmentTest {
 		assertEquals("Customer service", ((TextView) jonas.findViewById(R.id.addressRow_Organization)).getText().toString());
 		assertEquals("+49 89 4400 1300", ((TextView) jonas.findViewById(R.id.addressRow_Phone)).getText().toString());
 		assertEquals("jonas.keller@calmero.example", ((TextView) jonas.findViewById(R.id.addressRow_Email)).getText().toString());
-		assertTrue(PlacesHost.findAll(tab.getWindow().getDecorView(), MapView.class).isEmpty());
+		assertTrue(AppHost.all(tab.getWindow().getDecorView(), MapView.class).isEmpty());
 		assertEquals(View.GONE, tab.findViewById(R.id.locationList_mapContainer).getVisibility());
 		assertFalse(titles(list).contains("Calmero GmbH"));
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "locations_addresses"));
@@ -194,7 +186,7 @@ public class LocationsListFragmentTest {
 		assertTrue(AppHost.runUntil(() -> tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails") != null, 5000));
 		LocationDetailsDialogFragment details = (LocationDetailsDialogFragment) tab.getSupportFragmentManager().findFragmentByTag("Fragment_LocationDetails");
 		assertTrue(AppHost.runUntil(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000));
-		assertNotNull(PlacesHost.findText(details.getDialog().getWindow().getDecorView(), "Jonas Keller"));
-		assertNull(PlacesHost.findText(details.getDialog().getWindow().getDecorView(), "Anna Berger"));
+		assertNotNull(AppHost.withText(details.getDialog().getWindow().getDecorView(), "Jonas Keller"));
+		assertNull(AppHost.withText(details.getDialog().getWindow().getDecorView(), "Anna Berger"));
 	}
 }

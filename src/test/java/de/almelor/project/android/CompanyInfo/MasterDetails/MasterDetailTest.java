@@ -27,23 +27,17 @@ import de.almelor.lib.android.AlmeLor.BaseListView.PABaseListView;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The FAQ tab (id 4, type MasterDetail). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, InfoScreensHost.WebEngine.class })
+@Config(shadows = { InfoScreensHost.WebEngine.class })
 public class MasterDetailTest {
 
 	private static Drawable rowImage(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (InfoScreensHost.shownText(list.getChildAt(i), title) != null)
+			if (AppHost.withText(list.getChildAt(i), title) != null)
 				return ((ImageView) list.getChildAt(i).findViewById(R.id.masterdetails_Image)).getDrawable();
 		return null;
 	}
@@ -59,8 +53,8 @@ public class MasterDetailTest {
 		MasterDetailsActivity faq = AppHost.tab(app, 4);
 		ListView list = ((PABaseListView) faq.findViewById(R.id.masterdetails_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 4, 15000));
-		assertNotNull(InfoScreensHost.shownText(list, "Height-adjustable desk"));
-		assertNotNull(InfoScreensHost.shownText(list, "Hold the up or down key until the desk reaches the height you want."));
+		assertNotNull(AppHost.withText(list, "Height-adjustable desk"));
+		assertNotNull(AppHost.withText(list, "Hold the up or down key until the desk reaches the height you want."));
 		// entries with an image show it once loaded, the others the placeholder
 		assertTrue(AppHost.runUntil(() -> InfoScreensHost.shows(0xFF6A1B9A, rowImage(list, "How do I set the desk height?"))
 				&& InfoScreensHost.shows(0xFFC62828, rowImage(list, "How do I care for solid beech?")), 15000));
@@ -109,10 +103,10 @@ public class MasterDetailTest {
 						+ "      <text>Within 30 days, in its original packaging.</text>\n    </entry>")
 				.replaceAll("(?s)<entry>\\s*<title>Order spare parts.*?</entry>", ""))) {
 			AppHost.pullDown(entries);
-			assertTrue(AppHost.runUntil(() -> InfoScreensHost.shownText(list, "Can I return a desk?") != null, 15000));
+			assertTrue(AppHost.runUntil(() -> AppHost.withText(list, "Can I return a desk?") != null, 15000));
 			assertEquals(4, list.getAdapter().getCount());
 			assertEquals("Can I return a desk?", ((MasterDetailItem) list.getAdapter().getItem(0)).getTitle());
-			assertNull(InfoScreensHost.shownText(list, "Order spare parts"));
+			assertNull(AppHost.withText(list, "Order spare parts"));
 		}
 	}
 }

@@ -28,18 +28,12 @@ import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The News tab (id 3, an RSS 2 feed) and the workshop blog (an Atom feed in the More tab's list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, InfoScreensHost.WebEngine.class })
+@Config(shadows = { InfoScreensHost.WebEngine.class })
 public class NewsTest {
 
 	private static ListView feedList(View root) {
@@ -49,7 +43,7 @@ public class NewsTest {
 	/** The drawable of the row's image once it is no longer the empty one of a loading image. */
 	private static Drawable rowImage(ListView list, String title) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (InfoScreensHost.shownText(list.getChildAt(i), title) != null)
+			if (AppHost.withText(list.getChildAt(i), title) != null)
 				return ((ImageView) list.getChildAt(i).findViewById(R.id.rss_icon)).getDrawable();
 		return null;
 	}
@@ -61,8 +55,8 @@ public class NewsTest {
 		ListView list = feedList(news.getWindow().getDecorView());
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3, 15000));
 		assertEquals(View.GONE, news.findViewById(R.id.parss_listProgress).getVisibility());
-		assertNotNull(InfoScreensHost.shownText(list, "New showroom at the harbour"));
-		assertNotNull(InfoScreensHost.shownText(list,
+		assertNotNull(AppHost.withText(list, "New showroom at the harbour"));
+		assertNotNull(AppHost.withText(list,
 				"Desks, shelves and chairs to try out: our showroom next to the workshop is open from Monday to Saturday."));
 
 		// the items' image enclosures arrive; the item without one shows the placeholder
@@ -96,10 +90,10 @@ public class NewsTest {
 						+ "      <description>Tour the new assembly hall.</description>\n    </item>\n    <item>")
 				.replaceAll("(?s)<item>\\s*<title>Service hours.*?</item>", ""))) {
 			AppHost.pullDown(feed);
-			assertTrue(AppHost.runUntil(() -> InfoScreensHost.shownText(list, "Open house on 14 March") != null, 15000));
+			assertTrue(AppHost.runUntil(() -> AppHost.withText(list, "Open house on 14 March") != null, 15000));
 			assertEquals("Open house on 14 March", ((PARSSItem) list.getAdapter().getItem(0)).getItemTitle());
 			assertEquals(3, list.getAdapter().getCount());
-			assertNull(InfoScreensHost.shownText(list, "Service hours over the holidays"));
+			assertNull(AppHost.withText(list, "Service hours over the holidays"));
 			// the header went back up
 			assertTrue(AppHost.runUntil(() -> feed.getScrollY() == 0, 5000));
 			System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "screens7_news_refreshed"));
@@ -110,7 +104,7 @@ public class NewsTest {
 	public void atomFeedInTheMoreTabsListOpensAnEntryWithoutLinkAsItsContent() throws Exception {
 		CompanyInfoStartActivity app = AppHost.startAtTab(1);
 		ChooserActivity more = AppHost.tab(app, 1);
-		InfoScreensHost.shownText(more.getWindow().getDecorView(), "List").performClick();
+		AppHost.withText(more.getWindow().getDecorView(), "List").performClick();
 		View moreList = more.getSupportFragmentManager().findFragmentByTag("FragmentID_109").getView();
 		ListView entries = ((PABaseListView) moreList.findViewById(R.id.chooserlist_listView)).getListView();
 		assertTrue(AppHost.runUntil(() -> entries.getChildCount() == 2, 5000));
@@ -120,7 +114,7 @@ public class NewsTest {
 		assertTrue(blog instanceof RSSListFragment);
 		ListView list = feedList(blog.getView());
 		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 2, 15000));
-		assertNotNull(InfoScreensHost.shownText(list, "Our fitters built themselves a longer bench: desks are now assembled two at a time."));
+		assertNotNull(AppHost.withText(list, "Our fitters built themselves a longer bench: desks are now assembled two at a time."));
 		assertTrue(AppHost.runUntil(() -> rowImage(list, "A new bench for the assembly hall") instanceof BitmapDrawable, 15000));
 		assertTrue(InfoScreensHost.shows(0xFF00838F, rowImage(list, "A new bench for the assembly hall")));
 		assertEquals(R.drawable.ic_launcher, shadowOf(rowImage(list, "Oiling beech the old way")).getCreatedFromResId());

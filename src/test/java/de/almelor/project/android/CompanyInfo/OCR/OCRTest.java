@@ -1,7 +1,6 @@
 package de.almelor.project.android.CompanyInfo.OCR;
 
 import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
-import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,18 +21,11 @@ import de.almelor.project.android.CompanyInfo.Contact.ContactActivity;
 import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** A business card photographed in a report form is read by the replacement's ocrurl (tesseract). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class OCRTest {
 
 	@Test

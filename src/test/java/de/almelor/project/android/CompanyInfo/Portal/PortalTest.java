@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.almelor.lib.android.AlmeLor.PABaseDialogFragment;
@@ -24,19 +25,11 @@ import de.almelor.project.android.CompanyInfo.Events.EventDetailsFragment;
 import de.almelor.project.android.CompanyInfo.Events.EventsListFragment;
 import de.almelor.project.android.CompanyInfo.WebView.WebViewFragment;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.ContentScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Portal tab (id 15, type Portal) against portal.xml of the content server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class PortalTest {
 
 	private static ViewGroup sections(PortalActivity portal) {
@@ -47,7 +40,7 @@ public class PortalTest {
 	public static PortalActivity openPortal(int sectionCount) throws Exception {
 		CompanyInfoStartActivity app = AppHost.startAtTab(15);
 		PortalActivity portal = AppHost.tab(app, 15);
-		assertTrue(AppHost.runUntil(() -> sections(portal).isShown() && ContentScreensHost.viewWithText(sections(portal), "Dates") != null
+		assertTrue(AppHost.runUntil(() -> sections(portal).isShown() && AppHost.withText(sections(portal), "Dates") != null
 				&& list(portal, "From the workshop") != null && list(portal, "From the workshop").getChildCount() > 0, 10000));
 		AppHost.runUntil(() -> false, 500);
 		assertEquals(2 * sectionCount, sections(portal).getChildCount());
@@ -56,7 +49,7 @@ public class PortalTest {
 
 	/** The button of the section with the title. */
 	private static View button(PortalActivity portal, String title) {
-		return ContentScreensHost.viewWithText(sections(portal), title);
+		return AppHost.withText(sections(portal), title);
 	}
 
 	/** The inline list of the section with the title (in the box below its button), or null when the box is empty. */
@@ -66,19 +59,8 @@ public class PortalTest {
 		if (button == null)
 			return null;
 		View box = sections.getChildAt(sections.indexOfChild((View) button.getParent()) + 1);
-		return firstList(box);
-	}
-
-	private static ListView firstList(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = firstList(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		List<ListView> lists = AppHost.all(box, ListView.class);
+		return lists.isEmpty() ? null : lists.get(0);
 	}
 
 	private static String rowText(ListView list, int position, int id) {

@@ -1,11 +1,11 @@
 package de.almelor.project.android.CompanyInfo.Preview;
 
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.all;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,11 +42,6 @@ import de.almelor.project.android.CompanyInfo.ProductPortal.ProductPortalActivit
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The live view: the camera's preview with the product's overlay pictures (assets of type 1 with
@@ -56,9 +51,7 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ProductPortalHost.ShadowDeviceCamera.class,
-		ProductPortalHost.ShadowCameraSurfaceView.class })
+@Config(shadows = { ProductPortalHost.ShadowDeviceCamera.class, ProductPortalHost.ShadowCameraSurfaceView.class })
 public class PreviewFragmentTest {
 
 	private CompanyInfoStartActivity app;

@@ -59,11 +59,6 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The configurator as the Chooser's entry 104 opens it, against configurator.xml of the content
@@ -73,9 +68,7 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class,
-		ProductConfiguratorFragmentTest.ShadowDeviceNetwork.class })
+@Config(shadows = { ProductConfiguratorFragmentTest.ShadowDeviceNetwork.class })
 public class ProductConfiguratorFragmentTest {
 
 	/**

@@ -1,15 +1,15 @@
 package de.almelor.project.android.CompanyInfo.ProductPortal;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.editServerFile;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.pullDown;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.all;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +49,6 @@ import de.almelor.project.android.CompanyInfo.Files.FilesSharedMethods;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The product portal tab (16) against the product data of the content server's replacement
@@ -62,8 +57,7 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ProductPortalHost.ShadowDeviceCamera.class })
+@Config(shadows = { ProductPortalHost.ShadowDeviceCamera.class })
 public class ProductPortalActivityTest {
 
 	private CompanyInfoStartActivity app;

@@ -1,7 +1,8 @@
 package de.almelor.project.android.CompanyInfo.ProductPortal;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.editServerFile;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.all;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.barcode;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.qrCode;
@@ -10,7 +11,6 @@ import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.show
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +40,6 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The product scanner with scanner.xml of the content server's replacement (idparameter
@@ -54,11 +49,8 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The controller is instrumented so that Robolectric skips its System.loadLibrary("iconv").
-@Config(instrumentedPackages = "de.almelor.lib.android.AlmeLor.PACodeReader.PACodeReaderViewController",
-		shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ProductPortalHost.ShadowDeviceCamera.class,
-		ProductPortalHost.ShadowCameraSurfaceView.class, ProductPortalHost.ShadowDeviceNetwork.class })
+@Config(shadows = { ProductPortalHost.ShadowDeviceCamera.class, ProductPortalHost.ShadowCameraSurfaceView.class,
+		ProductPortalHost.ShadowDeviceNetwork.class })
 public class ProductScannerFragmentTest {
 
 	private CompanyInfoStartActivity app;

@@ -1,7 +1,7 @@
 package de.almelor.project.android.CompanyInfo.ReportList;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
-import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,18 +29,11 @@ import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
 import de.almelor.project.android.CompanyInfo.ReportListDatabase.ReportlistItem;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** A report in the Reports tab: opened with its stored parts, saved and assigned, or sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class ReportFormTest {
 
 	private CompanyInfoStartActivity app;
@@ -51,10 +43,9 @@ public class ReportFormTest {
 	@Before
 	public void openReportsTab() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		app = ContactHost.startAtTab(13);
-		reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-		list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> withText(list.getView(), "Nordlicht Bakery Supplies") != null, 20000));
+		list = ContactHost.openReports();
+		reports = (ContactActivity) list.getActivity();
+		app = (CompanyInfoStartActivity) reports.getParent();
 	}
 
 	private ContactDialogFragment form() {

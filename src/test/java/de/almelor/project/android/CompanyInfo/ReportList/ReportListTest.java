@@ -1,6 +1,6 @@
 package de.almelor.project.android.CompanyInfo.ReportList;
 
-import static de.almelor.project.android.CompanyInfo.host.ContactHost.withText;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,18 +32,11 @@ import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
 import de.almelor.project.android.CompanyInfo.ReportListDatabase.ReportlistItem;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Reports tab: the user's reports from the replacement's listurl, open and sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class ReportListTest {
 
 	private CompanyInfoStartActivity app;
@@ -54,10 +46,9 @@ public class ReportListTest {
 	@Before
 	public void openReportsTab() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		app = ContactHost.startAtTab(13);
-		reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-		list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> withText(list.getView(), "Nordlicht Bakery Supplies") != null, 20000));
+		list = ContactHost.openReports();
+		reports = (ContactActivity) list.getActivity();
+		app = (CompanyInfoStartActivity) reports.getParent();
 	}
 
 	private ListView rows() {

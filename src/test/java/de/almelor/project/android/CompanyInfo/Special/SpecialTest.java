@@ -9,24 +9,15 @@ import android.support.v4.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
-import de.almelor.project.android.CompanyInfo.host.InfoScreensHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /** The Special tab (id 18) and the Special entry of the More tab (id 111): SpecialFragment with its arguments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class SpecialTest {
 
 	@Test
@@ -45,7 +36,7 @@ public class SpecialTest {
 	public void specialEntryOfTheMoreTabPushesSpecialFragment() throws Exception {
 		CompanyInfoStartActivity app = AppHost.startAtTab(1);
 		ChooserActivity more = AppHost.tab(app, 1);
-		InfoScreensHost.shownText(more.getWindow().getDecorView(), "Special").performClick();
+		AppHost.withText(more.getWindow().getDecorView(), "Special").performClick();
 		Fragment pushed = more.getSupportFragmentManager().findFragmentByTag("FragmentID_111");
 		assertTrue(pushed instanceof SpecialFragment);
 		// it has no view of its own; it is the screen on top

@@ -45,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -62,11 +61,6 @@ import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.PlacesHost;
 import de.almelor.project.android.CompanyInfo.host.PlacesHost.DeviceMedia;
 import de.almelor.project.android.CompanyInfo.host.PlacesHost.WebDAVServer;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The WebDAV browser as the Chooser's entry "Files online" (102) opens it, configured by
@@ -75,8 +69,6 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class })
 public class WebDAVFragmentTest {
 
 	private WebDAVServer server;
@@ -98,8 +90,8 @@ public class WebDAVFragmentTest {
 	private void openBrowser() throws Exception {
 		app = AppHost.startAtTab(1);
 		chooser = AppHost.tab(app, 1);
-		assertTrue(AppHost.runUntil(() -> PlacesHost.findText(chooser.getWindow().getDecorView(), "Files online") != null, 10000));
-		PlacesHost.findText(chooser.getWindow().getDecorView(), "Files online").performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(chooser.getWindow().getDecorView(), "Files online") != null, 10000));
+		AppHost.withText(chooser.getWindow().getDecorView(), "Files online").performClick();
 		browser = (WebDAVFragment) chooser.getSupportFragmentManager().findFragmentByTag("FragmentID_102");
 	}
 
@@ -136,7 +128,7 @@ public class WebDAVFragmentTest {
 
 	private void titleButton(String text) {
 		ViewGroup buttons = (ViewGroup) CompanyInfoApplication.customTitleBar.findViewById(R.id.customtitle_buttoncontainer);
-		TextView button = PlacesHost.findText(buttons, text);
+		TextView button = AppHost.withText(buttons, text);
 		assertNotNull(text, button);
 		assertEquals(text, View.VISIBLE, button.getVisibility());
 		button.performClick();

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,8 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 
@@ -39,12 +43,10 @@ import de.calmero.project.android.smingo.calmero.R;
 
 /**
  * Starts the app as the phone would, from the manifest's launcher activity, against the content
- * server's replacement on this machine. Classes that use it name {@link #SHADOWS} in @Config.
+ * server's replacement on this machine. robolectric.properties names the host's tab shadows for
+ * every run.
  */
 public final class AppHost {
-
-	public static final Class<?>[] SHADOWS = { ShadowTabHostReal.class, ShadowTabSpecReal.class,
-			ShadowTabActivityReal.class, ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class };
 
 	/** The phone's own id (Settings.Secure.ANDROID_ID), which its first call sends as UID. */
 	public static final String DEVICE_ID = "3f2a9c41d07e5b68";
@@ -105,15 +107,22 @@ public final class AppHost {
 		return controller;
 	}
 
-	/** Starts the app, closes the ad of a first start with back and switches to the tab of the configuration item id. */
-	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		CompanyInfoStartActivity app = startApp().get();
+	/** Starts the app and closes the ad of a first start with back. */
+	public static ActivityController<CompanyInfoStartActivity> startPastAd() throws Exception {
+		ActivityController<CompanyInfoStartActivity> controller = startApp();
+		CompanyInfoStartActivity app = controller.get();
 		assertTrue(runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
 		if (ad(app) != null) {
 			assertTrue(runUntil(() -> ad(app).hasOnClickListeners(), 10000));
 			app.onBackPressed();
 			assertTrue(runUntil(() -> ad(app) == null, 10000));
 		}
+		return controller;
+	}
+
+	/** Starts the app past the ad (startPastAd) and switches to the tab of the configuration item id. */
+	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
+		CompanyInfoStartActivity app = startPastAd().get();
 		app.getTabHost().setCurrentTabByTag("ID_" + id);
 		return app;
 	}
@@ -126,6 +135,28 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(CompanyInfoStartActivity app, int id) {
 		return (T) app.getLocalActivityManager().getActivity("ID_" + id);
+	}
+
+	/** All shown views of the type below root (root included), in drawing order. */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (root == null || root.getVisibility() != View.VISIBLE)
+			return found;
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/** The shown view below root with exactly this text, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends TextView> T withText(View root, String text) {
+		for (TextView shown : all(root, TextView.class))
+			if (shown.getText().toString().equals(text))
+				return (T) shown;
+		return null;
 	}
 
 	/** A finger pulls the view down by 400 px from its top and lets go. */

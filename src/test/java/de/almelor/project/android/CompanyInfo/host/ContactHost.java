@@ -1,25 +1,21 @@
 package de.almelor.project.android.CompanyInfo.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,16 +25,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import contentserver.ContactEndpoints;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
@@ -63,14 +54,28 @@ public final class ContactHost {
 		return AppHost.startAtTab(id);
 	}
 
+	/** Starts the app at the Reports tab; returns its list once it shows the user's open reports. */
+	public static ReportListFragment openReports() throws Exception {
+		ReportListFragment list = reportList(startAtTab(13));
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(list.getView(), "Nordlicht Bakery Supplies") != null, 20000));
+		return list;
+	}
+
+	private static ReportListFragment reportList(CompanyInfoStartActivity app) {
+		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
+		return (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
+	}
+
 	/** The Reports tab's "+" opens an empty report form; returns it once its business card field shows. */
 	public static ContactDialogFragment newReport(CompanyInfoStartActivity app) {
 		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-		ReportListFragment list = (ReportListFragment) reports.getSupportFragmentManager().findFragmentByTag(ReportListFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown(), 20000));
+		ReportListFragment list = reportList(app);
+		// the button takes taps once the contact configuration has arrived
+		assertTrue(AppHost.runUntil(() -> list.getView() != null && list.getView().findViewById(R.id.reportlist_newReport).isShown()
+				&& list.getView().findViewById(R.id.reportlist_newReport).hasOnClickListeners(), 20000));
 		list.getView().findViewById(R.id.reportlist_newReport).performClick();
 		ContactDialogFragment form = (ContactDialogFragment) reports.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
-		assertTrue(AppHost.runUntil(() -> form.getView() != null && withText(form.getView(), "Business card") != null, 10000));
+		assertTrue(AppHost.runUntil(() -> form.getView() != null && AppHost.withText(form.getView(), "Business card") != null, 10000));
 		return form;
 	}
 
@@ -109,84 +114,10 @@ public final class ContactHost {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File file = File.createTempFile("gallery", ".jpg");
 		Files.write(file.toPath(), jpeg);
-		Uri uri = Uri.parse("content://media/internal/images/media/" + (DeviceMediaStore.files.size() + 1));
-		DeviceMediaStore.files.put(uri.toString(), file.getPath());
-		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		PlacesHost.DeviceMedia.install();
+		PlacesHost.DeviceMedia.images.put(1L, file);
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 1);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	/** The device's MediaStore as far as the gallery's pictures go: the file behind a picture's URI. */
-	public static class DeviceMediaStore extends ContentProvider {
-		static final Map<String, String> files = new HashMap<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			if (files.containsKey(uri.toString()))
-				cursor.addRow(new Object[] { files.get(uri.toString()) });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The phone's camera, whose preview hands frames to the app; it remembers the camera the app opened. */
-	@Implements(Camera.class)
-	public static class ShadowPreviewCamera extends ShadowCamera {
-		static Camera opened;
-
-		@Implementation
-		protected static Camera open() {
-			opened = ShadowCamera.open();
-			return opened;
-		}
-	}
-
-	/** The phone's preview surface: a SurfaceView whose holder has a surface once it is on screen. */
-	@Implements(SurfaceView.class)
-	public static class ShadowPreviewSurface extends ShadowSurfaceView {
-		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-			private final Surface surface = ReflectionHelpers.callConstructor(Surface.class);
-
-			@Override
-			public Surface getSurface() {
-				return surface;
-			}
-		};
-
-		@Implementation
-		@Override
-		protected SurfaceHolder getHolder() {
-			return holder;
-		}
-
-		@Override
-		public FakeSurfaceHolder getFakeSurfaceHolder() {
-			return holder;
-		}
 	}
 
 	/**
@@ -195,8 +126,9 @@ public final class ContactHost {
 	 * with the luminance given.
 	 */
 	public static void showFrame(View root, byte[] luminance640x480) {
-		SurfaceView surface = find(root, SurfaceView.class);
-		assertNotNull("no camera preview on screen", surface);
+		List<SurfaceView> surfaces = AppHost.all(root, SurfaceView.class);
+		assertFalse("no camera preview on screen", surfaces.isEmpty());
+		SurfaceView surface = surfaces.get(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
@@ -204,19 +136,7 @@ public final class ContactHost {
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		System.arraycopy(luminance640x480, 0, frame, 0, 640 * 480);
 		java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
-		((ShadowCamera) Shadow.extract(ShadowPreviewCamera.opened)).invokePreviewCallback(frame);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
+		((ShadowCamera) Shadow.extract(ProductPortalHost.ShadowDeviceCamera.opened)).invokePreviewCallback(frame);
 	}
 
 	/** Where the replacement keeps what it received (submissions, reports, access log). */
@@ -236,22 +156,6 @@ public final class ContactHost {
 		return dirs == null ? 0 : dirs.length;
 	}
 
-	/** The shown view below root with exactly this text, or null. */
-	@SuppressWarnings("unchecked")
-	public static <T extends android.widget.TextView> T withText(View root, String text) {
-		if (root == null || root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().equals(text))
-			return (T) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/**
 	 * A person types into a field: it takes the focus (which the phone reports as the activity's
 	 * current focus), then the text.
@@ -265,7 +169,7 @@ public final class ContactHost {
 	/** The form's control a person finds under a label: the view that follows the label's text. */
 	@SuppressWarnings("unchecked")
 	public static <T extends View> T field(View root, String label) {
-		View shown = withText(root, label);
+		View shown = AppHost.withText(root, label);
 		assertNotNull("no label " + label, shown);
 		ViewGroup parent = (ViewGroup) shown.getParent();
 		return (T) parent.getChildAt(parent.indexOfChild(shown) + 1);

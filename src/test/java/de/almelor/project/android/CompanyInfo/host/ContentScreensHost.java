@@ -3,9 +3,6 @@ package de.almelor.project.android.CompanyInfo.host;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.Socket;
@@ -18,19 +15,6 @@ import de.calmero.project.android.smingo.calmero.R;
 public final class ContentScreensHost {
 
 	private ContentScreensHost() {
-	}
-
-	/** The view on screen that shows the text, or null. */
-	public static View viewWithText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/**

@@ -18,11 +18,9 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,32 +41,17 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The phone as the information screens need it (chooser, list, company info, news, FAQ, web,
  * imprint, about, special): the app started with its ad closed, and a web engine for the app's
- * WebViews. Classes that use the engine name {@link WebEngine} in @Config next to AppHost's shadows.
+ * WebViews. Classes that use the engine name {@link WebEngine} in @Config.
  */
 public final class InfoScreensHost {
 
 	private InfoScreensHost() {
 	}
 
-	/** The shown view (a text, button or row) whose text is the given one, null if none is on the screen. */
-	public static TextView shownText(View root, String text) {
-		if (root == null || !root.isShown())
-			return null;
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** A person's tap on the list row that shows the text. */
 	public static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (shownText(list.getChildAt(i), text) != null) {
+			if (AppHost.withText(list.getChildAt(i), text) != null) {
 				int position = list.getFirstVisiblePosition() + i;
 				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
 				return;

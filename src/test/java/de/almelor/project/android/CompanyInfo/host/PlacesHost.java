@@ -1,6 +1,5 @@
 package de.almelor.project.android.CompanyInfo.host;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
@@ -17,9 +16,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,31 +31,19 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 
 /**
- * The host's part for the location and WebDAV screens: the app started with the ad closed and a
- * tab chosen; the device's position, contacts and gallery; answers to the activities the app starts
- * for a result (camera, gallery, viewer); and the company's WebDAV server on this machine.
+ * The host's part for the location and WebDAV screens: the device's position, contacts and
+ * gallery; answers to the activities the app starts for a result (camera, gallery, viewer); and the
+ * company's WebDAV server on this machine.
  */
 public final class PlacesHost {
 
 	private PlacesHost() {
-	}
-
-	/** Starts the app and closes the first start's ad with back. */
-	public static ActivityController<CompanyInfoStartActivity> start() throws Exception {
-		ActivityController<CompanyInfoStartActivity> controller = AppHost.startApp();
-		CompanyInfoStartActivity app = controller.get();
-		assertTrue(AppHost.runUntil(() -> app.getTabWidget().getTabCount() > 0, 20000));
-		assertTrue(AppHost.runUntil(() -> ad(app) != null && ad(app).hasOnClickListeners(), 10000));
-		app.onBackPressed();
-		assertTrue(AppHost.runUntil(() -> ad(app) == null, 10000));
-		return controller;
 	}
 
 	/** A GPS fix at the given position reaches the device's location service (GPS is on) and its listeners. */
@@ -71,30 +55,6 @@ public final class PlacesHost {
 		location.setAccuracy(10);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(location);
-	}
-
-	/** The first view below root showing exactly this text, or null. */
-	public static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** The views below root (root included) of the given type, in drawing order. */
-	public static <T extends View> List<T> findAll(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
-		return found;
 	}
 
 	/**
@@ -271,9 +231,5 @@ public final class PlacesHost {
 				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
-	}
-
-	private static View ad(CompanyInfoStartActivity app) {
-		return ReflectionHelpers.getField(app, "mAdScreen");
 	}
 }

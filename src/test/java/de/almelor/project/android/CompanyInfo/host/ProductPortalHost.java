@@ -14,9 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,12 +67,21 @@ public final class ProductPortalHost {
 	/**
 	 * The device's camera: Robolectric's camera with a picture behind its shutter. The picture is a
 	 * JPEG of the scene in front of the lens (a grey-green field with a dark box), as a phone's
-	 * camera hands it to the picture callback.
+	 * camera hands it to the picture callback. It remembers the camera the app opened, whose preview
+	 * hands the app frames.
 	 */
 	@Implements(Camera.class)
 	public static class ShadowDeviceCamera extends ShadowCamera {
+		static Camera opened;
+
 		@RealObject
 		private Camera camera;
+
+		@Implementation
+		protected static Camera open() {
+			opened = ShadowCamera.open();
+			return opened;
+		}
 
 		@Implementation
 		@Override
@@ -96,12 +106,33 @@ public final class ProductPortalHost {
 	}
 
 	/**
-	 * The camera's preview on the screen: the device shows the camera's picture in the preview's
-	 * surface itself; the view draws nothing there (Robolectric's native graphics would cut a hole
-	 * for the surface in a way that stops the test's JVM).
+	 * The camera's preview on the screen: a SurfaceView whose holder has a surface once it is on
+	 * screen. The device shows the camera's picture in the preview's surface itself; the view draws
+	 * nothing there (Robolectric's native graphics would cut a hole for the surface in a way that
+	 * stops the test's JVM).
 	 */
 	@Implements(SurfaceView.class)
 	public static class ShadowCameraSurfaceView extends ShadowSurfaceView {
+		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+			private final Surface surface = ReflectionHelpers.callConstructor(Surface.class);
+
+			@Override
+			public Surface getSurface() {
+				return surface;
+			}
+		};
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+
+		@Override
+		public FakeSurfaceHolder getFakeSurfaceHolder() {
+			return holder;
+		}
+
 		@Implementation
 		protected void draw(Canvas canvas) {
 		}
@@ -146,38 +177,12 @@ public final class ProductPortalHost {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** All shown views of the type below root, in drawing order. */
-	public static <T extends View> List<T> all(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(root, type, found);
-		return found;
-	}
-
-	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-		if (view == null || view.getVisibility() != View.VISIBLE)
-			return;
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, found);
-	}
-
 	/** The texts of all shown text views below root. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
-		for (TextView t : all(root, TextView.class))
+		for (TextView t : AppHost.all(root, TextView.class))
 			texts.add(t.getText().toString());
 		return texts;
-	}
-
-	/** The shown view below root with exactly this text, or null. */
-	@SuppressWarnings("unchecked")
-	public static <T extends TextView> T withText(View root, String text) {
-		for (TextView t : all(root, TextView.class))
-			if (t.getText().toString().equals(text))
-				return (T) t;
-		return null;
 	}
 
 	/** A tap: the view's click, as a finger's tap ends. */
@@ -203,7 +208,7 @@ public final class ProductPortalHost {
 	public static void tapRow(ListView list, String text) {
 		View row = null;
 		for (int i = 0; i < list.getChildCount() && row == null; i++)
-			if (withText(list.getChildAt(i), text) != null)
+			if (AppHost.withText(list.getChildAt(i), text) != null)
 				row = list.getChildAt(i);
 		assertTrue("no row " + text + " in " + texts(list), row != null);
 		int position = list.getPositionForView(row);
