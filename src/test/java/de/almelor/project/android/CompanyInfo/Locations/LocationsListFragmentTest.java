@@ -53,14 +53,15 @@ public class LocationsListFragmentTest {
 		return list;
 	}
 
-	/** The titles of the rows on screen, top to bottom. */
+	/** The titles of the list's rows, top to bottom, also of those the list shows only when scrolled down. */
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.locationsRow_Title);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.locationsRow_Title);
 			if (title == null)
-				title = (TextView) list.getChildAt(i).findViewById(R.id.addressRow_Title);
-			if (title != null && list.getChildAt(i).getVisibility() == View.VISIBLE)
+				title = (TextView) row.findViewById(R.id.addressRow_Title);
+			if (title != null && row.getVisibility() == View.VISIBLE)
 				titles.add(title.getText().toString());
 		}
 		return titles;

@@ -5,6 +5,7 @@ import static de.almelor.project.android.CompanyInfo.host.AppHost.editServerFile
 import static de.almelor.project.android.CompanyInfo.host.AppHost.pullDown;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
+import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.row;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
@@ -174,7 +175,7 @@ public class ProductPortalActivityTest {
 		ListView list = list("FragmentID_162");
 		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).size() == 7, 20000));
 		for (String product : new String[] { "Booster Mini", "Hose Set 25 m", "Filter Housing F1" })
-			tap(rowOf(list, product).findViewById(R.id.productSearch_BtnAddToWatchList));
+			tap(row(list, product).findViewById(R.id.productSearch_BtnAddToWatchList));
 		back(portal);
 
 		openEntry("Watch list");
@@ -185,7 +186,7 @@ public class ProductPortalActivityTest {
 		type(search, "hos");
 		assertEquals(Arrays.asList("H", "Hose Set 25 m"), rows(favourites, R.id.row_product_header, R.id.productSearch_Name));
 		type(search, "");
-		tap(rowOf(favourites, "Filter Housing F1").findViewById(R.id.productSearch_BtnAddToWatchList));
+		tap(row(favourites, "Filter Housing F1").findViewById(R.id.productSearch_BtnAddToWatchList));
 		assertTrue(AppHost.runUntil(() -> rows(favourites, R.id.productSearch_Name).equals(Arrays.asList("Booster Mini", "Hose Set 25 m")), 5000));
 		assertEquals("103,401", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
 				"SELECT group_concat(productID) FROM (SELECT productID FROM ProductWatchListItem ORDER BY productID)", null));
@@ -350,13 +351,6 @@ public class ProductPortalActivityTest {
 
 	private ListView menuList() {
 		return all(portal.findViewById(R.id.product_frame_right), ListView.class).get(0);
-	}
-
-	private static View rowOf(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (withText(list.getChildAt(i), name) != null)
-				return list.getChildAt(i);
-		throw new AssertionError("no row " + name);
 	}
 
 	/** Typing into the search field (opened with a tap on its magnifier) key by key, or clearing it. */

@@ -192,25 +192,41 @@ public final class ProductPortalHost {
 		AppHost.runUntil(() -> false, 200);
 	}
 
-	/** The names and section letters of the rows the list shows, top to bottom. */
+	/**
+	 * The names and section letters of the rows the list shows, top to bottom, also of those it
+	 * shows only when scrolled down.
+	 */
 	public static List<String> rows(ListView list, int... textIds) {
 		List<String> shown = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			for (int id : textIds) {
-				TextView text = (TextView) list.getChildAt(i).findViewById(id);
-				if (text != null && text.isShown())
-					shown.add(text.getText().toString());
-			}
+		if (!list.isShown())
+			return shown;
+		for (int i = 0; i < list.getCount(); i++) {
+			List<TextView> texts = AppHost.all(list.getAdapter().getView(i, null, list), TextView.class);
+			for (int id : textIds)
+				for (TextView text : texts)
+					if (text.getId() == id)
+						shown.add(text.getText().toString());
+		}
 		return shown;
+	}
+
+	/** The list's row that shows this text, on the screen: a finger scrolls the list to a row beyond its edge first. */
+	public static View row(ListView list, String text) {
+		int position = -1;
+		for (int i = 0; i < list.getCount() && position < 0; i++)
+			if (AppHost.withText(list.getAdapter().getView(i, null, list), text) != null)
+				position = i;
+		assertTrue("no row " + text + " in " + texts(list), position >= 0);
+		while (position >= list.getLastVisiblePosition() && list.canScrollList(1))
+			list.scrollListBy(list.getHeight() / 2);
+		while (position <= list.getFirstVisiblePosition() && list.canScrollList(-1))
+			list.scrollListBy(-list.getHeight() / 2);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** A tap on the list's row that shows this text. */
 	public static void tapRow(ListView list, String text) {
-		View row = null;
-		for (int i = 0; i < list.getChildCount() && row == null; i++)
-			if (AppHost.withText(list.getChildAt(i), text) != null)
-				row = list.getChildAt(i);
-		assertTrue("no row " + text + " in " + texts(list), row != null);
+		View row = row(list, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		AppHost.runUntil(() -> false, 200);
