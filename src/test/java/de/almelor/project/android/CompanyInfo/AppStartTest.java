@@ -35,7 +35,7 @@ import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.calmero.project.android.smingo.calmero.R;
 import de.calmero.project.android.smingo.calmero.c2dm.C2DMReceiver;
 
-/** The app's start; run alone it is the README's start command (tab titles printed, target/start.png). */
+/** The app's start; firstCallConfigurationAndStringsBuildTheTabBar is the README's start command (tab titles printed, target/start.png). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
