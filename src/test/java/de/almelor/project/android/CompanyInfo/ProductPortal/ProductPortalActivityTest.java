@@ -1,15 +1,16 @@
 package de.almelor.project.android.CompanyInfo.ProductPortal;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.editServerFile;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.pullDown;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.all;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
+import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.row;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +50,6 @@ import de.almelor.project.android.CompanyInfo.Files.FilesSharedMethods;
 import de.almelor.project.android.CompanyInfo.R;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ProductPortalHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowActivityGroupReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowLocalActivityManagerHost;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabActivityReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabHostReal;
-import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
 
 /**
  * The product portal tab (16) against the product data of the content server's replacement
@@ -62,8 +58,7 @@ import de.almelor.project.android.CompanyInfo.host.ShadowTabSpecReal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ShadowTabHostReal.class, ShadowTabSpecReal.class, ShadowTabActivityReal.class,
-		ShadowActivityGroupReal.class, ShadowLocalActivityManagerHost.class, ProductPortalHost.ShadowDeviceCamera.class })
+@Config(shadows = { ProductPortalHost.ShadowDeviceCamera.class })
 public class ProductPortalActivityTest {
 
 	private CompanyInfoStartActivity app;
@@ -196,7 +191,7 @@ public class ProductPortalActivityTest {
 		ListView list = list("FragmentID_162");
 		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).size() == 7, 20000));
 		for (String product : new String[] { "Booster Mini", "Hose Set 25 m", "Filter Housing F1" })
-			tap(rowOf(list, product).findViewById(R.id.productSearch_BtnAddToWatchList));
+			tap(row(list, product).findViewById(R.id.productSearch_BtnAddToWatchList));
 		back(portal);
 
 		openEntry("Watch list");
@@ -207,7 +202,7 @@ public class ProductPortalActivityTest {
 		type(search, "hos");
 		assertEquals(Arrays.asList("H", "Hose Set 25 m"), rows(favourites, R.id.row_product_header, R.id.productSearch_Name));
 		type(search, "");
-		tap(rowOf(favourites, "Filter Housing F1").findViewById(R.id.productSearch_BtnAddToWatchList));
+		tap(row(favourites, "Filter Housing F1").findViewById(R.id.productSearch_BtnAddToWatchList));
 		assertTrue(AppHost.runUntil(() -> rows(favourites, R.id.productSearch_Name).equals(Arrays.asList("Booster Mini", "Hose Set 25 m")), 5000));
 		// the search filters what is left
 		search = all(fragment("FragmentID_163").getView(), SearchView.class).get(0);
@@ -382,13 +377,6 @@ public class ProductPortalActivityTest {
 
 	private ListView menuList() {
 		return all(portal.findViewById(R.id.product_frame_right), ListView.class).get(0);
-	}
-
-	private static View rowOf(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (withText(list.getChildAt(i), name) != null)
-				return list.getChildAt(i);
-		throw new AssertionError("no row " + name);
 	}
 
 	/** Typing into the search field (opened with a tap on its magnifier) key by key, or clearing it. */
