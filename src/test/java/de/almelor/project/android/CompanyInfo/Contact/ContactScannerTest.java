@@ -42,7 +42,7 @@ public class ContactScannerTest {
 	@Test
 	public void qrCodeWithVCardFillsTheReportsContactFields() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		CompanyInfoStartActivity app = ContactHost.startAtTab(13);
+		CompanyInfoStartActivity app = AppHost.startAtTabWithCamera(13);
 		ContactDialogFragment form = ContactHost.newReport(app);
 		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
 

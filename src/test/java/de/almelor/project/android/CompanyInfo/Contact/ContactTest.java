@@ -45,7 +45,7 @@ public class ContactTest {
 	@Before
 	public void openContactTab() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		app = ContactHost.startAtTab(6);
+		app = AppHost.startAtTabWithCamera(6);
 		contact = (ContactActivity) app.getLocalActivityManager().getActivity("ID_6");
 		form = (ContactDialogFragment) contact.getSupportFragmentManager().findFragmentByTag(ContactDialogFragment.kFragmentTag);
 		assertTrue(AppHost.runUntil(() -> withText(form.getView(), "Your message") != null, 20000));

@@ -31,7 +31,7 @@ public class OCRTest {
 	@Test
 	public void businessCardPhotoFillsTheContactFields() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		CompanyInfoStartActivity app = ContactHost.startAtTab(13);
+		CompanyInfoStartActivity app = AppHost.startAtTabWithCamera(13);
 		ContactDialogFragment form = ContactHost.newReport(app);
 		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
 

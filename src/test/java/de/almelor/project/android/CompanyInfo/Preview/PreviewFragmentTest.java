@@ -3,7 +3,7 @@ package de.almelor.project.android.CompanyInfo.Preview;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.startAtTabWithCamera;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -130,7 +130,7 @@ public class PreviewFragmentTest {
 	// --- the app as a person uses it ---
 
 	private void open(int tab) throws Exception {
-		app = startAtTab(tab);
+		app = startAtTabWithCamera(tab);
 		portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_" + tab);
 		assertTrue(AppHost.runUntil(() -> withText(hub().getView(), "Search products") != null, 10000));
 	}

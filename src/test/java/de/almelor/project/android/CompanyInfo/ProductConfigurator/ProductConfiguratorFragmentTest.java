@@ -1,5 +1,6 @@
 package de.almelor.project.android.CompanyInfo.ProductConfigurator;
 
+import static de.almelor.project.android.CompanyInfo.host.AppHost.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -471,16 +472,5 @@ public class ProductConfiguratorFragmentTest {
 
 	private void screenshot(String name) throws IOException {
 		System.out.println("screenshot: " + AppHost.screenshot(chooser.getWindow().getDecorView().getRootView(), name));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> all(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root))
-			found.add((T) root);
-		if (root instanceof ViewGroup && !(root instanceof android.widget.AdapterView))
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-		return found;
 	}
 }

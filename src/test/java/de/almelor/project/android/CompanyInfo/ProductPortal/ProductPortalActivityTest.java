@@ -7,7 +7,7 @@ import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.row;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.startAtTabWithCamera;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
@@ -308,7 +308,7 @@ public class ProductPortalActivityTest {
 	// --- the app as a person uses it ---
 
 	private void openPortal() throws Exception {
-		app = startAtTab(16);
+		app = startAtTabWithCamera(16);
 		portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_16");
 		assertTrue(AppHost.runUntil(() -> withText(hub().getView(), "Catalog") != null, 10000));
 	}

@@ -3,7 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortal;
 import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.back;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.rows;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.startAtTabWithCamera;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +71,7 @@ public class ProductPreviewListFragmentTest {
 
 	@Test
 	public void savedShotsAreListedShownRenamedForwardedAndDeleted() throws Exception {
-		CompanyInfoStartActivity app = startAtTab(16);
+		CompanyInfoStartActivity app = startAtTabWithCamera(16);
 		ProductPortalActivity portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_16");
 		Fragment hub = ReflectionHelpers.getField(portal, "myProductPortalFragment");
 		assertTrue(AppHost.runUntil(() -> withText(hub.getView(), "Saved live views") != null, 10000));

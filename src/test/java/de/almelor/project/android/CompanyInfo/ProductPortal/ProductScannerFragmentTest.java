@@ -8,7 +8,7 @@ import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.barc
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.qrCode;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.serverBase;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.showToCamera;
-import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.startAtTab;
+import static de.almelor.project.android.CompanyInfo.host.AppHost.startAtTabWithCamera;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.tap;
 import static de.almelor.project.android.CompanyInfo.host.ProductPortalHost.texts;
 import static org.junit.Assert.assertEquals;
@@ -73,7 +73,7 @@ public class ProductScannerFragmentTest {
 
 	@Test
 	public void aCodeThatIsNoProductShowsItsResultWithItsActionInTheChoosersScanner() throws Exception {
-		app = startAtTab(1);
+		app = startAtTabWithCamera(1);
 		Fragment scanner = openChoosersScanner();
 		ChooserActivity chooser = (ChooserActivity) app.getLocalActivityManager().getActivity("ID_1");
 
@@ -130,7 +130,7 @@ public class ProductScannerFragmentTest {
 	// --- the app as a person uses it ---
 
 	private Fragment openScanner() throws Exception {
-		app = startAtTab(16);
+		app = startAtTabWithCamera(16);
 		portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_16");
 		assertTrue(AppHost.runUntil(() -> withText(hub().getView(), "Scanner") != null, 10000));
 		tap(withText(hub().getView(), "Scanner"));

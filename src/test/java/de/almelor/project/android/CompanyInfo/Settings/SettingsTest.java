@@ -43,7 +43,7 @@ public class SettingsTest {
 	@Before
 	public void openMoreTab() throws Exception {
 		Locale.setDefault(Locale.ENGLISH);
-		app = ContactHost.startAtTab(1);
+		app = AppHost.startAtTabWithCamera(1);
 		more = (ChooserActivity) app.getLocalActivityManager().getActivity("ID_1");
 		assertTrue(AppHost.runUntil(() -> withText(more.getWindow().getDecorView(), "Settings") != null, 10000));
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -131,6 +132,12 @@ public final class AppHost {
 		CompanyInfoStartActivity app = startPastAd().get();
 		app.getTabHost().setCurrentTabByTag("ID_" + id);
 		return app;
+	}
+
+	/** {@link #startAtTab} on a phone with a camera. */
+	public static CompanyInfoStartActivity startAtTabWithCamera(int id) throws Exception {
+		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		return startAtTab(id);
 	}
 
 	private static View ad(CompanyInfoStartActivity app) {

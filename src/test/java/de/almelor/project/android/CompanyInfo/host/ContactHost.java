@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -48,15 +47,10 @@ public final class ContactHost {
 	private ContactHost() {
 	}
 
-	/** Starts the app on a phone with a camera, closes the first start's ad and opens the tab of the item id. */
-	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		return AppHost.startAtTab(id);
-	}
 
 	/** Starts the app at the Reports tab; returns its list once it shows the user's open reports. */
 	public static ReportListFragment openReports() throws Exception {
-		ReportListFragment list = reportList(startAtTab(13));
+		ReportListFragment list = reportList(AppHost.startAtTabWithCamera(13));
 		assertTrue(AppHost.runUntil(() -> AppHost.withText(list.getView(), "Nordlicht Bakery Supplies") != null, 20000));
 		return list;
 	}

@@ -1,9 +1,7 @@
 package de.almelor.project.android.CompanyInfo.host;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.calmero.project.android.smingo.calmero.R;
 
 /**
@@ -126,11 +123,6 @@ public final class ProductPortalHost {
 		}
 	}
 
-	/** Starts the app on a phone with a camera and opens the tab of the item id (AppHost.startAtTab). */
-	public static CompanyInfoStartActivity startAtTab(int id) throws Exception {
-		shadowOf(AppHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		return AppHost.startAtTab(id);
-	}
 
 	/** The back key as the phone sends it to the activity on screen. */
 	public static void back(android.app.Activity activity) {
