@@ -81,6 +81,8 @@ public class PortalTest {
 		ListView service = list(portal, "Service questions");
 		assertEquals(2, service.getAdapter().getCount());
 		assertEquals("How do I care for solid beech?", rowText(service, 0, R.id.masterdetails_Title));
+		// both rows whole in the height the section gives them, as in the other inline lists
+		assertTrue(service.getChildAt(1).getBottom() <= service.getHeight());
 		// an RSS channel loaded live from the entry's url, limited to numberofelements (2 of the feed's 4)
 		ListView workshop = list(portal, "From the workshop");
 		assertEquals("Beech boards for the autumn have arrived", rowText(workshop, 0, R.id.rss_title));
@@ -96,6 +98,7 @@ public class PortalTest {
 		ListView dates = list(portal, "Dates");
 		assertEquals(2, dates.getAdapter().getCount());
 		assertEquals("Hall 4, booth 12", rowText(dates, 1, R.id.events_Subtitle));
+		assertTrue(dates.getChildAt(1).getBottom() <= dates.getHeight());
 		// a section without an RSS url has its button and no list
 		assertNotNull(button(portal, "Fair diary"));
 		assertEquals(0, list(portal, "Fair diary").getChildCount());
