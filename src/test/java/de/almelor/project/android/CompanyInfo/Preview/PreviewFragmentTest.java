@@ -60,10 +60,7 @@ public class PreviewFragmentTest {
 	@Test
 	public void aProductPickedInThePreviewPortalOpensTheLiveViewWhoseShotIsSavedAndRecorded() throws Exception {
 		open(17);
-		tap(withText(hub().getView(), "Search products"));
-		ListView list = ((PABaseListView) fragment("FragmentID_172").getView().findViewById(R.id.productSearch_pullToRefreshContainer)).getListView();
-		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).contains("Aqua Garden 300"), 20000));
-		tapRow(list, "Aqua Garden 300");
+		pickInSearch("FragmentID_172", "Aqua Garden 300");
 
 		// the camera's preview under the product's two overlay pictures; the photo button comes with the first picture
 		View live = fragment(ProductPortalActivity.kProductTag).getView();
@@ -107,10 +104,7 @@ public class PreviewFragmentTest {
 	@Test
 	public void theSlidingMenusLiveViewShowsTheProductsOverlays() throws Exception {
 		open(16);
-		tap(withText(hub().getView(), "Search products"));
-		ListView list = ((PABaseListView) fragment("FragmentID_162").getView().findViewById(R.id.productSearch_pullToRefreshContainer)).getListView();
-		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).contains("Aqua Garden 500"), 20000));
-		tapRow(list, "Aqua Garden 500");
+		pickInSearch("FragmentID_162", "Aqua Garden 500");
 		Fragment detail = fragment(ProductPortalActivity.kProductTag);
 		assertTrue(AppHost.runUntil(() -> detail.getView().findViewById(R.id.productDetail_Container).isShown(), 20000));
 
@@ -133,6 +127,14 @@ public class PreviewFragmentTest {
 		app = startAtTabWithCamera(tab);
 		portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_" + tab);
 		assertTrue(AppHost.runUntil(() -> withText(hub().getView(), "Search products") != null, 10000));
+	}
+
+	/** Opens the hub's product search (the fragment with the tag) and taps the product once it is listed. */
+	private void pickInSearch(String searchTag, String product) {
+		tap(withText(hub().getView(), "Search products"));
+		ListView list = ((PABaseListView) fragment(searchTag).getView().findViewById(R.id.productSearch_pullToRefreshContainer)).getListView();
+		assertTrue(AppHost.runUntil(() -> rows(list, R.id.productSearch_Name).contains(product), 20000));
+		tapRow(list, product);
 	}
 
 	private Fragment hub() {
