@@ -199,7 +199,11 @@ public class PABaseListView extends LinearLayout {
 			} else {
 				if (mPullToRefreshHeader != null) {
 					removeView(mPullToRefreshHeader);
+					setPadding(getPaddingLeft(), getPaddingTop() + mPullToRefreshHeader.getMeasuredHeight(),
+							getPaddingRight(), getPaddingBottom());
 					mPullToRefreshHeader = null;
+					mHoldToRefreshBarrierSetupDone = false;
+					mTapToRefreshBarrierSetupDone = false;
 
 					scrollTo(0, 0);
 				}
@@ -355,14 +359,14 @@ public class PABaseListView extends LinearLayout {
 			mPullToRefreshHeader.setOnHoldProgressDoneListener(new PAPullToRefreshHeader.OnHoldProgressDoneListener() {
 				@Override
 				public void onHoldProgressDone() {
-					// The scroll and state reset are posted to run on this view's queue after the
-					// callback returns. The state goes back to kStatePullToRefresh (0) without
-					// entering kStateRefresh.
+					// The scroll and state change are posted to run on this view's queue after the
+					// callback returns. The state then enters kStateRefresh, which starts the
+					// refresh.
 					post(new Runnable() {
 						@Override
 						public void run() {
 							pullToRefreshHeaderScrollTo(0);
-							setPullToRefreshState(0);
+							setPullToRefreshState(kStateRefresh);
 						}
 					});
 				}
