@@ -52,6 +52,7 @@ public class PAPullToRefreshHeader extends FrameLayout implements PAPieProgressV
 		
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
+			if(mPullToRefreshState==2&&mOnTapToRefreshOccurredListener!=null) mOnTapToRefreshOccurredListener.onTapToRefreshOccurred();
 			return true;
 		}
 	}
@@ -221,9 +222,8 @@ public class PAPullToRefreshHeader extends FrameLayout implements PAPieProgressV
 	public boolean onTouchEvent(MotionEvent event) {
         boolean ret = false;
         // taps are only handled in the tap state
-        if(mPullToRefreshState==2&&mGestureDetector.onTouchEvent(event)) {
-        		if(mOnTapToRefreshOccurredListener!=null) mOnTapToRefreshOccurredListener.onTapToRefreshOccurred();
-        		ret = true;
+        if(mPullToRefreshState==2) {
+        		ret = mGestureDetector.onTouchEvent(event);
         }
         return ret;
 	}
