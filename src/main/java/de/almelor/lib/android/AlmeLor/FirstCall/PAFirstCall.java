@@ -136,7 +136,7 @@ public class PAFirstCall {
 
 	private String buildParameterHash() {
 		String myBuiltParameterHash = String.format("%s_", PAHelper.getHashPhrase()) +
-				String.format("%s_", this.myUID.toString()) +
+				String.format("%s_", this.myUID) +
 				String.format("%s_", String.valueOf(this.myTypeID)) +
 				String.format("%s_", this.myAppIdentifier) +
 				String.format("%s_", this.myRegistrationID) +
