@@ -115,7 +115,7 @@ public class PAHelper {
 		double widthInPixels = mapWidth;
 		double metersPerPixel = equatorLength / 256;
 
-		return (int) Math.sqrt(metersPerPixel * widthInPixels / meters) - 1;
+		return (int) (Math.log(metersPerPixel * widthInPixels / meters) / Math.log(2)) - 1;
 	}
 
 	/*
@@ -162,8 +162,8 @@ public class PAHelper {
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 
-		double x = metrics.widthPixels / metrics.densityDpi;
-		double y = metrics.heightPixels / metrics.densityDpi;
+		double x = (double) metrics.widthPixels / metrics.densityDpi;
+		double y = (double) metrics.heightPixels / metrics.densityDpi;
 		double screenInches = Math.sqrt(x * x + y * y);
 
 		// A tablet needs both a large or xlarge layout and a diagonal above 7.
