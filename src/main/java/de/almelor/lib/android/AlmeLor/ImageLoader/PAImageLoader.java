@@ -39,7 +39,7 @@ public class PAImageLoader {
     private OnImageLoaderFailListener mOnImageLoaderFailListener;
     /**
      * True while a worker thread is running. It is set before the thread starts and cleared by the
-     * worker once it finds the queue empty.
+     * worker once it finds the queue empty or the loader stopped.
      */
     private boolean mProcessingQueue;
     private boolean mEndQueueThread;
@@ -125,18 +125,19 @@ public class PAImageLoader {
 	 */
 	public void stop() {
 		mEndQueueThread = true;
-		mProcessingQueue = false;
 	}
 	
 	public void start() {
-		mEndQueueThread = false;
-		
-		// Starts a worker only if items are waiting and none is already running.
-		if (mQueue != null && mQueue.size() > 0 && !mProcessingQueue) {
-			Log.d("PAImageLoader","Try start Thread");
-			mProcessingQueue = true;
-			Thread thread = new Thread(new ImageLoaderQueue());
-			thread.start();
+		synchronized (mQueue) {
+			mEndQueueThread = false;
+			
+			// Starts a worker only if items are waiting and none is already running.
+			if (mQueue != null && mQueue.size() > 0 && !mProcessingQueue) {
+				Log.d("PAImageLoader","Try start Thread");
+				mProcessingQueue = true;
+				Thread thread = new Thread(new ImageLoaderQueue());
+				thread.start();
+			}
 		}
 	}
 	
@@ -231,20 +232,22 @@ public class PAImageLoader {
 		public void run() {
 			Log.d("PAImageLoader","startThread");
 
-			while (!mEndQueueThread && mProcessingQueue) {
+			boolean running = true;
+			while (running) {
 				
 				if (!mImageProcessing) {
 					
 					// Get first Item of queue
 					mCurrentImageQueueItem = null;
 					synchronized (mQueue) {
-						if (mQueue != null &&
+						if (!mEndQueueThread && mQueue != null &&
 								mQueue.size() > 0) {
 							// Peek only. The item stays at index 0 until it is finished, and every
 							// exit path below removes index 0 for that reason.
 							mCurrentImageQueueItem = mQueue.get(0);
 						} else {
 							mProcessingQueue = false;
+							running = false;
 						}
 					}
 					// Load first item of queue
@@ -368,6 +371,7 @@ public class PAImageLoader {
 			    		            		} else {
 			    		            			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			    		            		}
+			    		            		fos.close();
 			                	        } catch (Exception e) {
 			                	        	// Save errors are only logged. The listener is still
 			                	        	// notified below.
