@@ -188,7 +188,7 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 				PALogger.LogMessage(3, "PALocationMapListBaseActivity", "onResume try init LocationManager");
 				initLocationManager();
 			}
-			else
+			if (mLocationManagerInitDone)
 			{
 				if (mCurrentLocation == null || mEnableContiniousLocationDetection
 					|| System.currentTimeMillis() - mLastLocationRefreshTimestamp > mLocationRenewThreshold)
@@ -356,6 +356,7 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 
 		// The MapView must receive onCreate before getMap is called in setUpMapIfNeeded.
 		mMapView.onCreate(savedInstanceState);
+		mMap = null;
 		setUpMapIfNeeded();
 	}
 
