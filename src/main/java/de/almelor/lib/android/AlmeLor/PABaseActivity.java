@@ -167,6 +167,7 @@ public class PABaseActivity extends FragmentActivity {
 	 */
 	public void popToRoot() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		boolean popFromStack = false;
 		while (fragmentManager.getBackStackEntryCount() > 0) {
 			// pop backstack
 			android.support.v4.app.FragmentManager.BackStackEntry bsentry = fragmentManager
@@ -181,9 +182,16 @@ public class PABaseActivity extends FragmentActivity {
 						((PABaseFragmentListener)fragmentToHide).onHide();
 					}
 					mFragmentStack.remove(fragmentToHide);
+					popFromStack = true;
 				}
 			}
 			fragmentManager.popBackStackImmediate();
+		}
+		if (popFromStack && mFragmentStack.size() <= 1) {
+			myActualFragment = mFragmentStack.size() > 0 ? (Fragment)mFragmentStack.get(mFragmentStack.size() - 1) : null;
+			if (myActualFragment instanceof PABaseFragmentListener) {
+				((PABaseFragmentListener)myActualFragment).onShow();
+			}
 		}
 		while (mFragmentStack != null && mFragmentStack.size() > 1) {
 			popFragment();
@@ -306,6 +314,13 @@ public class PABaseActivity extends FragmentActivity {
 				// Pops the back stack entry; onShow is sent afterwards so the newly revealed
 				// fragment is on screen.
 				super.onBackPressed();
+				
+				if (mVisibleDetailsFragment != null && !mVisibleDetailsFragment.isAdded()) {
+					mVisibleDetailsFragment = null;
+				}
+				if (popFromStack) {
+					myActualFragment = mFragmentStack.size() > 0 ? (Fragment)mFragmentStack.get(mFragmentStack.size() - 1) : null;
+				}
 				
 				if (mFragmentStack != null && mFragmentStack.size() > 0 && popFromStack) {
 					Fragment fragmentToShow = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
