@@ -96,9 +96,10 @@ public class PACodeReaderDetailsViewController {
 	 * phone.
 	 */
 	public void createItem() {
-		// The list is reset on every call. myItem is not reset, so when nothing is parsed (null
-		// data, MEBKM, a malformed URL) it keeps whatever the previous call created.
+		// The list and myItem are reset on every call, so when nothing is parsed (null data,
+		// MEBKM, a malformed URL) myItem stays null.
 		myDataList = new ArrayList<HashMap<String, String>>();
+		myItem = null;
 		if (myData != null) {
 			// The prefix checks are case-insensitive because the data is upper-cased first. The
 			// first matching branch wins, so anything that fits no prefix falls through to plain
