@@ -73,7 +73,7 @@ public class PACodeReaderMessageItem {
 					myData = myData.replace("http://", "http//").replace("https://", "https//");
 				}
 				
-				String[] myDataArray = myData.split(":");
+				String[] myDataArray = myData.split(":", 2);
 				if (myDataArray != null && myDataArray.length > 1) {
 					String myDetailsKey = myDataArray[0];
 					String myDetailsData = myDataArray[1];
