@@ -285,8 +285,8 @@ public class PACodeReaderVCardItem {
 		for (String myData : myVCardArray) {
 			if(!myData.equalsIgnoreCase("BEGIN:VCARD") && !myData.equalsIgnoreCase("END:VCARD")) {
 				
-				// "http://" is masked so the URL's colon does not split the line
-				String[] myDataArray = myData.replace("http://", "http//").split(":");
+				// "http://" and "https://" are masked so the URL's colon does not split the line
+				String[] myDataArray = myData.replace("http://", "http//").replace("https://", "https//").split(":");
 				// Lines without a colon are skipped. Only the text between the first and second
 				// colon is used. For example, "TEL;TYPE=CELL:+49 123" gives the key
 				// "TEL;TYPE=CELL" and the data "+49 123", while "NOTE:a:b" keeps only "a".
@@ -430,7 +430,7 @@ public class PACodeReaderVCardItem {
 								}
 							}
 							if(!myDetailsDataArray[0].equalsIgnoreCase("")) {
-								myWebsiteItem.setWebsiteAddress(myDetailsDataArray[0].replace("http//", "http://"));
+								myWebsiteItem.setWebsiteAddress(myDetailsDataArray[0].replace("http//", "http://").replace("https//", "https://"));
 							}
 							this.myWebsiteItems.add(myWebsiteItem);
 						}
