@@ -220,6 +220,12 @@ public class PACodeReaderViewController {
 			myCamera = getCameraInstance();
 			
 			if (myCamera != null) {
+				if (myAutoFocusHandler == null) {
+					myAutoFocusHandler = new Handler();
+					scanner = new ImageScanner();
+					scanner.setConfig(0, Config.X_DENSITY, 3);
+					scanner.setConfig(0, Config.Y_DENSITY, 3);
+				}
 				myPreview = new PACodeReaderPreview(myContext, myCamera, previewCb, autoFocusCB, isXLarge);
 				
 				setLayout();
