@@ -324,7 +324,7 @@ public class PADownloadParser {
 
                 mParserStatus=ParseStatusReady;
 
-                if(result!=null){
+                if(result!=null || path!=null){
 
                     if(mPADownloadParserListener!=null){
 
@@ -342,7 +342,7 @@ public class PADownloadParser {
 
                 }else if(mPADownloadParserListener!=null){
 
-                    // Any null result is passed to onPADownloadParserDidFail as null.
+                    // Without a path, a null result is passed to onPADownloadParserDidFail as null.
                     mPADownloadParserListener.onPADownloadParserDidFail(PADownloadParser.this, result);
 
                 }
