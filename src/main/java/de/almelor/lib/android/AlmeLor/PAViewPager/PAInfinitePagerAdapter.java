@@ -19,7 +19,7 @@ public class PAInfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     public int getRealCount() {
