@@ -24,7 +24,9 @@ public class PAInfiniteViewPager extends ViewPager {
     public void setAdapter(PagerAdapter adapter){
         super.setAdapter(adapter);
         // Moves to the offset start, so pages exist on both sides of the first one.
-        setCurrentItem(0);
+        if(adapter != null && adapter.getCount() > 0){
+            setCurrentItem(0);
+        }
     }
 
     @Override
