@@ -235,7 +235,7 @@ public class PAPieProgressView extends SurfaceView implements Runnable, SurfaceH
 	private float getCircleValue() {
 		// Degrees per value unit over the min-max span: with 0 and 360, one unit is one degree.
 		float mt = (360.f / (getMaxValue() - getMinValue()));
-		float pv = getValue();
+		float pv = getValue() - getMinValue();
 		return mt * pv;
 	}
 	
@@ -293,11 +293,11 @@ public class PAPieProgressView extends SurfaceView implements Runnable, SurfaceH
 
 
 	/**
-	 * Only the first call creates the worker. Later calls reset the value and set running again on
-	 * the existing thread.
+	 * Only the first call, or a call after the worker has ended, creates the worker. Other calls
+	 * reset the value and set running again on the existing thread.
 	 */
 	public void startProgress() {
-		if (thread == null) {
+		if (thread == null || !thread.isAlive()) {
 			setValue(getMinValue());
 			threadActive = true;
 			running = true;
@@ -306,6 +306,7 @@ public class PAPieProgressView extends SurfaceView implements Runnable, SurfaceH
 		}
 		else {
 			setValue(getMinValue());
+			threadActive = true;
 			running = true;
 		}
 	}
