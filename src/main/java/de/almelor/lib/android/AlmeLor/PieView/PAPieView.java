@@ -131,9 +131,8 @@ public class PAPieView extends View {
 		final RectF oval = new RectF(getPaddingLeft(),
 				getPaddingTop(),
 				getWidth()
-						- getPaddingLeft()
 						- getPaddingRight(),
-				getWidth()
+				getPaddingTop() + getWidth()
 						- getPaddingLeft()
 						- getPaddingRight());
 
