@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -77,7 +78,8 @@ public class PARSSListFragment extends PABaseDialogFragment {
 						// keep the user's selection.
 						if(mIsSplitView && !mInitialRSSProcessDone) {
 							// select first item
-							PARSSItem itm = (PARSSItem) mRssList.getListView().getAdapter().getItem(0);
+							ListAdapter adapter = mRssList.getListView().getAdapter();
+							PARSSItem itm = (adapter != null && adapter.getCount() > 0) ? (PARSSItem) adapter.getItem(0) : null;
 							if(itm != null && mRSSListFragmentListener != null) {
 								mRSSListFragmentListener.onRSSListItemSelected(itm);
 							}
