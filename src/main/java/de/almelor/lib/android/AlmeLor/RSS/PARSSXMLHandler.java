@@ -115,7 +115,8 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 					mCurrentRSSItem = new PARSSItem();
 					// Items count toward the limit even when no channel exists to hold them.
 					counter++;
-					if (mCurrentRSSChannelItem != null)
+					if (mCurrentRSSChannelItem != null
+						&& (maxNumberOfFeeds == 0 || counter <= maxNumberOfFeeds))
 						mCurrentRSSChannelItem.addRSSItem(mCurrentRSSItem);
 				}
 			}
@@ -217,8 +218,8 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 	}
 	
 	/**
-	 * Returns true only when a URL was found and an enclosure was added. A non-numeric length
-	 * makes parseInt throw NumberFormatException out of the parser callback.
+	 * Returns true only when a URL was found and an enclosure was added. A length that cannot
+	 * be parsed is treated as unset.
 	 */
 	public boolean createEnclosureFromAttributes(Attributes aAttributes, PARSSItem aItem) {
 		PAEnclosureItem tEnclosure = null;
@@ -235,7 +236,7 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 				if (aAttributes.getValue("type") != null)
 					tType = aAttributes.getValue("type");
 				if (aAttributes.getValue("length") != null)
-					tLength = Integer.parseInt(aAttributes.getValue("length"));
+					tLength = parseLength(aAttributes.getValue("length"));
 				break;
 			case kFeedTypeRSS1:
 				if (aAttributes.getValue("rdf:resource") != null)
@@ -243,7 +244,7 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 				if (aAttributes.getValue("enc:type") != null)
 					tType = aAttributes.getValue("enc:type");
 				if (aAttributes.getValue("enc:length") != null)
-					tLength = Integer.parseInt(aAttributes.getValue("enc:length"));
+					tLength = parseLength(aAttributes.getValue("enc:length"));
 				break;
 			case kFeedTypeAtom:
 				if ("enclosure".equals(aAttributes.getValue("rel"))) {
@@ -252,7 +253,7 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 					if (aAttributes.getValue("type") != null)
 						tType = aAttributes.getValue("type");
 					if (aAttributes.getValue("length") != null)
-						tLength = Integer.parseInt(aAttributes.getValue("length"));
+						tLength = parseLength(aAttributes.getValue("length"));
 				}
 				break;
 			}
@@ -274,5 +275,13 @@ public class PARSSXMLHandler extends PABaseXMLHandler {
 			tRetVal = true;
 		}
 		return tRetVal;
+	}
+
+	private static int parseLength(String aValue) {
+		try {
+			return Integer.parseInt(aValue);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
