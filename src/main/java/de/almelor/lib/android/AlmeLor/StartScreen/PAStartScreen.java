@@ -192,14 +192,14 @@ public class PAStartScreen extends FrameLayout {
 	 */
 	public void setProgressBarEnabled (boolean enable)
 	{
-		// Enabling shows the bar. Disabling only clears the flag, which turns
+		// Enabling shows the bar. Disabling hides it and clears the flag, which turns
 		// incrementProgressByValue into a no-op.
 		if (progressBarEnabled != enable)
 		{
 			progressBarEnabled = enable;
-			if (progressBarEnabled && progressBar != null) 
+			if (progressBar != null) 
 			{
-				progressBar.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(progressBarEnabled ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
