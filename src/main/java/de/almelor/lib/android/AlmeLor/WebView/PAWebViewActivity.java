@@ -32,17 +32,20 @@ public class PAWebViewActivity extends PABaseActivity {
         Intent intent = getIntent();
         
         FragmentManager fm = getSupportFragmentManager();
-        mWebViewFragment = new PAWebViewFragment();
-        
-        // Extras are handed over as the fragment's arguments, so callers start this activity with
-        // the fragment's kWebViewURL, kWebViewContent and kWebViewAddHeader keys.
-        if (intent != null && intent.getExtras() != null) {
-        	mWebViewFragment.setArguments(intent.getExtras());
+        mWebViewFragment = (PAWebViewFragment) fm.findFragmentById(R.id.CONTENT_VIEW_ID);
+        if (mWebViewFragment == null) {
+        	mWebViewFragment = new PAWebViewFragment();
+        	
+        	// Extras are handed over as the fragment's arguments, so callers start this activity with
+        	// the fragment's kWebViewURL, kWebViewContent and kWebViewAddHeader keys.
+        	if (intent != null && intent.getExtras() != null) {
+        		mWebViewFragment.setArguments(intent.getExtras());
+        	}
+        	
+        	FragmentTransaction ft = fm.beginTransaction();
+        	ft.add(R.id.CONTENT_VIEW_ID, mWebViewFragment);
+        	ft.commit();
         }
-        
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.CONTENT_VIEW_ID, mWebViewFragment);
-        ft.commit();
         
         // Runs the add right away instead of on a later pass of the main loop.
         fm.executePendingTransactions();        
