@@ -243,7 +243,12 @@ public class PABaseXMLParser {
 					// parseXMLData catches its own parse errors. Only request or file errors reach
 					// the catch below.
 					if(onBaseXMLParserStateChangedListener != null) {
-						onBaseXMLParserStateChangedListener.onBaseXMLParserDidFinish(this);
+						if(mErrorOccured) {
+							onBaseXMLParserStateChangedListener.onBaseXMLParserDidFail(this);
+						}
+						else {
+							onBaseXMLParserStateChangedListener.onBaseXMLParserDidFinish(this);
+						}
 					}
 				} catch (Exception e) {
 					PALogger.LogException(Log.ERROR, "PABaseXMLParser", String.format("parse Exception: %s", e.getMessage()), e);

@@ -3437,8 +3437,12 @@ public class ContactDialogFragment extends BaseDialogFragment {
 			
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				// On failure only a log entry is written.
+				// On failure the dialog is dismissed and user actions are allowed again.
 				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
+				if (myDialog != null)
+					myDialog.dismiss();
+				hideProcessing();
+				mUserActionAllowed = true;
 			}
 		});
 	    
