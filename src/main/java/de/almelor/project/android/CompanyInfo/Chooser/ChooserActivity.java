@@ -211,7 +211,15 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 		
 		
 		//Fill main view with chooser
-		if (frame != null) {
+		if (savedInstanceState != null) {
+			Fragment restoredChooser = getSupportFragmentManager().findFragmentByTag(String.format("FragmentID_%d", mAppConfigurationID));
+			if (restoredChooser instanceof ChooserFragment) {
+				mChooserFragment = (ChooserFragment) restoredChooser;
+				mChooserFragment.setMyTitle(null, true);
+				pushFragment(mChooserFragment, String.format("FragmentID_%d", mAppConfigurationID), true);
+			}
+		}
+		if (frame != null && mChooserFragment == null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			mChooserFragment = new ChooserFragment();
 			
@@ -220,7 +228,7 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 			}
 			mChooserFragment.setMyTitle(null, true);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.add(R.id.CONTENT_VIEW_ID, mChooserFragment);
+			transaction.add(R.id.CONTENT_VIEW_ID, mChooserFragment, String.format("FragmentID_%d", mAppConfigurationID));
 			transaction.commit();
 			// commit() is asynchronous. Running it now attaches the chooser before pushFragment
 			// and before a restored selection is replayed.
@@ -274,7 +282,10 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 				//Set visibility of files list button
 				if ((hasMasterDetailsWebViewDOCIcon && btnContainer.findViewWithTag("kMasterDetailsFilesListButton") != null && !(mCurrentDetailFragment instanceof FilesListFragment) && !(mCurrentDetailFragment instanceof WebViewFragment)) || (mCurrentDetailFragment instanceof MasterDetailsWebViewFragment)) {
 					btnContainer.setVisibility(View.VISIBLE);
-					btnContainer.findViewWithTag("kMasterDetailsFilesListButton").setVisibility(View.VISIBLE);
+					View filesButton = btnContainer.findViewWithTag("kMasterDetailsFilesListButton");
+					if (filesButton != null) {
+						filesButton.setVisibility(View.VISIBLE);
+					}
 				}
 				
 			}
@@ -583,10 +594,10 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 					else if (myAppConfigItem.getTabletType() == 3) {
 						//Show in details view
 						if (myAppConfigItem.getItemID() > 0) {
-							showDetailsFragment(fragment, String.format("FragmentID_%d", myAppConfigItem.getItemID()), saveInstance, true, false);
+							showDetailsFragment(fragment, String.format("FragmentID_%d", myAppConfigItem.getItemID()), saveInstance, mTabletType == 1, false);
 						}
 						else {
-							showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, true, false);
+							showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, mTabletType == 1, false);
 						}
 						
 						// Tracked so that the back, resume and files-button logic knows what the
