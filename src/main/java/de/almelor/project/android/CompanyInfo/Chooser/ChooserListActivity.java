@@ -195,9 +195,9 @@ public class ChooserListActivity extends PABaseActivity implements ChooserFragme
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragment = fragmentManager.findFragmentByTag(String.format("FragmentID_%d", itm.getItemID()));
-            // A fragment already registered under the tag is reused only when the item asks for
-            // saved instances. Otherwise a fresh one is built even if a tagged one exists.
-            if(fragment == null || !itm.getSaveInstance()) {
+            // A fragment already registered under the tag is reused only when the instance is to
+            // be saved. Otherwise a fresh one is built even if a tagged one exists.
+            if(fragment == null || !saveInstance) {
                 fragment = itm.getFragmentForContext(this, mIsXLarge);
             }
             if(fragment != null) {
