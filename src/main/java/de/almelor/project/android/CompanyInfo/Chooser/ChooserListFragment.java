@@ -80,6 +80,7 @@ public class ChooserListFragment extends BaseDialogFragment {
         LayoutHelper.setBackgroundPattern(getActivity(), mContentView);
         // Get the List
         mList = (PABaseListView)mContentView.findViewById(R.id.chooserlist_listView);
+        mAdapter = null;
         if (mList != null) {
             mList.setEnablePullToRefresh(false);
             ListView lst = mList.getListView();
@@ -242,7 +243,7 @@ public class ChooserListFragment extends BaseDialogFragment {
         }
         // Runs at most once per fragment instance, and only on split-view tablets (tablet type 1),
         // to fill the empty details pane.
-        if (!mInitialProcessDone && mIsXLarge && mTabletType == 1) {
+        if (!mInitialProcessDone && mIsXLarge && mTabletType == 1 && mAdapter.getCount() > 0) {
             // If initial open on a split view tablet, automatically select first item
             mInitialProcessDone = true;
             AppConfigurationItem itm = (AppConfigurationItem)mAdapter.getItem(0);
