@@ -42,7 +42,7 @@ public class ChooserSharedMethods {
       // other drawables loaded from the same resource.
       myButtonDrawable.mutate();
       myButtonDrawable.setColorFilter(CompanyInfoApplication.getAppThemeConfiguration().getChooserImageColor(), Mode.SRC_IN);
-      btn.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(imgResID), null, null, null);
+      btn.setCompoundDrawablesWithIntrinsicBounds(myButtonDrawable, null, null, null);
       btn.setCompoundDrawablePadding(PAHelper.dpToPx(10, context));
     }
     btn.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
