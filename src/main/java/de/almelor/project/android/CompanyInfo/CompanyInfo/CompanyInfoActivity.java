@@ -53,18 +53,23 @@ public class CompanyInfoActivity extends PABaseActivity
 
 		// Initialize CompanyInfoFragment
 
-		mCompanyInfoFragment = new CompanyInfoFragment();
+		mCompanyInfoFragment = (CompanyInfoFragment) fManager.findFragmentById(R.id.CONTENT_VIEW_ID);
 
-		// NOTE: Give all intent extras to our CompanyInfoFragment
-
-		if (iGet != null)
+		if (mCompanyInfoFragment == null)
 		{
-            mCompanyInfoFragment.setArguments(iGet.getExtras());
-		}
+			mCompanyInfoFragment = new CompanyInfoFragment();
 
-		FragmentTransaction fTr = fManager.beginTransaction();
-		fTr.add(R.id.CONTENT_VIEW_ID, mCompanyInfoFragment);
-		fTr.commit();
+			// NOTE: Give all intent extras to our CompanyInfoFragment
+
+			if (iGet != null)
+			{
+	            mCompanyInfoFragment.setArguments(iGet.getExtras());
+			}
+
+			FragmentTransaction fTr = fManager.beginTransaction();
+			fTr.add(R.id.CONTENT_VIEW_ID, mCompanyInfoFragment);
+			fTr.commit();
+		}
 		fManager.executePendingTransactions();
 
 		// BroadcastReceiver to refresh the fragment if settings will be changed
