@@ -198,6 +198,8 @@ public class CompanyInfoFragment extends BaseDialogFragment implements LoaderMan
                     public void onBaseXMLParserDidFail(PABaseXMLParser baseXMLParser)
                     {
                         PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFail");
+
+                        loadCompanyInfoData();
                     }
                 });
 
