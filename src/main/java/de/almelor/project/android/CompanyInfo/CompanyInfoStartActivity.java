@@ -369,6 +369,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 		
 		// Later resumes are no regular start
 		mRegularStart = false;
+		mPushReceive = false;
 		
 		if (isAwake)
 			checkAdScreen();
