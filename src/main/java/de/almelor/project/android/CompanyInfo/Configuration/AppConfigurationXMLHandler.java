@@ -113,6 +113,7 @@ public class AppConfigurationXMLHandler extends PABaseXMLHandler {
 		    // Closing an entries block returns to the enclosing item list
 		    if(currentPath.endsWith("entries") && myAppConfigListList.size() > 0){
                 mCurrentItemsArr = myAppConfigListList.get(myAppConfigListList.size() - 2);
+                mCurrentAppConfigurationItem = mCurrentItemsArr.get(mCurrentItemsArr.size() - 1);
                 myAppConfigListList.remove(myAppConfigListList.size() - 1);
             }
 		}
