@@ -257,6 +257,9 @@ public class ContactActivity extends PABaseActivity implements ContactDialogFrag
 			((ContactDialogFragment)myFragment).refreshContent();
 		} else if(mIsXLarge && needsRefresh) {
 			if(!fillFromVCard) {
+				if(refresh) {
+					((ContactDialogFragment)myFragment).setAllowChanges(isSentReport ? false : true);
+				}
 				((ContactDialogFragment)myFragment).refreshContent(); 
 				onLoadingFinished();
 			}
