@@ -259,7 +259,7 @@ public class ContactScannerFragment extends BaseDialogFragment implements PACode
 	}
 
 	/**
-	 * True after any scan. No code in this class sets it back to false.
+	 * True after any scan until returnToScan resumes scanning.
 	 */
 	public boolean checkIsResult() {
 		return barcodeScanned;
@@ -267,11 +267,22 @@ public class ContactScannerFragment extends BaseDialogFragment implements PACode
 
 	@SuppressLint("NewApi")
 	public void returnToScan() {
-		// Does nothing when the title bar holds no control button.
-		ImageButton myControlButton = (ImageButton)customTitle.findViewWithTag(kCONTROLE_BUTTON);
-		if (myControlButton!=null) {
-			myControlButton.performClick();
+		// Clears the result and brings back the camera preview and the title-bar control button.
+		barcodeScanned = false;
+		if (myController != null) {
+			myController.bindCamera();
+			myController.setPreviewing(true);
 		}
+
+		setOrientation();
+
+		FrameLayout preview = (FrameLayout) mContentView.findViewById(R.id.codeReaderPreview);
+		preview.removeAllViews();
+		preview.addView(myController.getMyFrameLayout());
+
+		ViewGroup myButtonContainer = (ViewGroup)customTitle.findViewById(R.id.customtitle_buttoncontainer);
+		myButtonContainer.setVisibility(View.VISIBLE);
+		showControlButton();
 	}
 
 	private void removeControlButton() {
