@@ -137,6 +137,11 @@ public class ContactXMLHandler extends PABaseXMLHandler{
 			if(mCurrentCheckItem != null){
 				mCurrentCheckItem.setMyContactContentList(myContactContentList);
 			}
+			if(myItemList == null){
+				myItemList = new ArrayList<Object>();
+			}
+			// remember the enclosing item while parsing nested contents
+			myItemList.add(mCurrentCheckItem != null ? mCurrentCheckItem : mCurrentSelectItem);
 		}else if(currentPath.endsWith("items/item/contactcontents/contactcontent") && myContactContentList != null){
 			
 			mCurrentContactContent = new ContactContent();
@@ -146,14 +151,9 @@ public class ContactXMLHandler extends PABaseXMLHandler{
 				myItemList = new ArrayList<Object>();
 			}
 			
-			// remember the enclosing item while parsing nested contents
-			if(mCurrentCheckItem != null){
-				myItemList.add(mCurrentCheckItem);
-				mCurrentCheckItem = null;
-			}else if(mCurrentSelectItem != null){
-				myItemList.add(mCurrentSelectItem);
-				mCurrentSelectItem = null;
-			}
+			// the enclosing item was remembered when the nested contents opened
+			mCurrentCheckItem = null;
+			mCurrentSelectItem = null;
 			
 		}else if(currentPath.endsWith("contactcontents/contactcontent/items/item") ){
 			if(mCurrentContactContent.getContentItems() == null){
@@ -170,8 +170,8 @@ public class ContactXMLHandler extends PABaseXMLHandler{
 			
 		}
 		
-		// isItem changes only when an element opens. It is true from an item start until the next
-		// contactcontent start. endElement uses it to tell item fields from content fields with
+		// isItem is set when an element opens and is updated again in endElement when items or
+		// nested contactcontents close. endElement uses it to tell item fields from content fields with
 		// the same path prefix, e.g. a nested content's title below items/item.
 		if(currentPath.endsWith("contactcontent")){
 			isItem = false;
@@ -285,14 +285,21 @@ public class ContactXMLHandler extends PABaseXMLHandler{
 					mCurrentContactContent = myContactContentList.get(myContactContentList.size() - 1);
 					myContactContentListList.remove(myContactContentListList.size() - 1);
 				}
-			}else if(currentPath.endsWith("items") && myItemList != null && myItemList.size() > 0){
+			}else if(currentPath.endsWith("items")){
+				isItem = false;
+			}
+			if(currentPath.endsWith("items/item/contactcontents") && myItemList != null && myItemList.size() > 0){
 
-				if(myItemList.get(myItemList.size() - 1).getClass().equals(ContactContentCheckItem.class)){
-					mCurrentCheckItem = (ContactContentCheckItem) myItemList.get(myItemList.size() - 1);
-				}else if(myItemList.get(myItemList.size() - 1).getClass().equals(ContactContentSelectItem.class)){
-					mCurrentSelectItem = (ContactContentSelectItem) myItemList.get(myItemList.size() - 1);
+				Object enclosingItem = myItemList.get(myItemList.size() - 1);
+				mCurrentCheckItem = null;
+				mCurrentSelectItem = null;
+				if(enclosingItem != null && enclosingItem.getClass().equals(ContactContentCheckItem.class)){
+					mCurrentCheckItem = (ContactContentCheckItem) enclosingItem;
+				}else if(enclosingItem != null && enclosingItem.getClass().equals(ContactContentSelectItem.class)){
+					mCurrentSelectItem = (ContactContentSelectItem) enclosingItem;
 				}
 				myItemList.remove(myItemList.size() - 1);
+				isItem = true;
 			}
 			
 		}
