@@ -150,6 +150,7 @@ public class CompanyInfoSQLiteOpenHelper extends SQLiteOpenHelper {
 			// Makes the helper create the database file, and with it the databases directory,
 			// before the copy writes over it.
 			this.getReadableDatabase();
+			this.close();
 
 			try { 
 				copyDataBase();
@@ -177,7 +178,7 @@ public class CompanyInfoSQLiteOpenHelper extends SQLiteOpenHelper {
 		boolean retVal = true;
 		
 		try  { 
-			String myPath = String.format(kDB_PATH, myContext.getPackageName()) + kDATABASE_NAME;
+			String myPath = myContext.getDatabasePath(kDATABASE_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 		}  
 		catch(SQLiteException e) {
@@ -201,7 +202,7 @@ public class CompanyInfoSQLiteOpenHelper extends SQLiteOpenHelper {
 		InputStream myInput = myContext.getAssets().open(kASSET_DB_NAME);
 
 		// Path to the just created empty db
-		String outFileName = String.format(kDB_PATH, myContext.getPackageName()) + kDATABASE_NAME;
+		String outFileName = myContext.getDatabasePath(kDATABASE_NAME).getPath();
 
 		// Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
