@@ -9,6 +9,7 @@ import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static SQLite access for the LocationItem table through
@@ -302,7 +303,7 @@ public class LocationItemDBHelper {
 									kCOLUMN_Description, kCOLUMN_Timestamp, kCOLUMN_OrganizationUnit, kCOLUMN_Bitmask, kCOLUMN_LocationType, kCOLUMN_Keywords};
 		// The trailing space after %d does no harm to the SQL. For example, type 2 gives
 		// "locationtype = 2 ".
-		Cursor cursor = CompanyInfoApplication.companyInfoDatabase.query(kTABLE_LocationItem, columns, kCOLUMN_LocationType + String.format(" = %d ",locationType), null, null, null, null);
+		Cursor cursor = CompanyInfoApplication.companyInfoDatabase.query(kTABLE_LocationItem, columns, kCOLUMN_LocationType + String.format(Locale.US, " = %d ",locationType), null, null, null, null);
 		cursor.moveToFirst();
 		int id;
 		double latitude;
