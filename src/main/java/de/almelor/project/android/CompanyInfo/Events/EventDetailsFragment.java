@@ -247,10 +247,11 @@ public class EventDetailsFragment extends ChooserFragment
                 startActivity(Intent.createChooser(intent, null));
             } else {
                 // ACTION_CALL dials without a confirmation step and needs the CALL_PHONE
-                // permission. Afterwards the URL still goes through the openbrowser check below.
+                // permission. The tel URL is never loaded in the WebView.
                 if (url.startsWith("tel:")) { // call phone number
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
                 // A URL ending in "openbrowser=1" opens in an external app; any other URL loads in
                 // this WebView. A new load that starts before the previous one finished is marked
