@@ -115,16 +115,20 @@ public class EventsListActivity extends PABaseActivity implements ChooserFragmen
 		if(mContentViewContainer != null)
 		{
 			FragmentManager mFM = this.getSupportFragmentManager();
+			mEventsListFragment = (EventsListFragment)mFM.findFragmentByTag("Fragment_EventsList");
+			if(mEventsListFragment == null)
+			{
 			mEventsListFragment = new EventsListFragment();
 			if(intent != null)
 				mEventsListFragment.setArguments(intent.getExtras());
 			
 			FragmentTransaction mFT = mFM.beginTransaction();
-			mFT.add(R.id.CONTENT_VIEW_ID, mEventsListFragment);
+			mFT.add(R.id.CONTENT_VIEW_ID, mEventsListFragment, "Fragment_EventsList");
 			mFT.commit();
 			// Runs the add right away, so the list fragment is attached before onCreate returns
 			// and before the receivers below are registered.
 			mFM.executePendingTransactions();
+			}
 		}
 		
 		// Reacts only to configuration changes whose item ID matches this activity's
