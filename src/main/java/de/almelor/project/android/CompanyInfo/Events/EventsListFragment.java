@@ -1,5 +1,6 @@
 package de.almelor.project.android.CompanyInfo.Events;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -85,6 +86,7 @@ public class EventsListFragment extends BaseDialogFragment {
 		// are.
 		if(PAReachabilityHelper.isConnected(getActivity().getApplicationContext()))
 		{
+			final Context mAppContext = getActivity().getApplicationContext();
 			PABaseXMLParser mXMLParser = new PABaseXMLParser(mEventsURL, getActivity());
 			mXMLParser.setConnectionType(0);
 			EventsXMLHandler eventsXMLHandler = new EventsXMLHandler();
@@ -108,7 +110,7 @@ public class EventsListFragment extends BaseDialogFragment {
 							{
 								mURLChanged = false;
 								mAdapter = new EventsSharedMethods.EventsListViewAdapter(
-													getActivity().getApplicationContext(),
+													mAppContext,
 													R.layout.row_events, 
 													mEventItems);
 								mList.getListView().setAdapter(mAdapter);
@@ -131,9 +133,18 @@ public class EventsListFragment extends BaseDialogFragment {
 				
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-					// On failure the event is only logged. The progress bar stays visible and
-					// mInitialProcessDone stays false.
+					// On failure the refresh is ended and, before the first completed parse, the
+					// no-connection text replaces the progress bar. mInitialProcessDone stays false.
 					PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "LocationsXMLParser didFail");
+					if(mList != null)
+						mList.endWithDate(null);
+					if(!mInitialProcessDone)
+					{
+						if(mProgressBar != null)
+							mProgressBar.setVisibility(View.GONE);
+						if(mNoInternetConnectionTextView != null)
+							mNoInternetConnectionTextView.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 			mXMLParser.parse();
@@ -176,6 +187,8 @@ public class EventsListFragment extends BaseDialogFragment {
 				@Override
 				public void onRefresh() {
 					setEventsURL(mEventsURL);
+					if(!PAReachabilityHelper.isConnected(getActivity().getApplicationContext()))
+						mList.endWithDate(null);
 				}
 			});
 			
