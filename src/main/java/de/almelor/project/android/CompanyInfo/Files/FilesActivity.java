@@ -49,6 +49,10 @@ public class FilesActivity extends PABaseActivity {
 
 		// initialize fragment
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			mFilesFragment = (FilesListFragment)fragmentManager.findFragmentById(R.id.CONTENT_VIEW_ID);
+		}
+		if (mFilesFragment == null) {
 		mFilesFragment = new FilesListFragment();
 		if (intent != null) {
 			// All extras become the fragment's arguments, including the files URL, timestamp and
@@ -61,6 +65,7 @@ public class FilesActivity extends PABaseActivity {
 		transaction.commit();
 		// Runs the add now rather than on a later main-loop pass.
 		fragmentManager.executePendingTransactions();
+		}
 
 		mConfigurationChangedBroadcastReceiver = new BroadcastReceiver() {
 			@Override
