@@ -378,9 +378,12 @@ public class FilesListFragment extends BaseDialogFragment {
 
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-					// On failure, the progress bar stays visible and the first load counts as not
-					// done.
+					// On failure, the refresh and progress indicators end and the first load counts
+					// as not done.
 					PALogger.LogMessage(3, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFail");
+					if (mList != null) mList.endWithDate(null);
+					if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
+					if (!mInitialProcessDone && mNoInternetConnectionTextView != null) mNoInternetConnectionTextView.setVisibility(View.VISIBLE);
 				}
 			});
 			parser.parse();
