@@ -265,7 +265,8 @@ public class FilesSharedMethods {
 						layout.addView(itm.getDownloadProgress(), params);
 					}
 
-					// isDownLoadProcessing is set by the task in doInBackground, not here.
+					// isDownLoadProcessing is set here so a queued task already shows as running.
+					itm.setIsDownLoadProcessing(true);
 					itm.setDownloadTask(new DownLoadFileTask(itm.getDownloadProgress(), context, mAdapter));
 					itm.getDownloadTask().execute(itm);
 
@@ -349,6 +350,17 @@ public class FilesSharedMethods {
 		            }
 		        }
 	        } catch(Exception e) {
+	        	e.printStackTrace();
+
+	        	// A failed download leaves a partial file, which is removed so it won't show as
+	        	// downloaded.
+	        	if(itm != null && itm.getLink() != null) {
+	        		File file = new File(FilesSharedMethods.getFilesDirectoryPath(context), FilesSharedMethods.getFileNameFromURL(itm.getLink()));
+
+	        		if(file.exists()) {
+	        			file.delete();
+	        		}
+	        	}
 	        }
 	        
 	        return itm;
@@ -628,6 +640,8 @@ public class FilesSharedMethods {
 				}
 			} else {
 				if(filesBtn != null) {
+					filesBtn.setVisibility(View.VISIBLE);
+
 					// The click handler reads the item from this tag.
 					filesBtn.setTag(item);
 
