@@ -208,19 +208,19 @@ public class GallerySharedMethods {
 		public void startUpdate(View v) {
 			// Resets the zoom of the images when moving to another page
 			for (int i = 0; i < ((PAViewPager) v).getChildCount(); i++) {
-				if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0) != null) {
-					if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0) instanceof PAZoomImageView) {
-						((PAZoomImageView)((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0)).resetDoubleTapDirection();
+				if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1) != null) {
+					if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1) instanceof PAZoomImageView) {
+						((PAZoomImageView)((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1)).resetDoubleTapDirection();
 					}
 				}
 			}
 			// On the first or last page, re-layout the zoom views after the page has changed
 			if (((PAViewPager) v).getChildCount() < 3) {
 				for (int i = 0; i < ((PAViewPager) v).getChildCount(); i++) {
-					if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0) != null) {
-						if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0) instanceof PAZoomImageView) {
+					if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1) != null) {
+						if (((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1) instanceof PAZoomImageView) {
 							if (((PAViewPager) v).getCurrentItem() != lastViewedItem) {
-								((PAZoomImageView)((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(0)).requestLayout();
+								((PAZoomImageView)((RelativeLayout)((PAViewPager) v).getChildAt(i)).getChildAt(1)).requestLayout();
 							}
 						}
 					}
@@ -301,7 +301,9 @@ public class GallerySharedMethods {
 				@Override
 				public void didFailLoadingFromQueue() {
 					TextView myImageNotFound = (TextView) myPager.findViewWithTag(myImageNotFoundTag);
-					myImageNotFound.setVisibility(View.VISIBLE);
+					if (myImageNotFound != null) {
+						myImageNotFound.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 		}
