@@ -216,6 +216,7 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 	    	} else if (mLocationItem != null) {
 	    		int id = mLocationItem.getLocationID();
 	    		mLocationItem = LocationItemDBHelper.getLocationItemByID(id);
+	    		resetContent();
 	    		refreshLayout();
 	    	}
 		}
@@ -839,7 +840,8 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
     }
 	
 	/**
-	 * The contact is built as one raw contact under the first device account. Every data row that
+	 * The contact is built as one raw contact under the first device account, or as a local contact
+	 * when the device has none. Every data row that
 	 * follows points to it through the raw contact ID returned by the first insert, so that insert
 	 * must come first.
 	 */
@@ -856,14 +858,14 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 	        Account[] accounts = am.getAccounts();  
 	    
 	        ContentValues values = new ContentValues();  
-	        values.put(RawContacts.ACCOUNT_TYPE, accounts[0].type);  
-	        values.put(RawContacts.ACCOUNT_NAME, accounts[0].name);  
+	        values.put(RawContacts.ACCOUNT_TYPE, accounts.length > 0 ? accounts[0].type : null);  
+	        values.put(RawContacts.ACCOUNT_NAME, accounts.length > 0 ? accounts[0].name : null);  
 	
 	        Uri resultUri = contentResolver.insert(RawContacts.CONTENT_URI, values);  
 	        // The ID is parsed from the URI returned by the raw contact insert.
 	        localId = (int)ContentUris.parseId(resultUri);  
 	
-	        { // add to visible group
+	        if (accounts.length > 0) { // add to visible group
 	            Uri uri = Groups.CONTENT_URI;  
 	            String[] projection = new String[] {  
 	             Groups._ID,  
