@@ -66,16 +66,19 @@ public class LocationsDetailsActivity extends PABaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		// Create Fragment
-		LocationDetailsDialogFragment fragment = new LocationDetailsDialogFragment();
-		mLocationDetailsFragment = fragment;
-		if(intent != null) {
-			// The fragment gets every extra of the starting intent, including AppConfigurationID.
-			fragment.setArguments(intent.getExtras()); // simply use the extras from the intent which has started the activity
+		LocationDetailsDialogFragment fragment = (LocationDetailsDialogFragment)fragmentManager.findFragmentById(R.id.CONTENT_VIEW_ID);
+		if(fragment == null) {
+			fragment = new LocationDetailsDialogFragment();
+			if(intent != null) {
+				// The fragment gets every extra of the starting intent, including AppConfigurationID.
+				fragment.setArguments(intent.getExtras()); // simply use the extras from the intent which has started the activity
+			}
+			
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment);
+			fragmentTransaction.commit();
 		}
-		
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment);
-		fragmentTransaction.commit();
+		mLocationDetailsFragment = fragment;
 		// Runs the add right away, so the fragment is attached before the button listener and
 		// receivers below can call into it.
 		fragmentManager.executePendingTransactions();
