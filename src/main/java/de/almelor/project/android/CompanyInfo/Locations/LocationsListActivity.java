@@ -55,17 +55,23 @@ public class LocationsListActivity extends PABaseActivity implements LocationsLi
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// locations
-		LocationsListFragment fragment = new LocationsListFragment();
+		LocationsListFragment fragment = (LocationsListFragment)fragmentManager.findFragmentById(R.id.CONTENT_VIEW_ID);
+		boolean isNewFragment = fragment == null;
+		if(isNewFragment) {
+			fragment = new LocationsListFragment();
+		}
 		mLocationListFragment = fragment;
-		if(intent != null) {
+		if(isNewFragment && intent != null) {
 			// The list fragment receives all extras of the starting intent, not just the
 			// configuration ID.
 			fragment.setArguments(intent.getExtras()); // simply use the extras from the intent which has started the activity
 		}
 		
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment);
-		fragmentTransaction.commit();
+		if(isNewFragment) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment);
+			fragmentTransaction.commit();
+		}
 		// Attaches the fragment synchronously, so mLocationListFragment is live before the
 		// receivers are registered.
 		fragmentManager.executePendingTransactions();
