@@ -201,6 +201,9 @@ public class LocationsListFragment extends PALocationMapListBaseFragment {
 					@Override
 					public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
 						PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "LocationsXMLParser didFail");
+						if(mIsActive){
+							loadLocationItems();
+						}
 					}	
 				});
 				parser.parse();
