@@ -111,7 +111,15 @@ public class MasterDetailsActivity extends PABaseActivity implements MasterDetai
 			FragmentManager fragmentManager = getSupportFragmentManager();
 
 			// MasterDetails
-			MasterDetailsListFragment fragment = new MasterDetailsListFragment();
+			MasterDetailsListFragment fragment = null;
+			if(savedInstanceState != null) {
+				fragment = (MasterDetailsListFragment)fragmentManager.findFragmentByTag("Fragment_MasterDetails");
+			}
+			if(fragment != null) {
+				mMasterDetailsFragment = fragment;
+			}
+			else {
+			fragment = new MasterDetailsListFragment();
 			mMasterDetailsFragment = fragment;
 			if(intent != null) {
 				fragment.setArguments(intent.getExtras()); // simply use the extras from the intent which has started the activity
@@ -120,9 +128,10 @@ public class MasterDetailsActivity extends PABaseActivity implements MasterDetai
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			// The list always goes into CONTENT_VIEW_ID, which is the left pane in split mode.
 			// DETAILS_VIEW_ID stays free for detail fragments.
-			fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment);
+			fragmentTransaction.add(R.id.CONTENT_VIEW_ID, fragment, "Fragment_MasterDetails");
 			fragmentTransaction.commit();
 			fragmentManager.executePendingTransactions();
+			}
         }
 
 		// Broadcast Receivers
