@@ -264,10 +264,19 @@ public class MasterDetailsListFragment extends BaseDialogFragment {
 					MasterDetailsListFragment.this.mNoInternetConnectionTextView.setVisibility(View.GONE);
 				}
 			}
-			// A failure is only logged. The progress bar stays visible and mInitialProcessDone
-			// stays false.
+			// A failure ends the refresh and hides the progress bar. Before the first load the
+			// no-connection text is shown instead. mInitialProcessDone stays false.
 			public void onBaseXMLParserDidFail(PABaseXMLParser myParser) {
 				PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFail");
+				if (MasterDetailsListFragment.this.mList != null) {
+					MasterDetailsListFragment.this.mList.endWithDate(null);
+				}
+				if (MasterDetailsListFragment.this.mProgressBar != null) {
+					MasterDetailsListFragment.this.mProgressBar.setVisibility(View.GONE);
+				}
+				if (!MasterDetailsListFragment.this.mInitialProcessDone && MasterDetailsListFragment.this.mNoInternetConnectionTextView != null) {
+					MasterDetailsListFragment.this.mNoInternetConnectionTextView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		myParser.parse();
