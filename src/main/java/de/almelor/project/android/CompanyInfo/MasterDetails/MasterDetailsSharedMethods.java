@@ -144,6 +144,7 @@ public class MasterDetailsSharedMethods {
 			if (txtText != null) {
 				if (rs.getText() != null) {
 					txtText.setText(rs.getText());
+					txtText.setVisibility(View.VISIBLE);
 					// With no subtitle the text gets two lines, with a subtitle one line. Both
 					// cases ellipsize at the end.
 					if (rs.getSubtitle() == null) {
