@@ -170,6 +170,8 @@ public class RSSListActivity extends PABaseActivity implements PARSSListFragment
 		if (vMainLayout != null){
 			FragmentManager vFragmentManager = getSupportFragmentManager();
 
+			mListFragment = (RSSListFragment) vFragmentManager.findFragmentByTag("RSSListFragment");
+			if (mListFragment == null){
 			mListFragment = new RSSListFragment();
 			
 			// The fragment reads kAppConfigurationID from these same extras, so its ID matches
@@ -179,11 +181,12 @@ public class RSSListActivity extends PABaseActivity implements PARSSListFragment
 
 			FragmentTransaction vFragmentTransaction = vFragmentManager.beginTransaction();
 			
-			vFragmentTransaction.add(R.id.CONTENT_VIEW_ID, mListFragment);
+			vFragmentTransaction.add(R.id.CONTENT_VIEW_ID, mListFragment, "RSSListFragment");
 			vFragmentTransaction.commit();
 			
 			// Make the Fragment Manager run the transactions NOW so we can perform other actions following this content change
 			vFragmentManager.executePendingTransactions();
+			}
 		}		
 		
 		// Broadcast Receiver that will intercept any configuration changes to reload content if needed and react to dynamic updates if needed
