@@ -235,7 +235,7 @@ public class PortalActivity extends PABaseActivity implements PortalFragment.Por
 			}
 		    } else {
 			//Hide the title if a details fragment is already visible
-			if (getmVisibleDetailsFragment() != null) {
+			if (getmVisibleDetailsFragment() != null && fragment instanceof PABaseDialogFragment) {
 			    ((PABaseDialogFragment) fragment).setMyTitle(null, false);
 			}
 			pushFragment(fragment, String.format("FragmentID_%d", itm.getItemID()), saveInstance);
