@@ -306,9 +306,18 @@ public class PortalFragment extends BaseDialogFragment{
 			
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				// Failure is only logged. Pull-to-refresh is not ended, and the progress or
-				// no-connection views keep the state checkConnectionLayout gave them.
+				// Failure is logged, pull-to-refresh is ended and the progress bar hidden. The
+				// no-connection text keeps the state checkConnectionLayout gave it.
 				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
+				if(isAdded()){
+					PABaseListView myPullToRefreshContainer = (PABaseListView)mContentView.findViewById(R.id.portal_pullToRefreshContainer);
+					if(myPullToRefreshContainer != null){
+						myPullToRefreshContainer.endWithDate(null);
+					}
+					if(mProgressBar != null){
+						mProgressBar.setVisibility(View.GONE);
+					}
+				}
 				
 				
 			}
@@ -468,6 +477,9 @@ public class PortalFragment extends BaseDialogFragment{
 												
 								@Override
 								public void onRSSProcessed(boolean success) {
+									if(!isAdded()){
+										return;
+									}
 									if(success){
 										if(myRSSList.getListView().getAdapter().getCount() > 0){
 											int numberOfFeeds = mItem.getNumberOfElements();
