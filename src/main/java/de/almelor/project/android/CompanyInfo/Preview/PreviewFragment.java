@@ -129,6 +129,9 @@ public class PreviewFragment extends BaseDialogFragment {
 		});
 
 		myImagePreviewContainer.setVisibility(View.GONE);
+		if (myImageList != null) {
+			setPagerAdapter(myImageList);
+		}
 		return mPreviewContentView;
 	}
 
