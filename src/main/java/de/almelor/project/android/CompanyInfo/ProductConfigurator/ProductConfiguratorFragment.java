@@ -1790,10 +1790,10 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
 					{
 						for (int i = 0 ; i < myValuesToSave.size() ; i++)
 						{
-							// Each value's name must be a plain number such as "2.5". A name that
-							// Double.parseDouble rejects throws into the catch below, and the step
-							// keeps only the amount added before it.
-							myPriceItem.addToPrice(Double.parseDouble(myValuesToSave.valueAt(i).getName()));
+							// Each value's name must be a plain number such as "2.5" or "2,5". A
+							// name that Double.parseDouble rejects throws into the catch below, and
+							// the step keeps only the amount added before it.
+							myPriceItem.addToPrice(Double.parseDouble(myValuesToSave.valueAt(i).getName().replace(",", ".")));
 						}
 					}
 					else
@@ -1810,7 +1810,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
                                 myPriceItem
                                         .addToPrice(Double
                                                 .parseDouble(savedValuesCursor
-                                                        .getString(0)));
+                                                        .getString(0).replace(",", ".")));
                                 savedValuesCursor.moveToNext();
                             }
 						}
@@ -3108,6 +3108,12 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
     	boolean z = false;
     	try
     	{
+			// An existing product with this name is removed together with its selections
+			if (getSavedProductsID(name) != 0)
+			{
+				deleteProduct(name);
+			}
+
 			// Save SavedProductItem
         	String[] insertArgs = new String[]{
 	        		Integer.toString(dataID),
