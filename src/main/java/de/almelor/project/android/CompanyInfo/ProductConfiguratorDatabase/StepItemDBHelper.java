@@ -79,7 +79,7 @@ public class StepItemDBHelper {
 		}
 		
 		/**
-		 * A row counts as existing only when _id, dataID, productID and stepNumber all match.
+		 * A row counts as existing when _id and dataID match; productID and stepNumber are then updated.
 		 * Otherwise the item is inserted.
 		 */
 		public static synchronized void upsertStepItem(StepItem item) {
@@ -98,18 +98,18 @@ public class StepItemDBHelper {
 		    
 		    boolean update = false;
 		    String[] rowID = new String[] {kCOLUMN_ID};
-		    // The argument order must follow the where clause: _id, dataID, productID, stepNumber.
-		    String[] updateArgs = new String[] {Integer.toString(item.getId()), Integer.toString(item.getDataID()), Integer.toString(item.getProductID()), Integer.toString(item.getStepNumber())};
-		    Cursor c = CompanyInfoApplication.companyInfoDatabase.query(kTABLE_StepItem, rowID, kCOLUMN_ID + " = ? AND " + kCOLUMN_DataID + " = ? AND " + kCOLUMN_ProductID + " = ? AND " + kCOLUMN_StepNumber + " = ? ", updateArgs, null, null, null);
+		    // The argument order must follow the where clause: _id, dataID.
+		    String[] updateArgs = new String[] {Integer.toString(item.getId()), Integer.toString(item.getDataID())};
+		    Cursor c = CompanyInfoApplication.companyInfoDatabase.query(kTABLE_StepItem, rowID, kCOLUMN_ID + " = ? AND " + kCOLUMN_DataID + " = ? ", updateArgs, null, null, null);
 		    if ( c.getCount() > 0 ) update = true;
 		    c.close();
 		    
 		    if (!update) CompanyInfoApplication.companyInfoDatabase.insert(kTABLE_StepItem, null, values);
-		    else CompanyInfoApplication.companyInfoDatabase.update(kTABLE_StepItem, values, kCOLUMN_ID + " = ? AND " + kCOLUMN_DataID + " = ? AND " + kCOLUMN_ProductID + " = ? AND " + kCOLUMN_StepNumber + " = ? ", updateArgs);
+		    else CompanyInfoApplication.companyInfoDatabase.update(kTABLE_StepItem, values, kCOLUMN_ID + " = ? AND " + kCOLUMN_DataID + " = ? ", updateArgs);
 		}
 		
 		/**
-		 * Deletes only the row that matches all four values used by the upsert.
+		 * Deletes only the row matching _id, dataID, productID and stepNumber.
 		 */
 		public static synchronized void deleteStepItem(StepItem item) {
 		    String[] deleteArgs = new String[] {Integer.toString(item.getId()), Integer.toString(item.getDataID()), Integer.toString(item.getProductID()), Integer.toString(item.getStepNumber())};
