@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Shows the picture, file and video assets of one product, with one section visible at a time.
- * Each section reads the database only once.
+ * Each section reads the database only once per created view.
  */
 public  class ProductAssetFragment  extends BaseDialogFragment
 {
@@ -58,7 +58,8 @@ public  class ProductAssetFragment  extends BaseDialogFragment
 	private int actualSelection = kPicture;
 	
 	/**
-	 * Once a flag is set, that section's views stay wired and its rows stay cached. Later loads
+	 * Once a flag is set, that section's views stay wired and its rows stay cached until the view
+	 * is created again. Later loads
 	 * only rebuild the adapter.
 	 */
 	private boolean isPictureProcessed = false;
@@ -116,6 +117,9 @@ public  class ProductAssetFragment  extends BaseDialogFragment
 	@Override
 	public View onCreateView(final LayoutInflater argInflator, final ViewGroup argContainer, final Bundle argSavedInstanceState)
 	{
+		isPictureProcessed = false;
+		isFileProcessed = false;
+		isVideoProcessed = false;
 		mContentView = (ViewGroup) argInflator.inflate(R.layout.fragment_product_asset, argContainer, false);
 
         LayoutHelper.setGradientBackDrawable(mContentView);
