@@ -178,8 +178,12 @@ public class ProductDetailFragment extends BaseDialogFragment {
 		super.onNeedsRefresh(itm);
 
 		// Exact class match, so subclasses of ProductItem do not trigger a refresh.
-		if (itm != null && itm.getClass().equals(ProductItem.class))
-			this.setDetailURL(((ProductItem) itm).getDetailURL());
+		if (itm != null && itm.getClass().equals(ProductItem.class)) {
+			String url = ((ProductItem) itm).getDetailURL();
+			if (url != null && !url.equals(this.myDetailURL))
+				this.myProductID = 0;
+			this.setDetailURL(url);
+		}
 	}
 
 	@Override
