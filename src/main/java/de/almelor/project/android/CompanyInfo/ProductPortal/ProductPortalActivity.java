@@ -952,7 +952,7 @@ public class ProductPortalActivity extends PASlidingFragmentActivity
                 onBackPressed();
                 isLiveView = false;
             }
-            if (isSliding) {
+            if (isSliding && (!mIsXLarge || myProductDetailFragment == null)) {
                 isSliding = false;
             }
             isLiveView = false;
