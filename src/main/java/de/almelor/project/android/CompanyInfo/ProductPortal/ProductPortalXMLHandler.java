@@ -81,6 +81,8 @@ public class ProductPortalXMLHandler extends PABaseXMLHandler {
 
 	private int mainProductID = 0;
 
+	private ProductItem myMainProductItem;
+
 	/**
 	 * Read once when the handler is created. Every language, asset, attribute and relation-type
 	 * row is tagged with this value, never with one from the feed.
@@ -202,6 +204,7 @@ public class ProductPortalXMLHandler extends PABaseXMLHandler {
 			// entries do not.
 			myProductItemLanguage.setIgnoreTimestamp(true);
 			myProductItem.setDetailViewed(true);
+			myMainProductItem = myProductItem;
 
 			myProductItemList.add(myProductItem);
 		} else if (currentPath
@@ -467,6 +470,12 @@ public class ProductPortalXMLHandler extends PABaseXMLHandler {
 					myProductItemLanguage, currentPath, currentPropertyContent);
 		}
 		// </product>
+		if (currentPath
+				.equalsIgnoreCase("productdetails/productdetail/relatedproducts")
+				&& myMainProductItem != null) {
+			myProductItem = myMainProductItem;
+			myProductItemLanguage = myMainProductItem.getMyProductItemLanguage();
+		}
 		super.endElement(uri, localName, qName);
 	}
 
