@@ -79,6 +79,7 @@ public class ProductPreviewFragment extends PreviewFragment {
         }
         else {
             fillImageListFromDB();
+            hideProcessing();
         }
     }
 
@@ -118,8 +119,7 @@ public class ProductPreviewFragment extends PreviewFragment {
             @Override
             public void onBaseXMLParserDidFinish(PABaseXMLParser xmlParser) {
 
-                // Finish and failure both show the stored rows; only finish hides the progress
-                // bar.
+                // Finish and failure both show the stored rows and hide the progress bar.
                 fillImageListFromDB();
 
                 hideProcessing();
@@ -131,6 +131,8 @@ public class ProductPreviewFragment extends PreviewFragment {
                 PALogger.LogMessage(3, "ProductSearchActivity", "ProductPortalXMLParser did Fail");
 
                 fillImageListFromDB();
+
+                hideProcessing();
             }
         });
 
