@@ -550,7 +550,7 @@ public class ProductPreviewListFragment extends BaseDialogFragment
 		File myOldFile = new File(this.mySelectedItem.getPath());
 		File myNewFile = new File(this.mySelectedItem.getPath().substring(0, this.mySelectedItem.getPath().lastIndexOf("/") + 1) + this.myPreviewImageRenameEditText.getText().toString() + ".jpg");
 		// The existing target is removed first so the old file can take over its name.
-		if(myNewFile.exists())
+		if(myNewFile.exists() && !myNewFile.equals(myOldFile))
 		{
 			myNewFile.delete();
 		}
@@ -582,6 +582,12 @@ public class ProductPreviewListFragment extends BaseDialogFragment
 		{
 			this.myPreviewlistAdapter = new ProductPortalSharedMethods.PreviewListViewAdapter(getActivity(), R.layout.row_previewlist, this.myPreviewItemList);
 			this.myList.setAdapter(this.myPreviewlistAdapter);
+			this.myList.setVisibility(View.VISIBLE);
+			View myNoResultsView = this.mContentView.findViewById(R.id.previewlist_listNoResultsFound);
+			if (myNoResultsView != null)
+			{
+				myNoResultsView.setVisibility(View.GONE);
+			}
 		}
 		if (wasSave)
 		{
@@ -714,7 +720,16 @@ public class ProductPreviewListFragment extends BaseDialogFragment
 				{
 					// Copies the decoded bitmap into the MediaStore to get a URI other apps can
 					// read. Every send inserts another copy.
-					String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), myBitmap, mySelectedItem.getPath().substring(mySelectedItem.getPath().lastIndexOf("/") + 1), null);
+					Bitmap mySendBitmap = (myBitmap != null) ? myBitmap : BitmapFactory.decodeFile(mySelectedItem.getPath());
+					String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), mySendBitmap, mySelectedItem.getPath().substring(mySelectedItem.getPath().lastIndexOf("/") + 1), null);
+					if (mySendBitmap != null && mySendBitmap != myBitmap)
+					{
+						mySendBitmap.recycle();
+					}
+					if (path == null)
+					{
+						return;
+					}
 					Uri screenshotUri = Uri.parse(path);
 					
 					Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
