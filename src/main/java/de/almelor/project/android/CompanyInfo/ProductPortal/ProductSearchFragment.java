@@ -207,6 +207,9 @@ public class ProductSearchFragment extends BaseDialogFragment {
 	 * Creates the layout for the list
 	 */
 	private void createPreLayout() {
+		if (getActivity() == null)
+			return;
+
 		// Get the pull to refresh view
 		PABaseListView myProductListContainer = (PABaseListView) mContentView.findViewById(R.id.productSearch_pullToRefreshContainer);
 		ProgressBar mProgressBar = (ProgressBar) mContentView.findViewById(R.id.productSearch_listProgress);
