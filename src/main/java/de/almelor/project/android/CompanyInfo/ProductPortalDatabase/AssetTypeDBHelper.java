@@ -119,8 +119,7 @@ public class AssetTypeDBHelper {
     public static synchronized void deleteAssetType(
 	    int itemToDeleteWithAssetTypeID) {
 	CompanyInfoApplication.companyInfoDatabase.delete(kTABLE_AssetType,
-		    kCOLUMN_AssetTypeID + " = ? AND " + kCOLUMN_Language
-			    + " = ? ",
+		    kCOLUMN_AssetTypeID + " = ? ",
 		    new String[] { Integer.toString(itemToDeleteWithAssetTypeID)});
     }
 }
