@@ -5,7 +5,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortalDatabase;
  */
 public class ProductWatchListItem {
     private int ID;
-    private int timestamp;
+    private long timestamp;
     private int productID;
 
     public ProductWatchListItem() {}
@@ -14,7 +14,7 @@ public class ProductWatchListItem {
         this.ID = ID;
     }
 
-    public void setTimestamp(int timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 

@@ -94,7 +94,7 @@ public class ProductWatchListItemDBHelper {
         if (!cursor.isAfterLast()) {
             item = new ProductWatchListItem();
             item.setID(cursor.getInt(0));
-            item.setTimestamp(cursor.getInt(1));
+            item.setTimestamp(cursor.getLong(1));
             item.setProductID(cursor.getInt(2));
         }
         cursor.close();
