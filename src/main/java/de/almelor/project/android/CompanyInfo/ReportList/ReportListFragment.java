@@ -426,6 +426,10 @@ public class ReportListFragment extends BaseDialogFragment
 		myReportListLayout.createNewList();
 		
 		// Instanciate the UIupdater with an interval set in the Contact Configuration
+		if(myUIUpdate != null)
+		{
+			myUIUpdate.stopUpdates();
+		}
 		myUIUpdate = new PAUIUpdater(new Runnable() {
 
 			@Override
@@ -821,6 +825,10 @@ public class ReportListFragment extends BaseDialogFragment
 			RightBtnParams.setMargins(0, 0, 0, 0);
 			
 			// Initialize the two buttons
+			if(myViewOpenReportsButton != null)
+				myButtonContainer.removeView(myViewOpenReportsButton);
+			if(myViewSentReportsButton != null)
+				myButtonContainer.removeView(myViewSentReportsButton);
 			myViewOpenReportsButton = new Button(this.getActivity());
 			myViewOpenReportsButton.setText(StringResource.getStringValue("STR_OpenReports", this.getActivity().getApplicationContext()));
 			// The open reports tab starts as the selected one.
