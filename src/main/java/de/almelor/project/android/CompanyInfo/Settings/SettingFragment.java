@@ -81,6 +81,7 @@ public class SettingFragment extends BaseDialogFragment {
 	private int myElementContainerID = 8000;
 	private boolean myUserChanged = false;
 	private boolean myPasswordChanged = false;
+	private int myStaticChildCount = -1;
 	
     /**
      * A null URL is stored but starts no load, so onCheckRefreshForID does nothing until a URL has
@@ -275,6 +276,12 @@ public class SettingFragment extends BaseDialogFragment {
 			return;
 		}
 
+		// Drop the rows of an earlier load, keeping the children from the layout file
+		if (myStaticChildCount < 0) {
+			myStaticChildCount = settingLayout.getChildCount();
+		}
+		settingLayout.removeViews(myStaticChildCount, settingLayout.getChildCount() - myStaticChildCount);
+
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		params.setMargins(PAHelper.dpToPx(5, getActivity()), PAHelper.dpToPx(5, getActivity()),
@@ -467,7 +474,7 @@ public class SettingFragment extends BaseDialogFragment {
 
 										myUserChanged = true;
 
-									} else {
+									} else if (mySettingItem.getKey().equals(kAuthUsername)) {
 
 										myUserChanged = false;
 
@@ -550,7 +557,7 @@ public class SettingFragment extends BaseDialogFragment {
 
 										myPasswordChanged = true;
 
-									} else {
+									} else if (mySettingItem.getKey().equals(kAuthPassword)) {
 
 										myPasswordChanged = false;
 
