@@ -246,12 +246,13 @@ public class WebDAVSharedMethods {
     	    
     	    WebDAVItemHolder holder = null;
     	    
-    	    // The mark color is decided only when a row is inflated. A recycled convertView keeps
-    	    // the background it already had.
+    	    // The mark color is decided for every row, so a recycled convertView is updated for
+    	    // its new item.
     	    if (webDAVRow == null) {
 
     	      LayoutInflater inflater = LayoutInflater.from(context);   
     	      webDAVRow = inflater.inflate(rowResource, null);    	      
+    	    }
               
               // Check if this WebDAV Record is in selectedItem and set color
     	      boolean setColor = false;
@@ -273,6 +274,7 @@ public class WebDAVSharedMethods {
               if (!setColor)
             	  LayoutHelper.setStateSelectorListDrawable(webDAVRow);
     	      	            	          
+    	    if (convertView == null) {
     	      // Create the Holder for this Row
     	      holder = new WebDAVItemHolder(webDAVRow, context, isRoot);
     	      webDAVRow.setTag(holder);
