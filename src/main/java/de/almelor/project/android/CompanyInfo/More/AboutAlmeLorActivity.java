@@ -22,6 +22,8 @@ public class AboutAlmeLorActivity extends PABaseActivity {
         contentView.setId(R.id.CONTENT_VIEW_ID);
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
+        if (savedInstanceState != null)
+        	return;
         // Create a new Fragment to be placed in the activity layout
         AboutAlmeLorFragment fragment = new AboutAlmeLorFragment();
         
