@@ -25,6 +25,8 @@ public class ImprintActivity extends PABaseActivity {
         contentView.setId(CONTENT_VIEW_ID);
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
+        if (savedInstanceState != null)
+        	return;
         // Create a new Fragment to be placed in the activity layout
         ImprintFragment imprintFragment = new ImprintFragment();            
         
