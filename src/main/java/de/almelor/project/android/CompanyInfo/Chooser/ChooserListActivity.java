@@ -151,15 +151,18 @@ public class ChooserListActivity extends PABaseActivity implements ChooserFragme
         if (frame != null) {
             // Add the content fragment
             FragmentManager fragmentManager = getSupportFragmentManager();
+            mChooserListFragment = (ChooserListFragment) fragmentManager.findFragmentByTag(String.format("FragmentID_%d", mAppConfigurationID));
+            if (mChooserListFragment == null) {
             mChooserListFragment = new ChooserListFragment();
             if (intent != null)
                 mChooserListFragment.setArguments(intent.getExtras());
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.CONTENT_VIEW_ID, mChooserListFragment);
+            transaction.add(R.id.CONTENT_VIEW_ID, mChooserListFragment, String.format("FragmentID_%d", mAppConfigurationID));
             transaction.commit();
             // Applies the add right away so it is complete before pushFragment is called.
             fragmentManager.executePendingTransactions();
+            }
             // This tag format, "FragmentID_<id>", is what onChooserItemSelected and
             // onChooserFragmentInvalidate use to find a configuration item's fragment.
             pushFragment(mChooserListFragment, String.format("FragmentID_%d", mAppConfigurationID), true);
