@@ -354,6 +354,8 @@ public class ProductPortalActivity extends PASlidingFragmentActivity
             //---------------------------
             //Show here fragment
             //---------------------------
+            myProductPortalFragment = (ProductPortalFragment) fragmentManager.findFragmentByTag(String.format("FragmentID_%d", mAppConfigurationID));
+            if (myProductPortalFragment == null) {
             myProductPortalFragment = new ProductPortalFragment();
             // The portal fragment receives the same extras the activity read above, including
             // AppConfigurationID.
@@ -361,11 +363,12 @@ public class ProductPortalActivity extends PASlidingFragmentActivity
                 myProductPortalFragment.setArguments(intent.getExtras());
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.CONTENT_VIEW_ID, myProductPortalFragment);
+            transaction.add(R.id.CONTENT_VIEW_ID, myProductPortalFragment, String.format("FragmentID_%d", mAppConfigurationID));
             transaction.commit();
             // Runs the add right away instead of on a later loop pass, so it has finished before
             // pushFragment registers the fragment under its tag.
             fragmentManager.executePendingTransactions();
+            }
             this.pushFragment(myProductPortalFragment, String.format("FragmentID_%d", mAppConfigurationID), true);
         }
 
