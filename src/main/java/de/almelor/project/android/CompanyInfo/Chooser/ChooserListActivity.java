@@ -228,9 +228,9 @@ public class ChooserListActivity extends PABaseActivity implements ChooserFragme
                         // All items with an id of 0 or less share one fixed tag instead of an
                         // id-based one.
                         if (itm.getItemID() > 0) {
-                            showDetailsFragment(fragment, String.format("FragmentID_%d", itm.getItemID()), saveInstance, true, true);
+                            showDetailsFragment(fragment, String.format("FragmentID_%d", itm.getItemID()), saveInstance, mTabletType == 1, true);
                         } else {
-                            showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, true, true);
+                            showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, mTabletType == 1, true);
                         }
                     } else {
                         // When a details fragment is visible, the fragment must be a

@@ -241,9 +241,9 @@ public class EventsListActivity extends PABaseActivity implements ChooserFragmen
 					else if(itm.getTabletType() == 3)
 					{
 						if(itm.getItemID() > 0)
-							showDetailsFragment(mNewFragment, String.format("FragmentID_%d", itm.getItemID()), mSaveInstance, true, true);
+							showDetailsFragment(mNewFragment, String.format("FragmentID_%d", itm.getItemID()), mSaveInstance, mTabletType == 1, true);
 						else
-							showDetailsFragment(mNewFragment, String.format("FragmentEventDetails", myWebViewID), mSaveInstance, true, true);
+							showDetailsFragment(mNewFragment, String.format("FragmentEventDetails", myWebViewID), mSaveInstance, mTabletType == 1, true);
 					}
 					else
 					{

@@ -227,11 +227,11 @@ public class PortalActivity extends PABaseActivity implements PortalFragment.Por
 			((DialogFragment) fragment).show(getSupportFragmentManager(), String.format("ID_%d", itm.getItemID()));
 		    } else if (itm.getTabletType() == 3) {
 			if (itm.getItemID() > 0) {
-			    showDetailsFragment(fragment, String.format("FragmentID_%d", itm.getItemID()), saveInstance, true, true);
+			    showDetailsFragment(fragment, String.format("FragmentID_%d", itm.getItemID()), saveInstance, mTabletType == 1, true);
 			} else {
 			    // The format string has no specifier, so myWebViewID is ignored and the tag is
 			    // always "FragmentEventDetails".
-			    showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, true, true);
+			    showDetailsFragment(fragment, String.format("FragmentEventDetails", myWebViewID), saveInstance, mTabletType == 1, true);
 			}
 		    } else {
 			//Hide the title if a details fragment is already visible

@@ -735,7 +735,7 @@ public class ProductPortalActivity extends PASlidingFragmentActivity
                         ((DialogFragment) fragment).setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Light_Custom_Dialog);
                         ((DialogFragment) fragment).show(getSupportFragmentManager(), actualFragmentTag);
                     } else if (itm.getTabletType() == 3) {
-                        showDetailsFragment(fragment, actualFragmentTag, saveInstance, true, true);
+                        showDetailsFragment(fragment, actualFragmentTag, saveInstance, mTabletType == 1, true);
                     } else {
                         if (getmVisibleDetailsFragment()!=null) {
                             ((PABaseDialogFragment) fragment).setMyTitle(null,false);
