@@ -110,9 +110,8 @@ public class PAPieProgress extends ProgressBar {
 		final RectF oval = new RectF(getPaddingLeft(),
 				getPaddingTop(),
 				getWidth()
-						- getPaddingLeft()
 						- getPaddingRight(),
-				getWidth()
+				getPaddingTop() + getWidth()
 						- getPaddingLeft()
 						- getPaddingRight()
 		);

@@ -257,9 +257,8 @@ public class PAPieProgressView extends SurfaceView implements Runnable, SurfaceH
 					final RectF oval = new RectF(getPaddingLeft(),
 							getPaddingTop(),
 							getWidth()
-									- getPaddingLeft()
 									- getPaddingRight(),
-							getWidth()
+							getPaddingTop() + getWidth()
 									- getPaddingLeft()
 									- getPaddingRight());
 
