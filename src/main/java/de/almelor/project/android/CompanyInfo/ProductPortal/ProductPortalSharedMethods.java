@@ -215,6 +215,7 @@ public class ProductPortalSharedMethods {
 				if (txtArticleNumber != null) {
 					if (cursor.getString(2) != null) {
 						txtArticleNumber.setText(String.format("%s: %s", StringResource.getStringValue("STR_ArticleNo", context), cursor.getString(2)));
+						txtArticleNumber.setVisibility(View.VISIBLE);
 					} else {
 						txtArticleNumber.setVisibility(View.GONE);
 					}
@@ -375,6 +376,7 @@ public class ProductPortalSharedMethods {
 			if (txtArticleNumber != null) {
 				if (cursor.getString(2) != null) {
 					txtArticleNumber.setText(String.format("%s: %s", StringResource.getStringValue("STR_ArticleNo", context), cursor.getString(2)));
+					txtArticleNumber.setVisibility(View.VISIBLE);
 				} else {
 					txtArticleNumber.setVisibility(View.GONE);
 				}
