@@ -239,6 +239,9 @@ public class ProductCatalogFragment extends BaseDialogFragment
 	
 	private void createPreLayout()
 	{
+		if (getActivity() == null)
+			return;
+
 		PABaseListView myCategoryListContainer = (PABaseListView)mContentView.findViewById(R.id.productSearch_pullToRefreshContainer);	
 		ProgressBar mProgressBar = (ProgressBar)mContentView.findViewById(R.id.productSearch_listProgress);
 		RelativeLayout mNoResultsFoundTextView = (RelativeLayout)mContentView.findViewById(R.id.productSearch_listNoResultsFound);
