@@ -599,6 +599,11 @@ public class ReportListFragment extends BaseDialogFragment
 				public void onBaseXMLParserDidFail(PABaseXMLParser xmlParser) 
 				{
 					PALogger.LogMessage(3, "ReportListFragment", "ReportListXMLParser didFail");
+					if(mIsActive)
+					{
+						showListView();
+						hideProcessing();
+					}
 				}
 	        	
 	        });

@@ -245,7 +245,10 @@ public class SettingFragment extends BaseDialogFragment {
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser sender) {
 				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
-
+				ProgressBar mProgressBar = (ProgressBar) mContentView.findViewById(R.id.setting_listProgress);
+				if (mIsActive && mProgressBar != null) {
+					mProgressBar.setVisibility(View.GONE);
+				}
 			}
 		});
 

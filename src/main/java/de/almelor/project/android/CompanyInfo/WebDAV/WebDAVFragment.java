@@ -426,7 +426,8 @@ public class WebDAVFragment extends BaseDialogFragment {
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser pParser) {
 				PALogger.LogMessage(3, "WebDAVFragment", "WebDAVXMLParser didFail");
-				
+				hideProcessing();
+				showErrorCodeInformation(0);
 			}
 		});
 	    parser.parse();
