@@ -144,6 +144,8 @@ public class FilesListFragment extends BaseDialogFragment {
 				@Override
 				public void onRefresh() {
 					loadConfiguration();
+					if (!PAReachabilityHelper.isConnected(getActivity().getApplicationContext()))
+						mList.endWithDate(null);
 				}
 			});
 
@@ -346,6 +348,8 @@ public class FilesListFragment extends BaseDialogFragment {
 				@Override
 				public void onBaseXMLParserDidFinish(PABaseXMLParser parser) {
 					PALogger.LogMessage(3, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFinish");
+					if (getActivity() == null)
+						return;
 					FilesXMLHandler handler = (FilesXMLHandler)parser.getXMLHandler();
 					if (handler != null && handler.getFilesList() != null) 
 					{
