@@ -271,6 +271,7 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 					@Override
 					public void onBaseXMLParserDidFail(PABaseXMLParser instance) {
 						PALogger.LogMessage(3, "CompanyInfoStartActivity", "LocationsXMLParser didFail");
+						loadLocationItem();
 					}
 				});
 				parser.parse();
