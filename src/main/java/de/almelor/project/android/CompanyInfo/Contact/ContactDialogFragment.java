@@ -4704,7 +4704,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
                     createSaveReportMultipartMessage(mySaveItems, multipartEntity);
                 }
 
-                hashString.append(String.format("%d|%s", fileSizeSum, PAHelper.getHashPhrase()));
+                hashString.append(String.format(Locale.US, "%d|%s", fileSizeSum, PAHelper.getHashPhrase()));
                 multipartEntity.addPart("hash", new StringBody(PAHelper.md5(hashString.toString())));
 
                 totalSize = multipartEntity.getContentLength();
@@ -4947,7 +4947,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				String hashstring = String.format("%s|", PAHelper.getHashPhrase());
 				fileSizeSum = 0;
 				createSaveReportMultipartMessage(myItemsToSaveObject[0], myMultipartEntitiy);
-				hashstring += String.format("%d|%s", fileSizeSum, PAHelper.getHashPhrase());
+				hashstring += String.format(Locale.US, "%d|%s", fileSizeSum, PAHelper.getHashPhrase());
 				myMultipartEntitiy.addPart("hash", new StringBody(PAHelper.md5(hashstring)));				
 				// Read only after every part is added, because the progress callback divides by
 				// totalSize and the length changes with each part.
