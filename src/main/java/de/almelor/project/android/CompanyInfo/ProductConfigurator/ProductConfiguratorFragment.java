@@ -3049,7 +3049,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
     	// Returns true only when the name was free and the save or rename ran. A taken name closes
     	// the input dialog and opens the decision dialog instead; that dialog's OK then saves or
     	// renames over the existing product.
-    	boolean z = false;
+    	boolean success = false;
     	String[] myCheckNameArgs = new String[] {
                 name,
                 Integer.toString(dataID)
@@ -3065,11 +3065,11 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
             {
             	if (isSave) // Standart save
             	{
-            		z = saveProduct(name);
+            		success = saveProduct(name);
             	}
             	else
             	{
-            		z = renameSavedProduct(name);
+            		success = renameSavedProduct(name);
             	}
             }
             else
@@ -3093,7 +3093,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
             }
         }
         
-        return z;
+        return success;
     }
     
     /*
@@ -3105,7 +3105,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
     	// Creates the named product row and copies the working product's selections onto it. On
     	// the summary, actualStep equals steps.size(), so actualStep - 1 is the last step. Any
     	// database error returns false, which keeps Save enabled on the summary.
-    	boolean z = false;
+    	boolean success = false;
     	try
     	{
 			// An existing product with this name is removed together with its selections
@@ -3163,14 +3163,14 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
 		}
     	catch (Exception e)
 		{
-    		z = false;
-    		return z;
+    		success = false;
+    		return success;
 		}
 
     	Toast.makeText(getActivity(), StringResource.getStringValue("STR_SaveSuccessful", getActivity()), Toast.LENGTH_LONG).show();
     	
-    	z = true;
-        return z;
+    	success = true;
+        return success;
     }
     
     /**
