@@ -31,7 +31,7 @@ public class PABaseActivity extends FragmentActivity {
 		super.onResume();
 		// Only the top fragment is told about resume and pause.
 		if (mFragmentStack != null && mFragmentStack.size() > 0) {
-			Fragment fragmentToShow = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+			Fragment fragmentToShow = mFragmentStack.get(mFragmentStack.size() - 1);
 			if (fragmentToShow instanceof PABaseFragmentListener) {
 				((PABaseFragmentListener)fragmentToShow).onShow();
 			}
@@ -42,7 +42,7 @@ public class PABaseActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		if (mFragmentStack != null && mFragmentStack.size() > 0) {
-			Fragment fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+			Fragment fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 			if (fragmentToHide instanceof PABaseFragmentListener) {
 				((PABaseFragmentListener)fragmentToHide).onHide();
 			}
@@ -67,7 +67,7 @@ public class PABaseActivity extends FragmentActivity {
 
 		Fragment fragmentToHide = null;
 		if (mFragmentStack.size() > 0) {
-			fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+			fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 		}
 
 		if (fragment != fragmentToHide) {
@@ -130,9 +130,9 @@ public class PABaseActivity extends FragmentActivity {
 			Fragment fragmentToShow = null;
 			this.myActualFragment = null;
 			if (mFragmentStack.size() > 1) {
-				fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+				fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 				
-				fragmentToShow = (Fragment)mFragmentStack.get(mFragmentStack.size() - 2);
+				fragmentToShow = mFragmentStack.get(mFragmentStack.size() - 2);
 				this.myActualFragment = fragmentToShow;
 			}
 
@@ -174,7 +174,7 @@ public class PABaseActivity extends FragmentActivity {
 					.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
 			String bsEntryTag = bsentry.getName();
 			if (mFragmentStack != null && mFragmentStack.size() > 0) {
-				Fragment fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+				Fragment fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 				// Back stack entries are named with the fragment tag in pushFragment, so a
 				// matching tag means this entry belongs to the list top.
 				if (fragmentToHide.getTag() != null && fragmentToHide.getTag().equals(bsEntryTag)) {
@@ -188,7 +188,7 @@ public class PABaseActivity extends FragmentActivity {
 			fragmentManager.popBackStackImmediate();
 		}
 		if (popFromStack && mFragmentStack.size() <= 1) {
-			myActualFragment = mFragmentStack.size() > 0 ? (Fragment)mFragmentStack.get(mFragmentStack.size() - 1) : null;
+			myActualFragment = mFragmentStack.size() > 0 ? mFragmentStack.get(mFragmentStack.size() - 1) : null;
 			if (myActualFragment instanceof PABaseFragmentListener) {
 				((PABaseFragmentListener)myActualFragment).onShow();
 			}
@@ -209,7 +209,7 @@ public class PABaseActivity extends FragmentActivity {
 					.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
 			String bsEntryTag = bsentry.getName();
 			if (mFragmentStack != null && mFragmentStack.size() > 0) {
-				Fragment fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+				Fragment fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 				if (fragmentToHide.getTag() != null && fragmentToHide.getTag().equals(bsEntryTag)) {
 					if (fragmentToHide instanceof PABaseFragmentListener) {
 						((PABaseFragmentListener)fragmentToHide).onHide();
@@ -299,14 +299,14 @@ public class PABaseActivity extends FragmentActivity {
 				// The list top is dropped only when its tag names the back stack entry about to be
 				// popped.
 				if (mFragmentStack != null && mFragmentStack.size() > 0) {
-					Fragment fragmentToHide = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+					Fragment fragmentToHide = mFragmentStack.get(mFragmentStack.size() - 1);
 
 					if (fragmentToHide.getTag() != null
 							&& fragmentToHide.getTag().equals(bsEntryTag)) {
 						if (fragmentToHide instanceof PABaseFragmentListener) {
 							((PABaseFragmentListener)fragmentToHide).onHide();
 						}
-						mFragmentStack.remove((Fragment)mFragmentStack.get(mFragmentStack.size() - 1));
+						mFragmentStack.remove(mFragmentStack.get(mFragmentStack.size() - 1));
 						popFromStack = true;
 					}				
 				}
@@ -319,11 +319,11 @@ public class PABaseActivity extends FragmentActivity {
 					mVisibleDetailsFragment = null;
 				}
 				if (popFromStack) {
-					myActualFragment = mFragmentStack.size() > 0 ? (Fragment)mFragmentStack.get(mFragmentStack.size() - 1) : null;
+					myActualFragment = mFragmentStack.size() > 0 ? mFragmentStack.get(mFragmentStack.size() - 1) : null;
 				}
 				
 				if (mFragmentStack != null && mFragmentStack.size() > 0 && popFromStack) {
-					Fragment fragmentToShow = (Fragment)mFragmentStack.get(mFragmentStack.size() - 1);
+					Fragment fragmentToShow = mFragmentStack.get(mFragmentStack.size() - 1);
 					if (fragmentToShow instanceof PABaseFragmentListener) {
 						((PABaseFragmentListener)fragmentToShow).onShow();
 					}
