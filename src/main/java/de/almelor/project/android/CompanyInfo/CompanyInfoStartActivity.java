@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -566,7 +567,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 				fileContent = PAHelper.readBytes(fis);
 				fis.close();
 			} catch (Exception e) {
-				PALogger.LogException(6, "CompanyInfoStartActivity", "Error reading local config file: " + e.getLocalizedMessage(), e);
+				PALogger.LogException(Log.ERROR, "CompanyInfoStartActivity", "Error reading local config file: " + e.getLocalizedMessage(), e);
 			}
 			
 			if (fileContent != null)
@@ -584,7 +585,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 				
 				@Override
 				public void onBaseXMLParserDidFinish(PABaseXMLParser parser) {
-					PALogger.LogMessage(3, "CompanyInfoStartActivity", "ConfigurationXMLParser DidFinish");
+					PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "ConfigurationXMLParser DidFinish");
 					if (mStartScreen != null)
 						mStartScreen.incrementProgressByValue(10);
 					
@@ -599,7 +600,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 				
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-					PALogger.LogMessage(3, "CompanyInfoStartActivity", "ConfigurationXMLParser DidFailed");
+					PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "ConfigurationXMLParser DidFailed");
 
 					// Even on a failed parse the tabs are set from whatever configuration is held,
 					// so loading still finishes.
@@ -710,7 +711,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 					
 					@Override
 					public void onBaseXMLParserDidFinish(PABaseXMLParser parser) {
-						PALogger.LogMessage(3, "CompanyInfoStartActivity", "StringResourceXMLParser DidFinish");
+						PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "StringResourceXMLParser DidFinish");
 						
 						// Set Tab Bar Items
 						setTabBarItems();
@@ -718,7 +719,7 @@ public class CompanyInfoStartActivity extends TabActivity implements PAFirstCall
 					
 					@Override
 					public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-						PALogger.LogMessage(3, "CompanyInfoStartActivity", "StringResourceXMLParser DidFailed");
+						PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "StringResourceXMLParser DidFailed");
 
 						// Set Tab Bar Items
 						setTabBarItems();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PAHelper;
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
@@ -170,7 +171,7 @@ public class PAFirstCall {
 
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser parseObject) {
-					PALogger.LogMessage(3, "PAFirstCall", "xml parse did fail");
+					PALogger.LogMessage(Log.DEBUG, "PAFirstCall", "xml parse did fail");
 					if (myOnFirstCallProcessedListener != null) {
 						myOnFirstCallProcessedListener
 						.onFirstCallProcessed(null);

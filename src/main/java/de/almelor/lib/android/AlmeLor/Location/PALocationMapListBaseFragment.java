@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,7 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 			// mLocationManagerSettingsRequested stays true.
 			if (!mLocationManagerInitDone)
 			{
-				PALogger.LogMessage(3, "PALocationMapListBaseActivity", "onResume try init LocationManager");
+				PALogger.LogMessage(Log.DEBUG, "PALocationMapListBaseActivity", "onResume try init LocationManager");
 				initLocationManager();
 			}
 			if (mLocationManagerInitDone)
@@ -195,7 +196,7 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 				{
 					// If the last known location is null, or the renewThreshold time has past since the cached
 					// last coordinate explicitly try to acquire location info from the provider
-					PALogger.LogMessage(3, "PALocationMapListBaseActivity", "Request new LocationInfo");
+					PALogger.LogMessage(Log.DEBUG, "PALocationMapListBaseActivity", "Request new LocationInfo");
 					// Stamped when the request is made, not when a fix arrives.
 					// mLastLocationRefreshTimestamp starts at 0, so the first resume after init
 					// always passes the threshold check.
@@ -215,10 +216,10 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 	{
 		if (location != null)
 		{
-			PALogger.LogMessage(3, "PALocationMapListBaseActivity", "Location changed");
+			PALogger.LogMessage(Log.DEBUG, "PALocationMapListBaseActivity", "Location changed");
 			if (isBetterLocation(location, mCurrentLocation))
 			{
-				PALogger.LogMessage(3, "PALocationMapListBaseActivity", "Location is better -> Set new Location");
+				PALogger.LogMessage(Log.DEBUG, "PALocationMapListBaseActivity", "Location is better -> Set new Location");
 				setCurrentLocation(location);
 
 				// A fix that is not better leaves updates running, so single-shot mode keeps

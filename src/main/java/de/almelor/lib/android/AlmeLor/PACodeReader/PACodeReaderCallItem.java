@@ -1,5 +1,6 @@
 package de.almelor.lib.android.AlmeLor.PACodeReader;
 
+import android.util.Log;
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 
 import java.text.ParseException;
@@ -160,7 +161,7 @@ public class PACodeReaderCallItem {
 			} 
 			catch (ParseException e) 
 			{
-				PALogger.LogMessage(6,"CallItem.getDateFromString", e.getMessage() );
+				PALogger.LogMessage(Log.ERROR,"CallItem.getDateFromString", e.getMessage() );
 			}
 		}
 		

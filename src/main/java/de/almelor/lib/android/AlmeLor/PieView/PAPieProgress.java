@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ProgressBar;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
@@ -93,7 +94,7 @@ public class PAPieProgress extends ProgressBar {
 	@Override
 	public synchronized void setProgress(int progress) {
 		// level 3 = debug
-		PALogger.LogMessage(3, "PAPieProgress", String.format("setProgress %s", String.valueOf(progress)));
+		PALogger.LogMessage(Log.DEBUG, "PAPieProgress", String.format("setProgress %s", String.valueOf(progress)));
 		super.setProgress(progress);
 		// Forces onDraw so the wedge follows the new progress.
 		invalidate();

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
@@ -154,7 +155,7 @@ public class PARSSActivity extends PABaseActivity implements PARSSListFragment.R
 	@Override
 	public void onRSSListItemSelected(PARSSItem itm) {
 		
-		PALogger.LogMessage(3, "PARSSListActivity", "Click Entry");
+		PALogger.LogMessage(Log.DEBUG, "PARSSListActivity", "Click Entry");
 		
 		// operate only on something with a item
 		if (itm != null) {

@@ -1,6 +1,7 @@
 package de.almelor.lib.android.AlmeLor.RSS;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class PARSSListFragment extends PABaseDialogFragment {
 	        	lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						PALogger.LogMessage(3, "PARSSListActivity", "Click Entry");
+						PALogger.LogMessage(Log.DEBUG, "PARSSListActivity", "Click Entry");
 						PARSSItem itm = (PARSSItem) parent.getAdapter().getItem(position);
 						
 						// A subclass that returns true from checkInterceptNavigation for an item's

@@ -2,6 +2,7 @@ package de.almelor.lib.android.AlmeLor.RSS;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -69,7 +70,7 @@ public class PARSSListView extends PABaseListView {
 		this.setOnRefreshListener(new PABaseListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				PALogger.LogMessage(3, "PARSSListView", "topActionListener refresh");
+				PALogger.LogMessage(Log.DEBUG, "PARSSListView", "topActionListener refresh");
 				PARSSListView.this.refresh();
 			}
 		});
@@ -143,7 +144,7 @@ public class PARSSListView extends PABaseListView {
 		
 		parser.setOnBaseXMLParserStateChangedListener(new PABaseXMLParser.OnBaseXMLParserStateChangedListener() {
 			public void onBaseXMLParserDidFinish(PABaseXMLParser parser) {
-				PALogger.LogMessage(3, "PARSSListView", "XMLParser DidFinish");
+				PALogger.LogMessage(Log.DEBUG, "PARSSListView", "XMLParser DidFinish");
 				
 				PARSSXMLHandler handler = (PARSSXMLHandler) parser.getXMLHandler();
 				if(handler != null) {
@@ -190,7 +191,7 @@ public class PARSSListView extends PABaseListView {
 					mOnRSSProcessedListener.onRSSProcessed(true);
 			}
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				PALogger.LogMessage(3, "PARSSListView", "XMLParser DidFail");
+				PALogger.LogMessage(Log.DEBUG, "PARSSListView", "XMLParser DidFail");
 				
 				endWithDate(null);
 				if(mOnRSSProcessedListener != null)

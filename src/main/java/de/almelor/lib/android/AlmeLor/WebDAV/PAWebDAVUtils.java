@@ -16,6 +16,7 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.util.EntityUtils;
 
 import android.util.Base64;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PAHttpHelper;
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
@@ -44,7 +45,7 @@ public class PAWebDAVUtils {
 		try {
 			request.setHeader("Authorization", "Basic " + Base64.encodeToString(source.getBytes("UTF-8"), Base64.NO_WRAP));
 		} catch (UnsupportedEncodingException e) {
-			PALogger.LogException(6, "PAWebDAVUtils", "UTF-8 not supported", e);
+			PALogger.LogException(Log.ERROR, "PAWebDAVUtils", "UTF-8 not supported", e);
 		}
 	}
 
@@ -56,7 +57,7 @@ public class PAWebDAVUtils {
 			try {
 				EntityUtils.consume(entity);
 			} catch (IOException e) {
-				PALogger.LogException(6, "PAWebDAVUtils", "Unable to close the entity stream", e);
+				PALogger.LogException(Log.ERROR, "PAWebDAVUtils", "Unable to close the entity stream", e);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package de.almelor.lib.android.AlmeLor.c2dm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 
@@ -21,21 +22,21 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	
 	@Override
 	public void onRegistrered(Context context, String registration) {
-		PALogger.LogMessage(3, kLOGTAG, "Registration done");
+		PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Registration done");
 	}
 
 	//*************************************************************************************
 	
 	@Override
 	public void onUnregistered(Context context) {
-		PALogger.LogMessage(3, kLOGTAG, "Unregistration done");
+		PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Unregistration done");
 	}
 
 	//*************************************************************************************
 	
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		PALogger.LogMessage(3, kLOGTAG, "Message received");
+		PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Message received");
 	}
 
 	//*************************************************************************************
@@ -45,25 +46,25 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		// Each known error id is logged at level 3. Any other id matches no branch and is not
 		// logged.
 		if (errorId.equals("SERVICE_NOT_AVAILABLE")) { 
-            PALogger.LogMessage(3, kLOGTAG, "Error: Service not available");
+            PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Service not available");
         }
         else if (errorId.equals("ACCOUNT_MISSING")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Account missing");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Account missing");
         }
         else if (errorId.equals("AUTHENTICATION_FAILED")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Authentication failed");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Authentication failed");
         }
         else if (errorId.equals("TOO_MANY_REGISTRATIONS")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Too many registrations");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Too many registrations");
         }
         else if (errorId.equals("INVALID_SENDER")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Invalid sender");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Invalid sender");
         }
         else if (errorId.equals("PHONE_REGISTRATION_ERROR")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Phone registration error");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Phone registration error");
         }
         else if (errorId.equals("INVALID_PARAMETERS")) { 
-        	PALogger.LogMessage(3, kLOGTAG, "Error: Invalid parameters");
+        	PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Invalid parameters");
         }
 	}
 }

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 
@@ -32,9 +33,9 @@ public class C2DMessaging {
 		registrationIntent.putExtra("sender", senderId);
 		try {
 			if (context.startService(registrationIntent) == null)
-				PALogger.LogMessage(3, kLOGTAG, "No push service available");
+				PALogger.LogMessage(Log.DEBUG, kLOGTAG, "No push service available");
 		} catch (RuntimeException e) {
-			PALogger.LogMessage(3, kLOGTAG, "Push service not reachable: " + e.getMessage());
+			PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Push service not reachable: " + e.getMessage());
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.Ads;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -49,7 +50,7 @@ public class AdItemDBHelper {
     //**********************************************************************************************************
     
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    	PALogger.LogMessage(5, kTABLE_Ads, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+    	PALogger.LogMessage(Log.WARN, kTABLE_Ads, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 	    onCreate(db);
     }
     

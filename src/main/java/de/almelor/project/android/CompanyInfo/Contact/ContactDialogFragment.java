@@ -3438,7 +3438,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
 				// On failure the dialog is dismissed and user actions are allowed again.
-				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
+				PALogger.LogMessage(Log.DEBUG, "PortalActivity", "PortalXMLParser didFail");
 				if (myDialog != null)
 					myDialog.dismiss();
 				hideProcessing();

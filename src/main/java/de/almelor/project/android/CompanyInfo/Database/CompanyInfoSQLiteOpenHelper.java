@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.Ads.AdItemDBHelper;
@@ -92,7 +93,7 @@ public class CompanyInfoSQLiteOpenHelper extends SQLiteOpenHelper {
 		try {
 			copyDataBase();
 		} catch (IOException e) {
-			PALogger.LogMessage(4, "CompanyInfoSQLiteOpenHelper", "Error copying database - updating tables the old way");
+			PALogger.LogMessage(Log.INFO, "CompanyInfoSQLiteOpenHelper", "Error copying database - updating tables the old way");
 			UpgradeSuccessful = false;
 		}
 		
@@ -161,7 +162,7 @@ public class CompanyInfoSQLiteOpenHelper extends SQLiteOpenHelper {
 				myDataBase.close();
 			} 
 			catch (IOException e) { 
-				PALogger.LogMessage(4, "CompanyInfoSQLiteOpenHelper", "Error copying database - create tables the old way");
+				PALogger.LogMessage(Log.INFO, "CompanyInfoSQLiteOpenHelper", "Error copying database - create tables the old way");
 				
 				myDataBase = this.getWritableDatabase();
 				// Without the asset, every table is created here, including the product portal

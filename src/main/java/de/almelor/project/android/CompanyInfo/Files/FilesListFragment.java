@@ -2,6 +2,7 @@ package de.almelor.project.android.CompanyInfo.Files;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,7 +348,7 @@ public class FilesListFragment extends BaseDialogFragment {
 			parser.setOnBaseXMLParserStateChangedListener(new PABaseXMLParser.OnBaseXMLParserStateChangedListener() {
 				@Override
 				public void onBaseXMLParserDidFinish(PABaseXMLParser parser) {
-					PALogger.LogMessage(3, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFinish");
+					PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFinish");
 					if (getActivity() == null)
 						return;
 					FilesXMLHandler handler = (FilesXMLHandler)parser.getXMLHandler();
@@ -384,7 +385,7 @@ public class FilesListFragment extends BaseDialogFragment {
 				public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
 					// On failure, the refresh and progress indicators end and the first load counts
 					// as not done.
-					PALogger.LogMessage(3, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFail");
+					PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFail");
 					if (mList != null) mList.endWithDate(null);
 					if (mProgressBar != null) mProgressBar.setVisibility(View.GONE);
 					if (!mInitialProcessDone && mNoInternetConnectionTextView != null) mNoInternetConnectionTextView.setVisibility(View.VISIBLE);

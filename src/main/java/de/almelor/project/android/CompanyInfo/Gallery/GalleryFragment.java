@@ -1,6 +1,7 @@
 package de.almelor.project.android.CompanyInfo.Gallery;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class GalleryFragment extends BaseDialogFragment {
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
 					// On failure the grid is never set up and the gallery shows nothing.
-					PALogger.LogMessage(3, "ProductConfiguratorFragment", "ProductConfigurationXMLParser didFail");
+					PALogger.LogMessage(Log.DEBUG, "ProductConfiguratorFragment", "ProductConfigurationXMLParser didFail");
 				}
 			});
 			parser.parse();

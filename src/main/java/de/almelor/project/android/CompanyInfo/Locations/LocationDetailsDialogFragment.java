@@ -262,7 +262,7 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 					
 					@Override
 					public void onBaseXMLParserDidFinish(PABaseXMLParser instance) {
-						PALogger.LogMessage(3, "CompanyInfoStartActivity", "LocationsXMLParser didFinish");
+						PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "LocationsXMLParser didFinish");
 						// Once parsing finishes, the item is read back from the database, so the
 						// view always shows stored data and never the parser's objects directly.
 						loadLocationItem();
@@ -270,7 +270,7 @@ public class LocationDetailsDialogFragment extends BaseDialogFragment {
 					
 					@Override
 					public void onBaseXMLParserDidFail(PABaseXMLParser instance) {
-						PALogger.LogMessage(3, "CompanyInfoStartActivity", "LocationsXMLParser didFail");
+						PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "LocationsXMLParser didFail");
 						loadLocationItem();
 					}
 				});

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -308,7 +309,7 @@ public class PortalFragment extends BaseDialogFragment{
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
 				// Failure is logged, pull-to-refresh is ended and the progress bar hidden. The
 				// no-connection text keeps the state checkConnectionLayout gave it.
-				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
+				PALogger.LogMessage(Log.DEBUG, "PortalActivity", "PortalXMLParser didFail");
 				if(isAdded()){
 					PABaseListView myPullToRefreshContainer = (PABaseListView)mContentView.findViewById(R.id.portal_pullToRefreshContainer);
 					if(myPullToRefreshContainer != null){

@@ -18,6 +18,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
@@ -426,7 +427,7 @@ public class ProductConfiguratorFragment extends BaseDialogFragment
                 // On failure the newest cached configuration is used: every dataID sharing the
                 // latest timestamp is collected and the first is taken. Without cached data,
                 // hideProcessing is never called and the indicator stays.
-                PALogger.LogMessage(3, "ProductConfiguratorFragment", "ProductConfigurationXMLParser didFail");
+                PALogger.LogMessage(Log.DEBUG, "ProductConfiguratorFragment", "ProductConfigurationXMLParser didFail");
 
                 List<Integer> myDataIDList = new ArrayList<Integer>();
 

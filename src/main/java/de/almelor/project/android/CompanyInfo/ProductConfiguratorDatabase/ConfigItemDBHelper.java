@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -52,7 +53,7 @@ public class ConfigItemDBHelper
     // Method is called during an upgrade of the database,
     public static void onUpgrade(SQLiteDatabase _database, int _oldVersion, int _newVersion)
     {
-        PALogger.LogMessage(5,"ProductConfigurator.ConfigItem",
+        PALogger.LogMessage(Log.WARN,"ProductConfigurator.ConfigItem",
                 "Upgrading database from version " + _oldVersion + " to "
                         + _newVersion + ", which will destroy all old data");
 

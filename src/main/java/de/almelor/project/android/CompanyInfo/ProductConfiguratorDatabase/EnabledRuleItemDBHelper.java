@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -68,7 +69,7 @@ public class EnabledRuleItemDBHelper {
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion,
                                  int newVersion) {
-        PALogger.LogMessage(5, "ProductConfigurator.EnabledRuleItem",
+        PALogger.LogMessage(Log.WARN, "ProductConfigurator.EnabledRuleItem",
                 "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
         // Every upgrade, whatever the versions, rebuilds the table empty; rows must be written

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -45,7 +46,7 @@ public class FormulaItemDBHelper {
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion,
                                  int newVersion) {
-        PALogger.LogMessage(5, "ProductConfigurator.FormulaItem",
+        PALogger.LogMessage(Log.WARN, "ProductConfigurator.FormulaItem",
                 "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
         // Any upgrade rebuilds this table empty, regardless of the version numbers.

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -49,7 +50,7 @@ public class MappingItemDBHelper {
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion,
                                  int newVersion) {
-        PALogger.LogMessage(5, "ProductConfigurator.MappingItem",
+        PALogger.LogMessage(Log.WARN, "ProductConfigurator.MappingItem",
                 "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
         // Any upgrade rebuilds this table empty, regardless of the version numbers.

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -73,7 +74,7 @@ public class ProductConfigItemDBHelper {
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion,
                                  int newVersion) {
-        PALogger.LogMessage(5, "ProductConfigurator.ProductConfigItem",
+        PALogger.LogMessage(Log.WARN, "ProductConfigurator.ProductConfigItem",
                 "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
         // Any upgrade rebuilds this table empty, regardless of the version numbers.

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -74,7 +75,7 @@ public class StepItemDBHelper {
 		 * Any version change rebuilds the table empty.
 		 */
 		public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-			PALogger.LogMessage(5, "ProductConfigurator.StepItem",  "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+			PALogger.LogMessage(Log.WARN, "ProductConfigurator.StepItem",  "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 			onCreate(database);
 		}
 		

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -45,7 +46,7 @@ public class ValueItemDBHelper
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        PALogger.LogMessage(5,"ProductConfigurator.ValueItem", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        PALogger.LogMessage(Log.WARN,"ProductConfigurator.ValueItem", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         onCreate(db);
     }
 

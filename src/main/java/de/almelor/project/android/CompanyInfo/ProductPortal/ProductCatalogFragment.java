@@ -2,6 +2,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortal;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +206,7 @@ public class ProductCatalogFragment extends BaseDialogFragment
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser)
 			{
-				PALogger.LogMessage(3, "ProductCatalogActivity", "ProductCategoryXMLParser did Fail");				
+				PALogger.LogMessage(Log.DEBUG, "ProductCatalogActivity", "ProductCategoryXMLParser did Fail");				
 				// If this parent already has cached categories, they are shown despite the failed
 				// download. Otherwise both the no-results view and the internet-required hint
 				// appear.

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -267,7 +268,7 @@ public class ProductDetailFragment extends BaseDialogFragment {
 
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				PALogger.LogMessage(3, "ProductSearchActivity",
+				PALogger.LogMessage(Log.DEBUG, "ProductSearchActivity",
 						"ProductPortalXMLParser did Fail");
 				if (isArticleNumber) {
 					myProductID = ProductItemDBHelper

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortal;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class ProductPreviewFragment extends PreviewFragment {
             @Override
             public void onBaseXMLParserDidFail(PABaseXMLParser xmlParser) {
 
-                PALogger.LogMessage(3, "ProductSearchActivity", "ProductPortalXMLParser did Fail");
+                PALogger.LogMessage(Log.DEBUG, "ProductSearchActivity", "ProductPortalXMLParser did Fail");
 
                 fillImageListFromDB();
 

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -425,7 +426,7 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser parser) {
-				PALogger.LogMessage(3, "ProductSearchActivity", "ProductPortalXMLParser did Fail");
+				PALogger.LogMessage(Log.DEBUG, "ProductSearchActivity", "ProductPortalXMLParser did Fail");
 
 				if (mIsActive) {
 					//Load local saved configuration

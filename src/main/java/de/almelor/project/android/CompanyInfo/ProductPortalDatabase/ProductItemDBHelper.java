@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortalDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -167,7 +168,7 @@ public class ProductItemDBHelper {
      * @param newVersion
      */
     public static void onUpgrade(SQLiteDatabase mydb, int oldVersion, int newVersion) {
-      PALogger.LogMessage(5, kTABLE_ProductItem, "Upgrading database from version " + oldVersion + " to "
+      PALogger.LogMessage(Log.WARN, kTABLE_ProductItem, "Upgrading database from version " + oldVersion + " to "
           + newVersion + ", which will destroy all old data");
       // An upgrade recreates the table, so all stored products are lost. No migration takes place.
       ProductItemDBHelper.onCreate(mydb);

@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ProductPortalDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -50,7 +51,7 @@ public class RelationTypeDBHelper {
     }
 
     public static void onUpgrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
-        PALogger.LogMessage(5, kTABLE_RelationType, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        PALogger.LogMessage(Log.WARN, kTABLE_RelationType, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         onCreate(db);
     }
 

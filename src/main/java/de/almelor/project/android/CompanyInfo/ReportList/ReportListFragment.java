@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,7 +348,7 @@ public class ReportListFragment extends BaseDialogFragment
 			@Override
 			public void onBaseXMLParserDidFinish(PABaseXMLParser xmlParser) 
 			{
-				PALogger.LogMessage(3, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFinish");
+				PALogger.LogMessage(Log.DEBUG, "CompanyInfoStartActivity", "CompanyInfoXMLParser didFinish");
 				
 				ContactXMLHandler handler = (ContactXMLHandler) xmlParser.getXMLHandler();
 		        if(handler != null)
@@ -366,7 +367,7 @@ public class ReportListFragment extends BaseDialogFragment
 			{
 				// Only logs. The progress view stays as showProcessing left it, and no layout is
 				// built.
-				PALogger.LogMessage(3, "ReportsListFragment", "ReportListFragment ContactXMLParser didFail");
+				PALogger.LogMessage(Log.DEBUG, "ReportsListFragment", "ReportListFragment ContactXMLParser didFail");
 			}
         	
         });
@@ -598,7 +599,7 @@ public class ReportListFragment extends BaseDialogFragment
 				@Override
 				public void onBaseXMLParserDidFail(PABaseXMLParser xmlParser) 
 				{
-					PALogger.LogMessage(3, "ReportListFragment", "ReportListXMLParser didFail");
+					PALogger.LogMessage(Log.DEBUG, "ReportListFragment", "ReportListXMLParser didFail");
 					if(mIsActive)
 					{
 						showListView();
@@ -1098,7 +1099,7 @@ public class ReportListFragment extends BaseDialogFragment
 	        catch(Exception e) 
 	        {
 	        	// Log an error message here in case the request fails...
-	        	PALogger.LogException(6, "ContactActivity", "Error while sending request: " + e.getLocalizedMessage(), e);
+	        	PALogger.LogException(Log.ERROR, "ContactActivity", "Error while sending request: " + e.getLocalizedMessage(), e);
 			}
 
 			return null;

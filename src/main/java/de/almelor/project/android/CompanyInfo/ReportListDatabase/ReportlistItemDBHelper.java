@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.ReportListDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -123,7 +124,7 @@ public class ReportlistItemDBHelper {
 	public static void onUpgrade(SQLiteDatabase pDatabase, int pOldVersion,
 			int pNewVersion) {
 
-		PALogger.LogMessage(5, kTABLE_ReportlistItem,
+		PALogger.LogMessage(Log.WARN, kTABLE_ReportlistItem,
 				"Upgrading database from version " + pOldVersion + " to "
 						+ pNewVersion + ", which will destroy all old data");
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -244,7 +245,7 @@ public class SettingFragment extends BaseDialogFragment {
 
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser sender) {
-				PALogger.LogMessage(3, "PortalActivity", "PortalXMLParser didFail");
+				PALogger.LogMessage(Log.DEBUG, "PortalActivity", "PortalXMLParser didFail");
 				ProgressBar mProgressBar = (ProgressBar) mContentView.findViewById(R.id.setting_listProgress);
 				if (mIsActive && mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package de.almelor.project.android.CompanyInfo.Settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PACryptHelper;
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
@@ -30,7 +31,7 @@ public class SettingsHelper {
 		} catch (Exception e1) {
 			// Any decryption failure is logged and returned as "", the same result as a value that
 			// was never stored.
-			PALogger.LogException(6, "Password Encryption", "Something was not working in decryption! So we assume to have nothing",e1);
+			PALogger.LogException(Log.ERROR, "Password Encryption", "Something was not working in decryption! So we assume to have nothing",e1);
 			myValue = "";
 		}
 		
@@ -57,7 +58,7 @@ public class SettingsHelper {
 			myEncryptedValue = PACryptHelper.encrypt(myValueToEncrypt);
 			
 		} catch (Exception e) {
-			PALogger.LogException(6, "Password Encryption", "Something was not working in encryption! We do store nothing", e);
+			PALogger.LogException(Log.ERROR, "Password Encryption", "Something was not working in encryption! We do store nothing", e);
 			myEncryptedValue = "";
 			e.printStackTrace();
 		}

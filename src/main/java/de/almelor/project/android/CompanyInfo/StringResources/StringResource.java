@@ -2,6 +2,7 @@ package de.almelor.project.android.CompanyInfo.StringResources;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
@@ -42,7 +43,7 @@ public class StringResource {
                     }
                     myCursor.close();
                 } catch (Exception e) {
-                    PALogger.LogException(6, "StringResource", String.format("Read from DB Exception: %s", e.getMessage()), e);
+                    PALogger.LogException(Log.ERROR, "StringResource", String.format("Read from DB Exception: %s", e.getMessage()), e);
                 }
                 if (!stringFound) {
                     // getIdentifier returns 0 when the package has no string resource with this
@@ -77,7 +78,7 @@ public class StringResource {
                         }
                         myCursor.close();
                     } catch (Exception e) {
-                        PALogger.LogException(6, "StringResource", String.format("Read from DB Exception: %s", e.getMessage()), e);
+                        PALogger.LogException(Log.ERROR, "StringResource", String.format("Read from DB Exception: %s", e.getMessage()), e);
                     }
                 }
             }

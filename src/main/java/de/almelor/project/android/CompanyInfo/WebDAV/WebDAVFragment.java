@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -307,7 +308,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 						showNameFotoDialog();
 					}
 		        } catch (Exception e) {
-					PALogger.LogException(6, "ContactActivity", e.getLocalizedMessage(), e);
+					PALogger.LogException(Log.ERROR, "ContactActivity", e.getLocalizedMessage(), e);
 		        }	
 		    } else if (requestCode == kPick_Photo) {
 		        try {
@@ -337,7 +338,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 						}
 					}
 				} catch (Exception e) {
-					PALogger.LogException(6, "ContactActivity", e.getLocalizedMessage(), e);
+					PALogger.LogException(Log.ERROR, "ContactActivity", e.getLocalizedMessage(), e);
 				}	
 		    }
 		} else if (requestCode == kFile_Preview){
@@ -425,7 +426,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			
 			@Override
 			public void onBaseXMLParserDidFail(PABaseXMLParser pParser) {
-				PALogger.LogMessage(3, "WebDAVFragment", "WebDAVXMLParser didFail");
+				PALogger.LogMessage(Log.DEBUG, "WebDAVFragment", "WebDAVXMLParser didFail");
 				hideProcessing();
 				showErrorCodeInformation(0);
 			}
@@ -724,14 +725,14 @@ public class WebDAVFragment extends BaseDialogFragment {
 					
 					@Override
 					public void onBaseXMLParserDidFail(PABaseXMLParser pParser) {
-						PALogger.LogMessage(3, "WebDAVFragment", "WebDAVParser didFail");
+						PALogger.LogMessage(Log.DEBUG, "WebDAVFragment", "WebDAVParser didFail");
 						hideProcessing();
 						showErrorCodeInformation(0);
 					}
 				});
 			    parser.parse();
 			} catch (Exception e) {
-				PALogger.LogException(6, "WebDAVFragment - showListView", "Unable to show the ListView", e);
+				PALogger.LogException(Log.ERROR, "WebDAVFragment - showListView", "Unable to show the ListView", e);
 			}
 		}
 	}
@@ -909,7 +910,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 				myTask.execute(fileName);
 			}
 		} catch (Exception e) {
-			PALogger.LogException(6, "WebDAVFragment - uploadItem", "Unable to upload the item", e);
+			PALogger.LogException(Log.ERROR, "WebDAVFragment - uploadItem", "Unable to upload the item", e);
 		}
 	}
 	
@@ -975,7 +976,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			}
 			
 		} catch (Exception e) {
-			PALogger.LogException(6, "WebDAVFragment - openItem", "Unable to open the item", e);
+			PALogger.LogException(Log.ERROR, "WebDAVFragment - openItem", "Unable to open the item", e);
 			if (myFile.exists()) {
 				myFile.delete();
 			}
@@ -1592,7 +1593,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			oos.writeObject(myConfiguration);
 			oos.close();
 		} catch (Exception e) {
-			PALogger.LogException(6, "WebDAVFragment - save Configuration",
+			PALogger.LogException(Log.ERROR, "WebDAVFragment - save Configuration",
 					"Unable to save the configuration", e);
 		}
 	}
@@ -1611,7 +1612,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			mySavedConfigItem = (WebDAVConfiguration) ois.readObject();
 			ois.close();
 		} catch (Exception e) {
-			PALogger.LogException(6, "WebDAVFragment - load Configuration",
+			PALogger.LogException(Log.ERROR, "WebDAVFragment - load Configuration",
 					"Unable to load the configuration", e);
 		}
 		return mySavedConfigItem;
@@ -1626,7 +1627,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			try {
 				result = myHttpClient.execute(params[0]);
 			} catch (Exception e) {
-				PALogger.LogException(6, "WebDAVFragment - executeTask", "Unable to execute the task", e);
+				PALogger.LogException(Log.ERROR, "WebDAVFragment - executeTask", "Unable to execute the task", e);
 			}
 
 			return result;
@@ -1668,7 +1669,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 			try {
 				result = myHttpClient.execute(params[0]);
 			} catch (Exception e) {
-				PALogger.LogException(6, "WebDAVFragment - executeTask", "Unable to execute the task", e);
+				PALogger.LogException(Log.ERROR, "WebDAVFragment - executeTask", "Unable to execute the task", e);
 			}
 
 			return result;
@@ -1685,7 +1686,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 							//Consume the Response
 							IOUtils.copy(myResponseEntity.getContent(), writer, "UTF-8");
 						} catch (Exception e) {
-							PALogger.LogException(6, "WebDAVFragment - executeTask onPostExecute", "Unable to execute the task", e);
+							PALogger.LogException(Log.ERROR, "WebDAVFragment - executeTask onPostExecute", "Unable to execute the task", e);
 						}
 					}
 				} else {
@@ -1789,7 +1790,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 				}
 				PAWebDAVUtils.closeEntityStream(myResponseEntity);		
 			} catch (Exception e) {
-				PALogger.LogException(6, "ContactActivity", "Error while downloading request: " 
+				PALogger.LogException(Log.ERROR, "ContactActivity", "Error while downloading request: " 
 						+ e.getLocalizedMessage(), e);
 			}
 			return result;
@@ -1894,7 +1895,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 					PAWebDAVUtils.closeEntityStream(myResponseEntity);
 				}				
 			} catch (Exception e) {
-				PALogger.LogException(6, "ContactActivity", "Error while sending request: " 
+				PALogger.LogException(Log.ERROR, "ContactActivity", "Error while sending request: " 
 						+ e.getLocalizedMessage(), e);
 			}
 			return true;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.lib.android.AlmeLor.c2dm.C2DMBaseReceiver;
@@ -28,7 +29,7 @@ public class CompanyInfoC2DMReceiver extends C2DMBaseReceiver {
 
 	@Override
 	public void onRegistrered(Context context, String registrationId) {
-		PALogger.LogMessage(3,"PAC2DMReceiver", "Registration done");
+		PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Registration done");
 
 		// Broadcast that the registration has been processed
 		Intent intent = new Intent();
@@ -40,12 +41,12 @@ public class CompanyInfoC2DMReceiver extends C2DMBaseReceiver {
 
 	@Override
 	public void onUnregistered(Context context) {
-		PALogger.LogMessage(3,"PAC2DMReceiver", "Unregistration done");
+		PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Unregistration done");
 	}
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		PALogger.LogMessage(3,"PAC2DMReceiver", "Message received");
+		PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Message received");
 		// is this a C2DM message intent
 		if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
 
@@ -68,25 +69,25 @@ public class CompanyInfoC2DMReceiver extends C2DMBaseReceiver {
 	public void onError(Context context, String errorId) {
 		// Unknown error ids fall through every branch and are not logged.
 		if (errorId.equals("SERVICE_NOT_AVAILABLE")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Service not available");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Service not available");
 		}
 		else if (errorId.equals("ACCOUNT_MISSING")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Account missing");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Account missing");
 		}
 		else if (errorId.equals("AUTHENTICATION_FAILED")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Authentication failed");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Authentication failed");
 		}
 		else if (errorId.equals("TOO_MANY_REGISTRATIONS")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Too many registrations");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Too many registrations");
 		}
 		else if (errorId.equals("INVALID_SENDER")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Invalid sender");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Invalid sender");
 		}
 		else if (errorId.equals("PHONE_REGISTRATION_ERROR")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Phone registration error");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Phone registration error");
 		}
 		else if (errorId.equals("INVALID_PARAMETERS")) {
-			PALogger.LogMessage(3,"PAC2DMReceiver", "Error: Invalid parameters");
+			PALogger.LogMessage(Log.DEBUG,"PAC2DMReceiver", "Error: Invalid parameters");
 		}
 	}
 
