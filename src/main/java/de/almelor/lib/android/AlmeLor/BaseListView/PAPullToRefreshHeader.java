@@ -52,7 +52,7 @@ public class PAPullToRefreshHeader extends FrameLayout implements PAPieProgressV
 		
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent e) {
-			if(mPullToRefreshState==2&&mOnTapToRefreshOccurredListener!=null) mOnTapToRefreshOccurredListener.onTapToRefreshOccurred();
+			if(mPullToRefreshState==PABaseListView.kStateTapToRefresh&&mOnTapToRefreshOccurredListener!=null) mOnTapToRefreshOccurredListener.onTapToRefreshOccurred();
 			return true;
 		}
 	}
@@ -111,19 +111,19 @@ public class PAPullToRefreshHeader extends FrameLayout implements PAPieProgressV
 		if(mPullToRefreshState!=state) {
 			mPullToRefreshState = state;
 			switch(mPullToRefreshState) {
-				case 0:
+				case PABaseListView.kStatePullToRefresh:
 					pullToRefresh();
 					break;
-				case 1:
+				case PABaseListView.kStateHoldToRefresh:
 					holdToRefresh();
 					break;
-				case 2:
+				case PABaseListView.kStateTapToRefresh:
 					tapToRefresh();
 					break;
-				case 3:
+				case PABaseListView.kStateReleaseToRefresh:
 					releaseToRefresh();
 					break;
-				case 4:
+				case PABaseListView.kStateRefresh:
 					refresh();
 					break;
 				default:
@@ -222,7 +222,7 @@ public class PAPullToRefreshHeader extends FrameLayout implements PAPieProgressV
 	public boolean onTouchEvent(MotionEvent event) {
         boolean ret = false;
         // taps are only handled in the tap state
-        if(mPullToRefreshState==2) {
+        if(mPullToRefreshState==PABaseListView.kStateTapToRefresh) {
         		ret = mGestureDetector.onTouchEvent(event);
         }
         return ret;

@@ -310,7 +310,7 @@ public abstract class PALocationMapListBaseFragment extends PABaseDialogFragment
 		if (mLocationsListView != null)
 		{
 			mLocationsListView.setEnablePullToRefresh(false);
-			mLocationsListView.setPullToRefreshBarrier(0);
+			mLocationsListView.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 
 			ListView lst = mLocationsListView.getListView();
 			if (lst != null)

@@ -93,7 +93,7 @@ public class PARSSListFragment extends PABaseDialogFragment {
 				}
 			});
 	        mRssList.setEnablePullToRefresh(true);
-	        mRssList.setPullToRefreshBarrier(0);
+	        mRssList.setPullToRefreshBarrier(PARSSListView.kBarrierNone);
 	        
 	        if(mURLString != null)
 	        	mRssList.setURLString(mURLString);

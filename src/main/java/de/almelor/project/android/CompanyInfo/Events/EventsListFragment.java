@@ -193,7 +193,7 @@ public class EventsListFragment extends BaseDialogFragment {
 			});
 			
 			mList.setEnablePullToRefresh(true);
-			mList.setPullToRefreshBarrier(0);
+			mList.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			ListView lst = mList.getListView();
 			if(lst != null)
 			{

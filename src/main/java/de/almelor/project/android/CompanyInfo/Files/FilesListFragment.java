@@ -151,7 +151,7 @@ public class FilesListFragment extends BaseDialogFragment {
 			});
 
 			mList.setEnablePullToRefresh(true);
-			mList.setPullToRefreshBarrier(0);
+			mList.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			ListView lst = mList.getListView();
 			if (lst != null)
 			{

@@ -116,7 +116,7 @@ public class MasterDetailsListFragment extends BaseDialogFragment {
 				}
 			});
 			this.mList.setEnablePullToRefresh(true);
-			this.mList.setPullToRefreshBarrier(0);
+			this.mList.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			
 			ListView lst = this.mList.getListView();
 			if (lst != null) {

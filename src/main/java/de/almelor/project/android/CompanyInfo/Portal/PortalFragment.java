@@ -157,7 +157,7 @@ public class PortalFragment extends BaseDialogFragment{
 				myPullToRefreshContainer.setMyIsScrollLayout(true);
 				myPullToRefreshContainer.setMyScrollViewID(R.id.portalScrollLayout);
 				myPullToRefreshContainer.setEnablePullToRefresh(true);
-				myPullToRefreshContainer.setPullToRefreshBarrier(0);
+				myPullToRefreshContainer.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 				// Left and right follow the container. The top takes the container's bottom
 				// padding, and the bottom takes the container's top padding negated.
 				myScrollView.setPadding(myPullToRefreshContainer.getPaddingLeft(), myPullToRefreshContainer.getPaddingBottom(), myPullToRefreshContainer.getPaddingRight(), (myPullToRefreshContainer.getPaddingTop()*-1));

@@ -233,7 +233,7 @@ public  class ProductAssetFragment  extends BaseDialogFragment
 
 				//Set layout of pull to refresh views
 				mList.setEnablePullToRefresh(true);
-				mList.setPullToRefreshBarrier(0);
+				mList.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 
 				ListView lst = mList.getListView();
 				if (lst != null)
@@ -327,7 +327,7 @@ public  class ProductAssetFragment  extends BaseDialogFragment
 
 				//Set layout of pull to refresh views
 				mVideoList.setEnablePullToRefresh(true);
-				mVideoList.setPullToRefreshBarrier(0);
+				mVideoList.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 
 				ListView lst = mVideoList.getListView();
 				if (lst != null)

@@ -140,7 +140,7 @@ public class ProductCatalogFragment extends BaseDialogFragment
 					});
 					
 					myProductListContainer.setEnablePullToRefresh(true);
-					myProductListContainer.setPullToRefreshBarrier(0);
+					myProductListContainer.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			    }
 			}	
 			

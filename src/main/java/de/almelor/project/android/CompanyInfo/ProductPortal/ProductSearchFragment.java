@@ -107,7 +107,7 @@ public class ProductSearchFragment extends BaseDialogFragment {
 
 				});
 				myProductListContainer.setEnablePullToRefresh(true);
-				myProductListContainer.setPullToRefreshBarrier(0);
+				myProductListContainer.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 				myProductListContainer.setHasSearchList(true);
 				myProductListContainer.setMySearchListTagName(kSEARCH_VIEW);
 			}

@@ -521,7 +521,7 @@ public class ReportListFragment extends BaseDialogFragment
 			// Runs on every timer tick and every pull, so the refresh listener is replaced each
 			// time rather than added to.
 			myReportListLayout.setEnablePullToRefresh(true, true);
-			myReportListLayout.setPullToRefreshBarrier(0);
+			myReportListLayout.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			
 			myReportListLayout.setOnRefreshListener(new PABaseListView.OnRefreshListener() {
 				

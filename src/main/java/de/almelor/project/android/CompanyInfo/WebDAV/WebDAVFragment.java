@@ -528,7 +528,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 		
 		if (myWebDAVLayout != null) {
 			myWebDAVLayout.setEnablePullToRefresh(true, true);
-			myWebDAVLayout.setPullToRefreshBarrier(0);
+			myWebDAVLayout.setPullToRefreshBarrier(PABaseListView.kBarrierNone);
 			
 			myWebDAVLayout.setOnRefreshListener(new PABaseListView.OnRefreshListener() {
 				@Override
