@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -192,5 +193,19 @@ public class AppStartTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void phoneWithoutAndroidIdStillSendsItsFirstCall() throws Exception {
+		// AppHost.startApp gives the phone an id; this phone (as some do) has none
+		AppHost.startServer();
+		Settings.Secure.putString(AppHost.context().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		int before = AppHost.server().received().size();
+		Intent launcher = AppHost.context().getPackageManager().getLaunchIntentForPackage(AppHost.context().getPackageName());
+		CompanyInfoStartActivity activity = Robolectric.buildActivity(CompanyInfoStartActivity.class, launcher).setup().get();
+
+		assertTrue(AppHost.runUntil(() -> AppHost.server().received().stream().skip(before)
+				.anyMatch(r -> r.startsWith("POST /firstcall")), 10000));
+		assertFalse(activity.isFinishing());
 	}
 }

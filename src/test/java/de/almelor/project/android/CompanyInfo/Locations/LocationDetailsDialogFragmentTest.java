@@ -3,6 +3,7 @@ package de.almelor.project.android.CompanyInfo.Locations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,22 @@ public class LocationDetailsDialogFragmentTest {
 
 		titleButtons.getChildAt(0).performClick();
 		addToContactsAndCheck();
+	}
+
+	@Test
+	public void addToContactsOnAPhoneWithoutAccountStoresALocalContact() throws Exception {
+		CompanyInfoStartActivity app = AppHost.startPastAd().get();
+		DeviceContacts.install();
+		app.getTabHost().setCurrentTabByTag("ID_9");
+		LocationsDetailsActivity tab = AppHost.tab(app, 9);
+		assertTrue(AppHost.runUntil(() -> AppHost.withText(tab.getWindow().getDecorView(), "Calmero GmbH") != null, 20000));
+
+		// no account is set up on this phone: the contact is stored as the device's own
+		tab.findViewById(R.id.locationdetails_addcontact).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_addContact).performClick();
+		assertEquals("The contact was added.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, DeviceContacts.rawContacts.size());
+		assertNull(DeviceContacts.rawContacts.get(0).getAsString(RawContacts.ACCOUNT_NAME));
+		assertEquals("Calmero GmbH", DeviceContacts.data(StructuredName.CONTENT_ITEM_TYPE).get(0).getAsString(StructuredName.DISPLAY_NAME));
 	}
 }
