@@ -133,4 +133,16 @@ public class EventsTest {
 		assertEquals("Summer barbecue", text(row(events, 3), R.id.events_Title));
 		System.out.println("screenshot: " + AppHost.screenshot(events.getParent().getWindow().getDecorView(), "events"));
 	}
+
+	@Test
+	public void aServerErrorEndsTheProgressAndSaysSo() throws Exception {
+		// the phone is online, but the server answers with an error page in place of the events
+		try (AutoCloseable broken = AppHost.editServerFile("events.xml", xml -> "Service unavailable")) {
+			EventsListActivity events = AppHost.tab(AppHost.startAtTab(12), 12);
+			View screen = events.mEventsListFragment.getView();
+			assertTrue("progress still shown", AppHost.runUntil(() -> screen.findViewById(R.id.events_listProgress).getVisibility() == View.GONE, 10000));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.events_listNoConnectionText).getVisibility());
+			assertEquals(0, rows(events));
+		}
+	}
 }

@@ -85,6 +85,7 @@ public class PortalTest {
 		assertTrue(service.getChildAt(1).getBottom() <= service.getHeight());
 		// an RSS channel loaded live from the entry's url, limited to numberofelements (2 of the feed's 4)
 		ListView workshop = list(portal, "From the workshop");
+		assertEquals(2, workshop.getAdapter().getCount());
 		assertEquals("Beech boards for the autumn have arrived", rowText(workshop, 0, R.id.rss_title));
 		assertEquals("A new edge banding machine", rowText(workshop, 1, R.id.rss_title));
 		assertEquals(workshop.getChildAt(1).getBottom(), workshop.getHeight(), workshop.getChildAt(1).getHeight() / 2);

@@ -4,6 +4,8 @@ import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.IOException;
@@ -97,6 +100,41 @@ public class SettingsTest {
 				return false;
 			}
 		}, 20000));
+	}
+
+	@Test
+	public void aReloadShowsEachSectionAndSettingOnce() throws Exception {
+		SettingFragment settings = openSettings();
+		assertTrue(AppHost.runUntil(() -> withText(settings.getView(), "Push messages") != null, 10000));
+		// the editor renames the switch, and a push for the Settings entry (id 101) is opened: the app passes it on
+		try (AutoCloseable edited = AppHost.editServerFile("settings.xml",
+				xml -> xml.replace("<title>STR_Settings_Push</title>", "<title>Push alerts</title>"))) {
+			app.sendBroadcast(new Intent(CompanyInfoStartActivity.kBroadcastUpdateFromPush).putExtra("AppConfigurationID", 101));
+			assertTrue(AppHost.runUntil(() -> withText(settings.getView(), "Push alerts") != null, 10000));
+		}
+		// the new load replaces the rows of the first: no old row, each header once
+		assertNull("row of the first load still shown", withText(settings.getView(), "Push messages"));
+		assertEquals(1, AppHost.all(settings.getView(), TextView.class).stream().filter(t -> t.getText().toString().equals("Login")).count());
+	}
+
+	@Test
+	public void editingAnotherTextAfterTheUserNameStillRestartsTheApp() throws Exception {
+		SettingFragment settings;
+		// the editor adds a second text setting after the login
+		try (AutoCloseable edited = AppHost.editServerFile("settings.xml", xml -> xml.replace("<key>AuthPassword</key>\n      </setting>",
+				"<key>AuthPassword</key>\n      </setting>\n      <setting><title>Department</title><type>Text</type><key>Department</key></setting>"))) {
+			settings = openSettings();
+			assertTrue(AppHost.runUntil(() -> withText(settings.getView(), "Department") != null, 10000));
+		}
+		ContactHost.type(more, control(settings.getView(), "User name"), "demo");
+		ContactHost.type(more, control(settings.getView(), "Department"), "Sales");
+
+		// leaving the screen still restarts the app with the new login
+		app.getTabHost().setCurrentTabByTag("ID_13");
+		Intent restart = shadowOf((Application) AppHost.context()).getNextStartedActivity();
+		while (restart != null && !restart.hasExtra("DatabaseVersion"))
+			restart = shadowOf((Application) AppHost.context()).getNextStartedActivity();
+		assertNotNull("no restart", restart);
 	}
 
 	@Test
