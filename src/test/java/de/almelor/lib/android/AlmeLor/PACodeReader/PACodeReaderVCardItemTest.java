@@ -35,6 +35,14 @@ public class PACodeReaderVCardItemTest {
 	}
 
 	@Test
+	public void vCardHttpsUrlKeepsTheWholeAddress() {
+		PACodeReaderVCardItem item = new PACodeReaderVCardItem();
+		item.createVCard("BEGIN:VCARD\r\nN:Doe;John\r\nURL:https://example.com/team\r\nEND:VCARD");
+
+		assertEquals("https://example.com/team", item.getMyWebsiteItems().get(0).getWebsiteAddress());
+	}
+
+	@Test
 	public void meCardSplitsStructuredValuesOnCommas() {
 		PACodeReaderVCardItem item = new PACodeReaderVCardItem();
 		item.createVCard("MECARD:N:Doe,John\nTEL:0301234");

@@ -315,6 +315,23 @@ public class ProductConfiguratorFragmentTest {
 				"SELECT group_concat(name) FROM SavedProductItem", null));
 	}
 
+	@Test
+	public void savingOverAnExistingNameKeepsOnlyTheNewChoices() throws Exception {
+		openConfigurator();
+		saveShelf("White lacquer", "Shelf");
+		// a second shelf under the same name: OK on the note that the name is in use overwrites it
+		click(summaryButton("New configuration"));
+		chooser.onBackPressed();
+		layOut();
+		saveShelf("Natural oil", "Shelf");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_decision_ok));
+		// one saved product of that name, and the only saved choices (the working entry has ID 0)
+		// are the new shelf's
+		assertEquals("1|100,Natural oil", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase,
+				"SELECT (SELECT count(*) FROM SavedProductItem WHERE name = ?) || '|' || (SELECT group_concat(selectedValue)"
+						+ " FROM (SELECT selectedValue FROM SavedInformation WHERE savedProductID <> ? ORDER BY _id))", new String[] {"Shelf", "0"}));
+	}
+
 	// --- helpers: the app as a person uses it ---
 
 	private static String text(View row, int id) {
@@ -337,6 +354,19 @@ public class ProductConfiguratorFragmentTest {
 		for (Button b : all(view(R.id.product_configurator_summaryButtonContainer), Button.class))
 			texts.add(b.getText().toString());
 		return texts.toString();
+	}
+
+	/** A wall shelf of 100 cm (45) with the given finish, saved under the given name from its summary. */
+	private void saveShelf(String finish, String name) {
+		chooseProduct(2);
+		type(all(content(), EditText.class).get(0), "100");
+		click(ok());
+		chooseInList(finish);
+		click(ok());
+		click(summaryButton("Save"));
+		Dialog save = ShadowDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.product_configuration_name_input)).setText(name);
+		click(save.findViewById(R.id.product_configuration_name_ok));
 	}
 
 	private void openConfigurator() throws Exception {
