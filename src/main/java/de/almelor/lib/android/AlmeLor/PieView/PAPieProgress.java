@@ -93,7 +93,6 @@ public class PAPieProgress extends ProgressBar {
 	
 	@Override
 	public synchronized void setProgress(int progress) {
-		// level 3 = debug
 		PALogger.LogMessage(Log.DEBUG, "PAPieProgress", String.format("setProgress %s", String.valueOf(progress)));
 		super.setProgress(progress);
 		// Forces onDraw so the wedge follows the new progress.

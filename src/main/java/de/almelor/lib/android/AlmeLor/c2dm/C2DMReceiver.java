@@ -43,7 +43,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	
 	@Override
 	public void onError(Context context, String errorId) {
-		// Each known error id is logged at level 3. Any other id matches no branch and is not
+		// Each known error id is logged at debug level. Any other id matches no branch and is not
 		// logged.
 		if (errorId.equals("SERVICE_NOT_AVAILABLE")) { 
             PALogger.LogMessage(Log.DEBUG, kLOGTAG, "Error: Service not available");

@@ -211,16 +211,10 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 		
 		
 		//Fill main view with chooser
-		if (savedInstanceState != null) {
-			Fragment restoredChooser = getSupportFragmentManager().findFragmentByTag(String.format("FragmentID_%d", mAppConfigurationID));
-			if (restoredChooser instanceof ChooserFragment) {
-				mChooserFragment = (ChooserFragment) restoredChooser;
-				mChooserFragment.setMyTitle(null, true);
-				pushFragment(mChooserFragment, String.format("FragmentID_%d", mAppConfigurationID), true);
-			}
-		}
-		if (frame != null && mChooserFragment == null) {
+		if (frame != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			mChooserFragment = (ChooserFragment) fragmentManager.findFragmentByTag(String.format("FragmentID_%d", mAppConfigurationID));
+			if (mChooserFragment == null) {
 			mChooserFragment = new ChooserFragment();
 			
 			if (intent != null) {
@@ -233,6 +227,7 @@ public class ChooserActivity extends PABaseActivity implements ChooserFragment.C
 			// commit() is asynchronous. Running it now attaches the chooser before pushFragment
 			// and before a restored selection is replayed.
 			fragmentManager.executePendingTransactions();	
+			}
 			
 			// Tagged with the activity's configuration ID, so push updates for that ID reach the
 			// chooser.
