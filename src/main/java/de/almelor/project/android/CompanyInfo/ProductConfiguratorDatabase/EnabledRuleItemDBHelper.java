@@ -153,7 +153,7 @@ public class EnabledRuleItemDBHelper {
      * delete a given enabled rule from database
      * @param item the item data to delete
      */
-    public synchronized static void deleteStepItem(DisabledRuleItem item)
+    public synchronized static void deleteStepItem(EnabledRuleItem item)
     {
         //select the item by id + dataid
         String selection = EnabledRuleItemDBHelper.kCOLUMN_ID + " = ? AND " + EnabledRuleItemDBHelper.kCOLUMN_DataID + " = ? ";

@@ -6,6 +6,7 @@ package de.almelor.project.android.CompanyInfo.ProductConfiguratorDatabase;
  */
 public class SavedInformationItem {
 
+	private int dataID;
 	private int savedProductID;
 	private int propertyID;
 	private int valueID;
@@ -24,9 +25,10 @@ public class SavedInformationItem {
 		super();
 	}
 
-	public SavedInformationItem(int savedProductID, int propertyID,
+	public SavedInformationItem(int dataID, int savedProductID, int propertyID,
 			int valueID, String selectedValue, double selectedPrice, int step) {
 		super();
+		this.dataID = dataID;
 		this.savedProductID = savedProductID;
 		this.propertyID = propertyID;
 		this.valueID = valueID;
@@ -35,6 +37,14 @@ public class SavedInformationItem {
 		this.step = step;
 	}
 	
+	public int getDataID() {
+		return dataID;
+	}
+
+	public void setDataID(int dataID) {
+		this.dataID = dataID;
+	}
+
 	public int getSavedProductID() {
 		return savedProductID;
 	}

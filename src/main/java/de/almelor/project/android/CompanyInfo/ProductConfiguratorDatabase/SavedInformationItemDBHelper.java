@@ -111,6 +111,7 @@ public class SavedInformationItemDBHelper {
 	 */
 	public static synchronized void upsertSavedInformationItem(SavedInformationItem item) {
 		ContentValues values = new ContentValues();
+	    values.put(kCOLUMN_DataID, item.getDataID());
 	    values.put(kCOLUMN_SavedProductID, item.getSavedProductID());
 	    values.put(kCOLUMN_PropertyID, item.getPropertyID());
 	    values.put(kCOLUMN_ValueID, item.getValueID());

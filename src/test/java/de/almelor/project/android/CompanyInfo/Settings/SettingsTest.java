@@ -83,6 +83,10 @@ public class SettingsTest {
 		assertEquals("demo", SettingsHelper.getValue("AuthUsername", context));
 		assertNotEquals("secret", SettingsHelper.getValue("AuthPassword", context));
 		assertEquals("secret", SettingsHelper.getCryptedValue("AuthPassword", context));
+		String stored = SettingsHelper.getValue("AuthPassword", context);
+		ContactHost.type(more, control(settings.getView(), "Password"), "secret");
+		assertNotEquals(stored, SettingsHelper.getValue("AuthPassword", context));
+		assertEquals("secret", SettingsHelper.getCryptedValue("AuthPassword", context));
 
 		// leaving the screen restarts the app with the new login ...
 		app.getTabHost().setCurrentTabByTag("ID_13");
