@@ -104,6 +104,8 @@ public class ProductPortalSharedMethods {
 				// Shows the last path segment, e.g. "img/p/photo.jpg" gives "photo.jpg". A path
 				// without "/" is shown whole.
 				txtTitle.setText(item.getPath().substring(item.getPath().lastIndexOf("/") + 1));
+			} else if (txtTitle != null) {
+				txtTitle.setVisibility(View.GONE);
 			}
 
 			TextView txtName = getPreviewName();
@@ -114,7 +116,7 @@ public class ProductPortalSharedMethods {
 
 			TextView txtDate = getPreviewDate();
 			// The timestamp is in milliseconds since the epoch. For zero or negative values the
-			// view is left as it was.
+			// view is hidden.
 			if (txtDate != null && item.getTimestamp() > 0) {
 				txtDate.setVisibility(View.VISIBLE);
 
@@ -124,6 +126,8 @@ public class ProductPortalSharedMethods {
 				SimpleDateFormat mFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
 
 				txtDate.setText(mFormat.format(myDate));
+			} else if (txtDate != null) {
+				txtDate.setVisibility(View.GONE);
 			}
 		}
 	}

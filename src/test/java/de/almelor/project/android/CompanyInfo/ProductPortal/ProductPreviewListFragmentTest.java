@@ -141,6 +141,25 @@ public class ProductPreviewListFragmentTest {
 		assertEquals("1", DatabaseUtils.stringForQuery(CompanyInfoApplication.companyInfoDatabase, "SELECT count(*) FROM PreviewItem", null));
 	}
 
+	@Test
+	public void aRowReusedForAShotWithoutDateShowsNoDate() throws Exception {
+		CompanyInfoStartActivity app = startAtTabWithCamera(16);
+		ProductPortalActivity portal = (ProductPortalActivity) app.getLocalActivityManager().getActivity("ID_16");
+		Fragment hub = ReflectionHelpers.getField(portal, "myProductPortalFragment");
+		assertTrue(AppHost.runUntil(() -> withText(hub.getView(), "Saved live views") != null, 10000));
+		savedShot("garden_bed", "Aqua Garden 300", kMonday, 0xFF1565C0);
+		savedShot("well_shaft", "Deep Well 40", 0, 0xFF6A1B9A);
+
+		tap(withText(hub.getView(), "Saved live views"));
+		View screen = portal.getSupportFragmentManager().findFragmentByTag("FragmentID_165").getView();
+		ListView list = ((PABaseListView) screen.findViewById(R.id.previewlist_pullToRefreshContainer)).getListView();
+		assertTrue(AppHost.runUntil(() -> list.getChildCount() == 2, 10000));
+		// the dated row's view handed on to the undated shot, as the list does when it scrolls
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("Deep Well 40", ((TextView) row.findViewById(R.id.row_previewlist_Name)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.row_previewlist_Date).getVisibility());
+	}
+
 	/** A shot the live view saved earlier: its picture file and its row. */
 	private static File savedShot(String name, String product, long date, int colour) throws Exception {
 		File file = PreviewSharedMethods.getTempFile(name, AppHost.context());
