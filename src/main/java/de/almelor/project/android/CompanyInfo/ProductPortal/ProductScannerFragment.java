@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,6 +84,8 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 	private String myCheckURL;
 	/** Store the ProductID which should check against Smingo */
 	private int myCheckID;
+	/** The server's answer to the product check of the scan in hand, null until it has come */
+	private Boolean myCheckResult;
 	/** Store the camera dialog width before resizing the dialog for a result */
 	private int myCameraWidth = 0;
 	/** Store the camera dialog height before resizing the dialog for a result */
@@ -166,7 +169,7 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 
 	@Override
 	@SuppressLint("NewApi")
-	public void onItemScanned(int returnValue) {
+	public void onItemScanned(final int returnValue) {
 		showProduct = false;
 		barcodeScanned = true;
 
@@ -177,7 +180,27 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 		// checkForSmingo, 1 takes the QR path.
 		if (myController.getItemForLayout().getClass() == URL.class || returnValue == 2) {
 			//do Smingo
-			showProduct = checkForSmingo(myController.getItemForLayout(), returnValue);
+			if (myCheckResult == null) {
+				// The check asks the server, which Android allows only off the UI thread. The scan
+				// is handled again with the answer, unless the fragment has left its activity.
+				new AsyncTask<Object, Void, Boolean>() {
+					@Override
+					protected Boolean doInBackground(Object... myItems) {
+						return checkForSmingo(myItems[0], returnValue);
+					}
+
+					@Override
+					protected void onPostExecute(Boolean isProduct) {
+						if (isAdded()) {
+							myCheckResult = isProduct;
+							onItemScanned(returnValue);
+						}
+					}
+				}.execute(myController.getItemForLayout());
+				return;
+			}
+			showProduct = myCheckResult;
+			myCheckResult = null;
 		}
 
 		if (!showProduct) {
@@ -640,12 +663,13 @@ public class ProductScannerFragment extends BaseDialogFragment implements PACode
 						return false;
 					else {
 						try {
-							// Whitespace is stripped first, so "400 638" parses as 400638. A value
-							// beyond int range, such as a 13-digit code, throws and leaves -1, so
-							// no product check is made for it.
+							// Whitespace is stripped first, so "400 638" parses as 400638. A number
+							// beyond int range, such as a 13-digit code, gets 0 like a QR code
+							// without a numeric id, and the server's answer names the product. A
+							// code that is no number leaves -1, so no product check is made for it.
 							myCheckID = Integer.parseInt(myItem.toString().replaceAll("\\s", ""));
 						} catch (Exception e) {
-							myCheckID = -1;
+							myCheckID = myItem.toString().replaceAll("\\s", "").matches("[0-9]+") ? 0 : -1;
 						}
 						if (myConfigItem.getDefaultURL().contains("?"))
 							myCheckURL = myConfigItem.getDefaultURL() + "&barcode=" + myItem.toString().replaceAll("\\s", "");

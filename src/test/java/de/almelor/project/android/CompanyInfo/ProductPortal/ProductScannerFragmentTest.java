@@ -26,6 +26,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.oned.EAN13Writer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +72,14 @@ public class ProductScannerFragmentTest {
 		assertTrue(AppHost.runUntil(() -> scanner.getView().isShown() && detailName() == null, 5000));
 		showToCamera(scanner, barcode("42105008"));
 		assertTrue(AppHost.runUntil(() -> "Aqua Garden 500".equals(detailName()), 20000));
+
+		// a retail bar code of 13 digits, the article number of another product
+		back(portal);
+		assertTrue(AppHost.runUntil(() -> scanner.getView().isShown() && detailName() == null, 5000));
+		try (AutoCloseable edit = editServerFile("productportal/product_103.xml", xml -> xml.replace("4210 1208", "4006381333931"))) {
+			showToCamera(scanner, new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 400, 160));
+			assertTrue(AppHost.runUntil(() -> "Booster Mini".equals(detailName()), 20000));
+		}
 	}
 
 	@Test
