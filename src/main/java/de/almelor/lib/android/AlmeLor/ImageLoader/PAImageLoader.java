@@ -278,9 +278,8 @@ public class PAImageLoader {
 				        	}
 				        	if (imageFile.exists()) {
 				        		PALogger.LogMessage(Log.DEBUG, "PAImageLoader", "load imageFile: " + imageFile.toString());
-				    			// Once the file exists, no download is tried, even if decoding it
-				    			// yields no bitmap.
-				    			imageFound = true;
+				    			// A file that yields no bitmap, e.g. one cut short by an earlier save,
+				    			// counts as not found and is downloaded again below.
 		                	    Bitmap bitmap = null;
 		                		BitmapFactory.Options myOptions = new BitmapFactory.Options();
 		                		
@@ -295,6 +294,7 @@ public class PAImageLoader {
 		                		// the bounds and return no bitmap.
 		                		myOptions.inJustDecodeBounds = false;
 		                	    bitmap = BitmapFactory.decodeFile(imageFile.toString(), myOptions);
+		                	    imageFound = bitmap != null;
 
 		                		// Inform Listeners, that loading was finished
 		        				if (mOnImageLoaderListener != null && bitmap != null) {
@@ -303,7 +303,7 @@ public class PAImageLoader {
 		        				
 		                		// Delete item from queue
 		            			synchronized (mQueue) {
-		    						if (mQueue != null &&
+		    						if (imageFound && mQueue != null &&
 		    								mQueue.size() > 0) {
 		    							mQueue.remove(0);
 		    						}

@@ -331,8 +331,8 @@ public class PAPieProgressView extends SurfaceView implements Runnable, SurfaceH
 					Thread.sleep(getSleepMS());
 					setValue(getValue() + getStepValue());
 				}
-				// Fires again on each 200 ms pass while the value stays at or above max.
-				if (value >= maxValue) if (pieProgressDoneListener != null) pieProgressDoneListener.onPieProgressDone();
+				// Fires once per run: reaching max ends the run until startProgress is called again.
+				if (running && value >= maxValue) { running = false; if (pieProgressDoneListener != null) pieProgressDoneListener.onPieProgressDone(); }
 
 				Thread.sleep(200);
 				

@@ -13,6 +13,7 @@ import de.almelor.lib.android.AlmeLor.Helper.PALogger;
 import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
 import de.almelor.lib.android.AlmeLor.XMLParser.PABaseXMLParser;
 import de.almelor.project.android.CompanyInfo.BaseDialogFragment;
+import de.almelor.project.android.CompanyInfo.Configuration.AppConfigurationItem;
 import de.almelor.project.android.CompanyInfo.R;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class GalleryFragment extends BaseDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mContentView = (ViewGroup) inflater.inflate(R.layout.fragment_gallery, container, false);
+		isPictureProcessed = false;
 		if (null != mContentView) {
 			Bundle args = getArguments();
 			if (null != args) {
@@ -92,7 +94,7 @@ public class GalleryFragment extends BaseDialogFragment {
 	public void onNeedsRefresh(Object itm) {
 		super.onNeedsRefresh(itm);
 		// Exact class match, so a subclass instance passed as itm does not trigger a refresh.
-		if (itm != null && itm.getClass().equals(GalleryFragment.class)) {
+		if (itm != null && itm.getClass().equals(AppConfigurationItem.class)) {
 			refreshContent();
 		}
 	}
@@ -130,6 +132,7 @@ public class GalleryFragment extends BaseDialogFragment {
 					// stays 0, and the grid then falls back to 100dp.
 					imageSize = handler.getSize(mIsXLarge);
 					myGalleryItemList = handler.getMyGalleryItemList();
+					isPictureProcessed = false;
 					loadPictureConfiguration();
 				}
 				
@@ -161,8 +164,8 @@ public class GalleryFragment extends BaseDialogFragment {
 	}
 	
 	private void loadPictureConfiguration() {
-		// Runs once per fragment, so a refresh neither rebuilds the list nor consumes new asset
-		// IDs. The grid adapter is still recreated every time.
+		// Runs once per view and per parsed list, so a refresh of the ImageURLs list neither
+		// rebuilds the list nor consumes new asset IDs. The grid adapter is still recreated every time.
 		if (!isPictureProcessed) {
 			myGridView = (GridView) mContentView.findViewById(R.id.gallery_PictureGridView);
 			myViewPager = (PAViewPager) mContentView.findViewById(R.id.gallery_PicturePagerView);

@@ -1,15 +1,22 @@
 package de.almelor.project.android.CompanyInfo.Gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +27,7 @@ import de.almelor.lib.android.AlmeLor.PAViewPager.PAViewPager;
 import de.almelor.lib.android.AlmeLor.ZoomImageView.PAZoomImageView;
 import de.almelor.project.android.CompanyInfo.Chooser.ChooserActivity;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.Configuration.AppConfigurationItem;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.calmero.project.android.smingo.calmero.R;
 
@@ -89,5 +97,37 @@ public class GalleryTest {
 		assertEquals(View.GONE, pager.getVisibility());
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertTrue(gallery.isVisible());
+	}
+
+	@Test
+	public void aCachedThumbnailThatDoesNotDecodeIsDownloadedAgain() throws Exception {
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		// an earlier save that was cut short left an empty file in the image cache
+		File cached = new File(Environment.getExternalStorageDirectory(), "Calmero/images/gallery_hall_thumb.png");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		assertEquals(120, bitmap(grid(openGallery(app)), 0).getWidth());
+	}
+
+	@Test
+	public void aRecreatedViewAndAChangedEntryShowThePicturesAgainEachWithItsOwnAssetID() throws Exception {
+		CompanyInfoStartActivity app = AppHost.startAtTab(1);
+		GalleryFragment gallery = openGallery(app);
+		// the view is built anew, as on the way back from the back stack
+		ChooserActivity chooser = AppHost.tab(app, 1);
+		chooser.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+		chooser.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+		assertTrue(AppHost.runUntil(() -> thumbnailsShown(grid(gallery)), 10000));
+
+		// the chooser reports the entry as changed: the gallery loads its pictures anew
+		GridView grid = grid(gallery);
+		ListAdapter before = grid.getAdapter();
+		gallery.onNeedsRefresh(new AppConfigurationItem());
+		assertTrue(AppHost.runUntil(() -> grid.getAdapter() != before && thumbnailsShown(grid), 10000));
+		Set<Integer> assetIDs = new HashSet<Integer>();
+		for (int i = 0; i < 4; i++)
+			assetIDs.add(((GalleryItem) grid.getAdapter().getItem(i)).getAssetID());
+		assertEquals(4, assetIDs.size());
+		assertFalse(assetIDs.contains(0));
 	}
 }
