@@ -896,15 +896,19 @@ public class WebDAVFragment extends BaseDialogFragment {
 	protected void sendImage(String fileName) {
 		try {
 			if (myFile != null) {
-				// With a sample size above 1, the decoded, downscaled bitmap is written back over
-				// myFile as a JPEG at quality 100 before the upload task reads that same file.
+				// With a sample size above 1, the decoded, downscaled bitmap is written as a JPEG at
+				// quality 100 to the fixed photo file, which the upload task then reads; a picked
+				// gallery photo stays as it is. The sample size goes back to 1, so a retry under
+				// another name sends that copy unchanged.
 				if (mySampleSize > 1) {
 					BitmapFactory.Options myOptions = new BitmapFactory.Options();
 					myOptions.inSampleSize = mySampleSize;
 					Bitmap myBitmapToSend= BitmapFactory.decodeFile(myFile.toString(), myOptions);
+					myFile = getTempFile(getActivity(), false);
 					FileOutputStream out = new FileOutputStream(myFile);
 					myBitmapToSend.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					myBitmapToSend.recycle();
+					mySampleSize = 1;
 				}
 				UploadTask myTask = new UploadTask();
 				myTask.execute(fileName);
@@ -1315,7 +1319,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 				@Override
 				public void onClick(View v) {
 					myFileOperationDialog.dismiss();
-					if (selectionIsFolder) {
+					if (selectionIsFolder || selectedItemDecoded.lastIndexOf(".") < 0) {
 						((EditText) myRenameDialog.findViewById(R.id.webdav_rename_input)).setText(selectedItemDecoded);
 					} else {
 						((EditText) myRenameDialog.findViewById(R.id.webdav_rename_input)).setText(selectedItemDecoded.substring(0, selectedItemDecoded.lastIndexOf(".")));
@@ -1402,10 +1406,11 @@ public class WebDAVFragment extends BaseDialogFragment {
 						} catch (UnsupportedEncodingException e) {
 							target = myConfiguration.getServerURL()+actualPath+myRenameInput.getText().toString();
 						}						
-						if (!selectionIsFolder) {
+						if (!selectionIsFolder && selectedItem.lastIndexOf(".") >= 0) {
 							// Files keep their original extension: the rename field shows the name
 							// without it, and it is appended again here. For example, "a.pdf"
-							// renamed to "b" becomes "b.pdf". Folders get no suffix.
+							// renamed to "b" becomes "b.pdf". Folders and files without an
+							// extension get no suffix.
 							target += selectedItem.substring(selectedItem.lastIndexOf("."));
 						}
 						moveItem(myConfiguration.getServerURL()+actualPath+selectedItem, target);
@@ -1706,6 +1711,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 		HttpGet myGet;
 		ProgressDialog pd;	
 		String contentType;
+		int statusCode;
 		
 		@Override
 		protected void onPreExecute() {
@@ -1730,7 +1736,9 @@ public class WebDAVFragment extends BaseDialogFragment {
 							// loop stops on isAborted, and onPostExecute then deletes the partial
 							// file instead of opening it.
 							isActive = false;
-							myGet.abort();
+							if (myGet != null) {
+								myGet.abort();
+							}
 						}
 					});
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1738,7 +1746,9 @@ public class WebDAVFragment extends BaseDialogFragment {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					isActive = false;
-					myGet.abort();
+					if (myGet != null) {
+						myGet.abort();
+					}
 				}
 			});
 			pd.show();
@@ -1752,8 +1762,10 @@ public class WebDAVFragment extends BaseDialogFragment {
 				PAWebDAVUtils.setHeaderCredentials(myGet, myConfiguration.getUserName(), myConfiguration.getPassword());
 				HttpResponse myResponse = myHttpClient.execute(myGet);
 				HttpEntity myResponseEntity = myResponse.getEntity();
+				statusCode = myResponse.getStatusLine().getStatusCode();
 		
-				if (myResponseEntity != null) {
+				// Only a 2xx reply is the file; any other status is shown by onPostExecute.
+				if (myResponseEntity != null && statusCode >= 200 && statusCode < 300) {
 					File downloadFolder = getTempFile(getActivity(), true);
 					File target = new File(downloadFolder, location[1]);
 					// Resolves the server-supplied name against the download folder and refuses
@@ -1813,12 +1825,20 @@ public class WebDAVFragment extends BaseDialogFragment {
 				if (result.exists()) {
 					result.delete();
 				}
+			} else if (isActive && statusCode >= 300) {
+				showErrorCodeInformation(statusCode);
 			}
 		}
 	}
 	
 	private class UploadTask extends AsyncTask<String, Integer, Boolean>  {
 		
+		boolean isActive = true;
+		/**
+		 * Status code of a failed upload, or 0 for a request that could not be made, shown by
+		 * onPostExecute. Null when nothing failed.
+		 */
+		Integer errorCode;
 		ProgressDialog pd;	
 		PAWebDAVUpload myUpload;
 		
@@ -1835,14 +1855,22 @@ public class WebDAVFragment extends BaseDialogFragment {
 					StringResource.getStringValue("STR_Cancel", getActivity().getApplicationContext()),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							myUpload.abort();
+							// Before the name check has finished there is no upload yet, and
+							// none is started.
+							isActive = false;
+							if (myUpload != null) {
+								myUpload.abort();
+							}
 						}
 					});
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					myUpload.abort();
+					isActive = false;
+					if (myUpload != null) {
+						myUpload.abort();
+					}
 				}
 			});
 			pd.show();
@@ -1860,6 +1888,9 @@ public class WebDAVFragment extends BaseDialogFragment {
 	
 				HttpResponse myCheckResponse = myHttpClient.execute(myCheck);
 				PAWebDAVUtils.closeEntityStream(myCheckResponse.getEntity());
+				if (!isActive) {
+					return true;
+				}
 				if (myCheckResponse.getStatusLine().getStatusCode() != 404) {
 					// Returning false makes onPostExecute show the 412 message and reopen the name
 					// dialog so another name can be entered.
@@ -1889,7 +1920,7 @@ public class WebDAVFragment extends BaseDialogFragment {
 							IOUtils.copy(myResponseEntity.getContent(), writer, "UTF-8");
 						}
 					} else {
-						showErrorCodeInformation(myResponse.getStatusLine().getStatusCode());
+						errorCode = myResponse.getStatusLine().getStatusCode();
 					}
 					
 					PAWebDAVUtils.closeEntityStream(myResponseEntity);
@@ -1897,6 +1928,10 @@ public class WebDAVFragment extends BaseDialogFragment {
 			} catch (Exception e) {
 				PALogger.LogException(Log.ERROR, "ContactActivity", "Error while sending request: " 
 						+ e.getLocalizedMessage(), e);
+				// An upload aborted by the user shows no error.
+				if (isActive) {
+					errorCode = 0;
+				}
 			}
 			return true;
 		}
@@ -1910,6 +1945,9 @@ public class WebDAVFragment extends BaseDialogFragment {
 		protected void onPostExecute(Boolean result){
 			if (pd != null){
 				pd.dismiss();
+			}
+			if (errorCode != null) {
+				showErrorCodeInformation(errorCode);
 			}
 			if (result){
 				createListView();

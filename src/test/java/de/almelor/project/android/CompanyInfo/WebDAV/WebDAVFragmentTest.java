@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +36,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +90,8 @@ public class WebDAVFragmentTest {
 
 	@After
 	public void stopServer() throws Exception {
-		server.close();
+		if (server != null)
+			server.close();
 	}
 
 	/** Starts the app and opens the Chooser's entry "Files online". */
@@ -268,6 +276,12 @@ public class WebDAVFragmentTest {
 	public void openingAFileDownloadsItWithProgressAndHandsItToAViewer() throws Exception {
 		openBrowser();
 		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg");
+		// a colleague has removed a file the list still shows: opening it says so and opens nothing
+		assertTrue(server.served("showroom.jpg").delete());
+		tap("showroom.jpg");
+		waitForToast("The file or folder no longer exists.");
+		assertNull(nextStartedForResult());
+
 		tap("price-list.txt");
 
 		assertTrue(AppHost.runUntil(() -> lastProgressDialog() != null && !lastProgressDialog().isShowing(), 10000));
@@ -327,6 +341,68 @@ public class WebDAVFragmentTest {
 		enterName("showroom-entrance");
 		waitForRows("Brochures", "desk-photo.jpg", "price-list.txt", "Projects", "showroom-entrance.jpg", "showroom.jpg");
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(server.served("showroom-entrance.jpg").toPath()));
+
+		// a large gallery picture at medium size, its upload cancelled while the name is checked: nothing is sent
+		File large = new File(AppHost.context().getCacheDir(), "DCIM/IMG_0008.jpg");
+		writeJpeg(large, 1600, 1200);
+		byte[] taken = Files.readAllBytes(large.toPath());
+		DeviceMedia.images.put(8L, large);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/8"));
+		menu(R.id.webdav_menu_galery);
+		PlacesHost.answer(app, 1, nextStartedForResult().requestCode, Activity.RESULT_OK, picked);
+		shownDialog(R.id.dialog_halfQuality).findViewById(R.id.dialog_halfQuality).performClick();
+		// another background task still holds the queue, so the name check has not finished when the user cancels
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		enterName("entrance-large");
+		lastProgressDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		busy.countDown();
+		// picked again and sent under a taken name first: the gallery keeps its picture, the server gets it reduced once
+		menu(R.id.webdav_menu_galery);
+		PlacesHost.answer(app, 1, nextStartedForResult().requestCode, Activity.RESULT_OK, picked);
+		shownDialog(R.id.dialog_halfQuality).findViewById(R.id.dialog_halfQuality).performClick();
+		enterName("showroom");
+		waitForToast("This name is already taken.");
+		enterName("entrance-large");
+		waitForRows("Brochures", "desk-photo.jpg", "entrance-large.jpg", "price-list.txt", "Projects", "showroom-entrance.jpg", "showroom.jpg");
+		assertArrayEquals(taken, Files.readAllBytes(large.toPath()));
+		assertArrayEquals(new int[] { 400, 300 }, imageSize(server.served("entrance-large.jpg")));
+	}
+
+	@Test
+	public void aFailedUploadShowsItsError() throws Exception {
+		DeviceMedia.install();
+		openBrowser();
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom.jpg");
+		tap("Projects");
+		waitForRows("..", "Office-Munich");
+		titleButton("Edit");
+
+		// a colleague removes the open folder: the server refuses the photo
+		try (Stream<Path> paths = Files.walk(server.served("Projects").toPath())) {
+			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+		menu(R.id.webdav_menu_camera);
+		ShadowActivity.IntentForResult camera = nextStartedForResult();
+		writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 480);
+		PlacesHost.answer(app, 1, camera.requestCode, Activity.RESULT_OK, null);
+		enterName("site-visit");
+		assertTrue(AppHost.runUntil(() -> ShadowToast.showedToast("The target folder does not exist."), 10000));
+		ShadowToast.reset();
+
+		// the server cannot be reached
+		server.close();
+		server = null;
+		menu(R.id.webdav_menu_camera);
+		PlacesHost.answer(app, 1, nextStartedForResult().requestCode, Activity.RESULT_OK, null);
+		enterName("site-visit");
+		waitForToast("An error occurred.");
 	}
 
 	@Test
@@ -376,17 +452,29 @@ public class WebDAVFragmentTest {
 		rename.findViewById(R.id.webdav_rename_ok).performClick();
 		waitForRows("Brochures", "price-list.txt", "Projects", "showroom front.jpg", "Site Photos");
 		assertTrue(server.served("showroom front.jpg").isFile());
+		// a name without extension is shown whole and gets none
+		Files.write(server.served("visitors").toPath(), "Tuesday: 3 visitors\n".getBytes("UTF-8"));
+		AppHost.pullDown(browser.getView().findViewById(R.id.webdav_listContainer));
+		waitForRows("Brochures", "price-list.txt", "Projects", "showroom front.jpg", "Site Photos", "visitors");
+		titleButton("Edit");
+		operation("visitors", R.id.webdav_fo_rename);
+		rename = shownDialog(R.id.webdav_rename_input);
+		name = (EditText) rename.findViewById(R.id.webdav_rename_input);
+		assertEquals("visitors", name.getText().toString());
+		name.setText("guests");
+		rename.findViewById(R.id.webdav_rename_ok).performClick();
+		waitForRows("Brochures", "guests", "price-list.txt", "Projects", "showroom front.jpg", "Site Photos");
 
 		// delete the folder after the question, which names it (DELETE)
 		operation("Site Photos", R.id.webdav_fo_delete);
 		AlertDialog question = (AlertDialog) shownDialog(android.R.id.button1);
 		assertEquals("Delete \"Site Photos\"?", shadowOf(question).getMessage().toString());
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForRows("Brochures", "price-list.txt", "Projects", "showroom front.jpg");
+		waitForRows("Brochures", "guests", "price-list.txt", "Projects", "showroom front.jpg");
 		assertFalse(server.served("Site Photos").exists());
 		// the first row at the root is an entry like any other
 		operation("Brochures", R.id.webdav_fo_delete);
 		((AlertDialog) shownDialog(android.R.id.button1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForRows("price-list.txt", "Projects", "showroom front.jpg");
+		waitForRows("guests", "price-list.txt", "Projects", "showroom front.jpg");
 	}
 }
