@@ -507,7 +507,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 	 * website. SparseIntArray.get returns 0 for a missing key, so 0 means the form has no such
 	 * field.
 	 */
-	private SparseIntArray myCodeReaderTags;
+	private SparseIntArray myCodeReaderTags = new SparseIntArray();
 
 	private SparseArray<File> myFileSparseArray;
 
@@ -878,11 +878,11 @@ public class ContactDialogFragment extends BaseDialogFragment {
 
         // Phone report lists: the business-card button is 260dp wide in landscape and full width
         // in portrait.
-        if(!mIsXLarge && isReportlist && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+        if(!mIsXLarge && isReportlist && myBusinesscardButton != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                  LinearLayout.LayoutParams myBusinesscardParams = (LinearLayout.LayoutParams)myBusinesscardButton.getLayoutParams();
                  myBusinesscardParams.width = PAHelper.dpToPx(260, getActivity());
                  myBusinesscardButton.setLayoutParams(myBusinesscardParams);
-        }else if(!mIsXLarge && isReportlist && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+        }else if(!mIsXLarge && isReportlist && myBusinesscardButton != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                         LinearLayout.LayoutParams myBusinesscardParams = (LinearLayout.LayoutParams)myBusinesscardButton.getLayoutParams();
                         myBusinesscardParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         myBusinesscardButton.setLayoutParams(myBusinesscardParams);
@@ -1203,9 +1203,9 @@ public class ContactDialogFragment extends BaseDialogFragment {
             ((LinearLayout) mViewGroup.findViewById(R.id.contact_tabContentView)).setVisibility(View.VISIBLE);
             ((LinearLayout) mViewGroup.findViewById(R.id.contact_tabContentView)).setPadding(PAHelper.dpToPx(2, getActivity()), PAHelper.dpToPx(2, getActivity()), PAHelper.dpToPx(2, getActivity()), PAHelper.dpToPx(2, getActivity()));
 
-            // The plain scroll view is hidden and dropped once tabs replace it; mScrollView must
-            // be set at this point.
-            if (mScrollView.getId() == R.id.contact_scrollView) {
+            // The plain scroll view is hidden and dropped once tabs replace it; a later refresh
+            // finds it dropped already.
+            if (mScrollView != null && mScrollView.getId() == R.id.contact_scrollView) {
                 mScrollView.setVisibility(View.GONE);
                 mScrollView = null;
             }
@@ -1851,6 +1851,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				}
 
 				case 5:
+					mPhotoEnabled = true;
 					myBusinesscardButton = new ImageButton(getActivity());
 					myBusinesscardButton.setImageDrawable(getResources()
 							.getDrawable(R.drawable.ic_imgbtn_businesscard));
@@ -1943,6 +1944,8 @@ public class ContactDialogFragment extends BaseDialogFragment {
 					break;
 
 				case 6:
+					// createDialog builds the date and time picker along with the photo dialogs.
+					mPhotoEnabled = true;
 					final EditText dateTxt = new EditText(getActivity());
 
 					dateTxt.setTag(counter);
@@ -2252,9 +2255,10 @@ public class ContactDialogFragment extends BaseDialogFragment {
 	}
 
 	/**
-	 * With pOriginalSize false, the file is decoded with the caller's options and rewritten in
-	 * place as JPEG at quality 100. This happens before the file is registered or read into bytes,
-	 * so both see the rewritten image.
+	 * With pOriginalSize false, the file is decoded with the caller's options and written as JPEG
+	 * at quality 100 to the button's temp file, which then stands in for it; a picked gallery file
+	 * stays as it is. This happens before the file is registered or read into bytes, so both see
+	 * the smaller image.
 	 */
 	protected void saveImage(BitmapFactory.Options myOptions, boolean pOriginalSize) {
 
@@ -2265,6 +2269,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 
 			if (!pOriginalSize) {
 				Bitmap myBitmapToSend = BitmapFactory.decodeFile(myFile.toString(), myOptions);
+				myFile = getTempFile(getActivity(), myButtonID);
 				FileOutputStream o = new FileOutputStream(myFile);
 
 				myBitmapToSend.compress(Bitmap.CompressFormat.JPEG, 100, o);
@@ -4893,6 +4898,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 	
 	/** This class does the saving jobs in background */
 	private class SaveToServerTask extends AsyncTask<HashMap<String, Object>, Integer, Void>{
+		Exception mException = null;
 		ProgressDialog pd;
 		long totalSize;
 		
@@ -4958,6 +4964,7 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				mResponseString = EntityUtils.toString(resEntity);
 				mStatusCode = response.getStatusLine().getStatusCode();
 			} catch(Exception e){
+				mException = e;
 				PALogger.LogException(Log.ERROR, "ContactActivity", "Error while sending request: " + e.getLocalizedMessage(), e);
 				// toasts have to be shown on the ui thread
 				ContactDialogFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -4981,6 +4988,13 @@ public class ContactDialogFragment extends BaseDialogFragment {
 				// if the pd exists dismiss it
 				if(pd != null)
 				pd.dismiss();
+				// A failed request has shown its toast already; an error status shows the same
+				// one. Either way the report and its files stay and the form stays open.
+				if(mException != null || mStatusCode != 200){
+					if(mException == null)
+						Toast.makeText(ContactDialogFragment.this.getActivity(), StringResource.getStringValueForErrorCode("STR_SaveNotSuccessful", getActivity()), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// if the actual item was assigned from a user delete it from the
 				// database.
 	    		if(myActualReportlistItem.getAssignedFromUserID() > 0){
@@ -5088,9 +5102,15 @@ public class ContactDialogFragment extends BaseDialogFragment {
 		protected void onPostExecute(byte[] result) {
 			if(mIsActive){
 				// A null result comes from an empty or missing image or a failed request, and then
-				// nothing is parsed.
+				// nothing is parsed: the dialogs close and user actions are allowed again.
 				if(result != null)
 					ParseOCRData(result, myDialog);
+				else {
+					pd.dismiss();
+					if(myDialog != null)
+						myDialog.dismiss();
+					mUserActionAllowed = true;
+				}
 			}
 		}		
 	}

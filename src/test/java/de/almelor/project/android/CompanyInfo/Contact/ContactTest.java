@@ -2,6 +2,7 @@ package de.almelor.project.android.CompanyInfo.Contact;
 
 import static de.almelor.project.android.CompanyInfo.host.AppHost.withText;
 import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
 import de.almelor.project.android.CompanyInfo.host.AppHost;
 import de.almelor.project.android.CompanyInfo.host.ContactHost;
+import de.almelor.project.android.CompanyInfo.host.PlacesHost;
 import de.calmero.project.android.smingo.calmero.R;
 
 /** The Contact tab: the form from contact.xml, sent to the replacement's contacturl. */
@@ -88,13 +90,16 @@ public class ContactTest {
 		ImageButton photo2 = form.getView().findViewById(R.id.contact_btnPhoto2);
 		photo2.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pickPhoto).performClick();
-		ContactHost.answerGallery(contact, ContactHost.picture(1600, 1200, 0xFFC9A77F));
+		byte[] gallery = ContactHost.picture(1600, 1200, 0xFFC9A77F);
+		ContactHost.answerGallery(contact, gallery);
 		assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_halfQuality) != null
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
 		Button half = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_halfQuality);
 		assertTrue(half.getText().toString().startsWith("Medium"));
 		half.performClick();
 		assertEquals(Boolean.TRUE, photo2.getTag());
+		// the picture in the person's gallery stays as it was
+		assertArrayEquals(gallery, java.nio.file.Files.readAllBytes(PlacesHost.DeviceMedia.images.get(1L).toPath()));
 		form.getView().findViewById(R.id.contact_scrollView).scrollTo(0, 600);
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "contact_form"));
 

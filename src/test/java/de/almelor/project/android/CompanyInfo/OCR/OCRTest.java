@@ -4,6 +4,7 @@ import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -55,6 +56,27 @@ public class OCRTest {
 		assertEquals("mara.lindqvist@brightfield.example", text(form, "E-mail"));
 		assertEquals(Boolean.TRUE, card.getTag());
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "report_ocr"));
+	}
+
+	@Test
+	public void businessCardPhotoWithoutTheOcrServerLeavesTheFormUsable() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		CompanyInfoStartActivity app = AppHost.startAtTabWithCamera(13);
+		ContactDialogFragment form = ContactHost.newReport(app);
+		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
+
+		ImageButton card = field(form.getView(), "Business card");
+		card.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto).performClick();
+		// the card is photographed while the server is out of reach: the upload's progress closes
+		AppHost.stopServer();
+		ContactHost.answerCamera(reports, ContactHost.picture(640, 480, 0xFFF0F0F0));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.runUntil(() -> !progress.isShowing(), 20000));
+
+		// the card takes taps again
+		card.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto) != null);
 	}
 
 	private static String text(ContactDialogFragment form, String label) {

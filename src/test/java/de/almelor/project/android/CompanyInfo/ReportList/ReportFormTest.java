@@ -5,6 +5,9 @@ import static de.almelor.project.android.CompanyInfo.host.ContactHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,11 +22,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.almelor.lib.android.AlmeLor.BaseListView.PABaseListView;
+import de.almelor.project.android.CompanyInfo.CompanyInfoApplication;
 import de.almelor.project.android.CompanyInfo.CompanyInfoStartActivity;
+import de.almelor.project.android.CompanyInfo.Configuration.AppConfigurationItem;
 import de.almelor.project.android.CompanyInfo.Contact.ContactActivity;
 import de.almelor.project.android.CompanyInfo.Contact.ContactDialogFragment;
 import de.almelor.project.android.CompanyInfo.ReportListDatabase.ReportlistItem;
@@ -70,21 +77,26 @@ public class ReportFormTest {
 		return form();
 	}
 
-	@Test
-	public void openedReportShowsItsStoredPartsAndIsSavedAssignedToAColleague() throws Exception {
+	/** Opens the list's report with the title; returns once its stored parts are in the form. */
+	private void openReport(String title) {
 		ListView rows = ((PABaseListView) list.getView().findViewById(R.id.reportlist_listContainer)).getListView();
 		int position = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (((ReportlistItem) rows.getAdapter().getItem(i)).getTitle().equals("Falkner Tool Hire"))
+			if (((ReportlistItem) rows.getAdapter().getItem(i)).getTitle().equals(title))
 				position = i;
 		rows.performItemClick(rows.getChildAt(position), position, position);
 
 		// the stored attributes, photo and business card are downloaded into the form
 		assertTrue(AppHost.runUntil(() -> form() != null && form().getView() != null && withText(form().getView(), "Company") != null
-				&& text("Company").equals("Falkner Tool Hire"), 20000));
-		assertEquals("Quay Lane 4", text("Street"));
+				&& text("Company").equals(title), 20000));
 		ImageButton card = field(form().getView(), "Business card");
 		assertTrue(AppHost.runUntil(() -> Boolean.TRUE.equals(card.getTag()), 10000));
+	}
+
+	@Test
+	public void openedReportShowsItsStoredPartsAndIsSavedAssignedToAColleague() throws Exception {
+		openReport("Falkner Tool Hire");
+		assertEquals("Quay Lane 4", text("Street"));
 		assertEquals(Boolean.TRUE, ((View) form().getView().findViewById(R.id.contact_btnPhoto1)).getTag());
 		System.out.println("screenshot: " + AppHost.screenshot(app.getWindow().getDecorView(), "report_form"));
 
@@ -107,6 +119,46 @@ public class ReportFormTest {
 		// back in the list, which no longer holds the report
 		assertTrue(AppHost.runUntil(() -> list.isVisible() && withText(list.getView(), "Nordlicht Bakery Supplies") != null
 				&& withText(list.getView(), "Falkner Tool Hire") == null, 10000));
+	}
+
+	@Test
+	public void assignedReportWhoseSaveFailsStaysOnTheDeviceAndInTheForm() throws Exception {
+		openReport("Nordlicht Bakery Supplies");
+		ContactHost.type(reports, field(form().getView(), "Street"), "Quay Lane 6");
+		// assigned to a colleague, it is saved while the server is out of reach
+		assignSpinner(form().getView()).setSelection(2);
+		AppHost.stopServer();
+
+		withText(form().getView(), "Save").performClick();
+		assertTrue(AppHost.runUntil(() -> "The picture could not be saved.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		AppHost.runUntil(() -> false, 500);
+		assertEquals("The picture could not be saved.", ShadowToast.getTextOfLatestToast());
+		assertTrue(form().isVisible());
+		assertEquals("Quay Lane 6", text("Street"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(CompanyInfoApplication.companyInfoDatabase, "ReportlistItem",
+				"title = ?", new String[] { "Nordlicht Bakery Supplies" }));
+	}
+
+	@Test
+	public void formWithoutPhotosOrBusinessCardOpensItsDatePickerAndTurnsToLandscape() throws Exception {
+		// the editor drops the business card and the photos from the form
+		try (AutoCloseable edited = AppHost.editServerFile("reportform.xml", xml -> xml.replaceAll(
+				"<contactcontent>\\s*<title>STR_Report_(Businesscard|Photos)</title>[\\s\\S]*?</contactcontent>", ""))) {
+			list = ContactHost.openReports();
+			reports = (ContactActivity) list.getActivity();
+			assertTrue(AppHost.runUntil(() -> list.getView().findViewById(R.id.reportlist_newReport).hasOnClickListeners(), 10000));
+		}
+		newReport();
+		withText(form().getView(), "Visit").performClick();
+		field(form().getView(), "Date of visit").performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker != null && picker.isShowing() && picker.findViewById(R.id.datetimepicker_datepicker) != null);
+		picker.findViewById(R.id.datetimepicker_cancel).performClick();
+
+		// the phone is turned
+		RuntimeEnvironment.setQualifiers("+land");
+		reports.onConfigurationChanged(reports.getResources().getConfiguration());
+		assertTrue(form().isVisible());
 	}
 
 	/** The spinner beside Save and Send that lists the users a report can be assigned to. */
@@ -142,6 +194,20 @@ public class ReportFormTest {
 		assertTrue(AppHost.runUntil(() -> list.isVisible(), 5000));
 		withText(list.getView(), "Sent").performClick();
 		assertTrue(AppHost.runUntil(() -> withText(list.getView(), "Tannery Lane Workshop") != null, 10000));
+	}
+
+	@Test
+	public void newReportFormIsBuiltAgainWhenTheReportsTabIsReloaded() throws Exception {
+		newReport();
+		// the editor renames the second tab, and the app passes the newer configuration of the Reports tab on
+		try (AutoCloseable edited = AppHost.editServerFile("reportform.xml", xml -> xml.replace("<title>Visit</title>", "<title>Visit report</title>"))) {
+			for (AppConfigurationItem item : app.getCurrentAppConfiguration().getTabBarItems())
+				if (item.getItemID() == 13)
+					app.sendBroadcast(new Intent(CompanyInfoApplication.kBroadcastAppConfigurationChanged).putExtra("AppConfigurationItem", item));
+			assertTrue(AppHost.runUntil(() -> withText(form().getView(), "Visit report") != null, 10000));
+		}
+		assertTrue(withText(form().getView(), "Company").isShown());
+		assertTrue(withText(form().getView(), "Send").isShown());
 	}
 
 	@Test
