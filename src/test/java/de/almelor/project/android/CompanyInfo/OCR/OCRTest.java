@@ -28,18 +28,26 @@ import de.calmero.project.android.smingo.calmero.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OCRTest {
+	private CompanyInfoStartActivity app;
+	private ContactDialogFragment form;
+	private ContactActivity reports;
+	private ImageButton card;
+
+	/** Opens a new report and starts the camera app for its business card. */
+	private void takeCardPhoto() throws Exception {
+		Locale.setDefault(Locale.ENGLISH);
+		app = AppHost.startAtTabWithCamera(13);
+		form = ContactHost.newReport(app);
+		reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
+		card = field(form.getView(), "Business card");
+		card.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto).performClick();
+	}
 
 	@Test
 	public void businessCardPhotoFillsTheContactFields() throws Exception {
-		Locale.setDefault(Locale.ENGLISH);
-		CompanyInfoStartActivity app = AppHost.startAtTabWithCamera(13);
-		ContactDialogFragment form = ContactHost.newReport(app);
-		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-
 		// the card is photographed with the camera app
-		ImageButton card = field(form.getView(), "Business card");
-		card.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto).performClick();
+		takeCardPhoto();
 		byte[] picture;
 		try (InputStream in = OCRTest.class.getResourceAsStream("/businesscard.jpg")) {
 			picture = in.readAllBytes();
@@ -60,14 +68,7 @@ public class OCRTest {
 
 	@Test
 	public void businessCardPhotoWithoutTheOcrServerLeavesTheFormUsable() throws Exception {
-		Locale.setDefault(Locale.ENGLISH);
-		CompanyInfoStartActivity app = AppHost.startAtTabWithCamera(13);
-		ContactDialogFragment form = ContactHost.newReport(app);
-		ContactActivity reports = (ContactActivity) app.getLocalActivityManager().getActivity("ID_13");
-
-		ImageButton card = field(form.getView(), "Business card");
-		card.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_takePhoto).performClick();
+		takeCardPhoto();
 		// the card is photographed while the server is out of reach: the upload's progress closes
 		AppHost.stopServer();
 		ContactHost.answerCamera(reports, ContactHost.picture(640, 480, 0xFFF0F0F0));
